@@ -107,7 +107,7 @@ public class TileSourceManager {
          * ".jpg" when none has an inner extension.
          */
         public TileOriginTemplate(File folder, String url, String name) {
-            this(url, name, ExtDetermine(folder, ".jpg"), 18, 1, 512, 16, 20 * 1000);
+            this(name, url, ExtDetermine(folder, ".jpg"), 18, 1, 512, 16, 20 * 1000);
         }
 
         private static String ExtDetermine(File folder, String defaultValue) {

@@ -7,6 +7,7 @@ import android.app.ProgressDialog;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.net.Uri;
@@ -26,6 +27,7 @@ import com.gun0912.tedpermission.TedPermission;
 import com.galvetia.portal.BizMOBPortal;
 import com.galvetia.portal.util.CompleteListener;
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.security.DebugModeCheckReceiver;
 import com.dornetix.security.SecurityCertification;
 import com.splunk.mint.Mint;
 import com.tordabex.receiver.PackageReceiver;
@@ -64,6 +66,8 @@ public class DeviceCheckActivity extends Activity implements SecurityCertificati
 		Log.e("DEVTAG", "DeviceCheckActivity onCreate()111111111111");
 
 		Global.currentActivity = this;
+
+		getApplicationContext().registerReceiver(DebugModeCheckReceiver.receiver, new IntentFilter("android.hardware.usb.action.USB_STATE"));
 
 		PackageReceiver.addShortcut(mActivity);
 

@@ -332,6 +332,9 @@ public class WebActivity extends DroidGap {
 		case 6 :
 			moveAppSetting();
 			break;
+		case Const.MENU_TMAP :
+			startActivity(new Intent(this, TMapActivity.class));
+			break;
 		}
 		return super.onOptionsItemSelected(item);
 	}

@@ -51,7 +51,7 @@ import java.io.File;
 import org.apache.cordova.api.LOG;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
-import yuku.ambilwarna.OnAmbilWarnaListener;
+import yuku.ambilwarna.AmbilWarnaDialog.OnAmbilWarnaListener;
 
 /**
  * Lets the user draw strokes and place text over a background image given by file path, then save

@@ -1,0 +1,59 @@
+package com.dornetix.Activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.FileOutputStream;
+
+/**
+ * The program's start (not a test; run by ./start): the stand-in servers, the app pointed at them,
+ * the launcher behind its root check (see README), then the screen that shows: its texts printed and
+ * a PNG of it saved in target/screen.png. -Dstart.activity=CLASS -Dstart.extras=k=v,k=v opens another
+ * screen instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartProgram {
+	@Test
+	public void start() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		System.out.println("GIS " + AppTestSupport.gis.url() + "  portal " + AppTestSupport.portal.url());
+		String name = System.getProperty("start.activity", "");
+		Activity shown;
+		if (name.isEmpty()) {
+			DeviceCheckActivity launcher = Robolectric.buildActivity(DeviceCheckActivity.class).create().get();
+			launcher.onCheckComplete();
+			Intent next = null;
+			AppTestSupport.waitFor(10000, () -> shadowOf(launcher).peekNextStartedActivity() != null);
+			next = shadowOf(launcher).getNextStartedActivity();
+			shown = next == null ? launcher : AppTestSupport.launch(next).get();
+		} else {
+			Intent intent = new Intent().setClassName("com.dornetix.KNEMobileTest", name.contains(".") ? name : "com.dornetix.Activity." + name);
+			for (String kv : System.getProperty("start.extras", "").split(",")) {
+				if (kv.contains("=")) intent.putExtra(kv.substring(0, kv.indexOf('=')), kv.substring(kv.indexOf('=') + 1));
+			}
+			shown = AppTestSupport.launch(intent).get();
+		}
+		AppTestSupport.waitFor(3000, () -> false);
+		System.out.println("Screen: " + shown.getClass().getName());
+		for (String text : AppTestSupport.screenTexts(shown)) System.out.println("  " + text);
+		View root = shown.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		System.out.println("Saved target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+}
