@@ -354,6 +354,8 @@ public class WebActivity extends DroidGap {
 	
 	private void deleteCache() {
 		try{
+			// The map sets the tile cache folder when it opens; it may not have opened yet.
+			GssCacheProvider.setBaseDir(Const.TILE_CACHE_DATA_DIR);
 			GssCacheProvider.clearCache();
 			this.appView.clearCache(true);
 			this.appView.clearHistory();

@@ -1,0 +1,156 @@
+package com.dornetix.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.ViewGroup;
+import android.webkit.WebViewClient;
+
+import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.MapControlPlugin;
+import com.dornetix.plugin.SessionCookiePlugin;
+import com.google.zxing.integration.android.IntentIntegrator;
+import com.tordabex.Util.DirUtil;
+
+import org.apache.cordova.CordovaWebView;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class WebActivityTest {
+
+	private static WebActivity open() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		return Robolectric.buildActivity(WebActivity.class).setup().get();
+	}
+
+	private static CordovaWebView view(WebActivity web) {
+		return (CordovaWebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	@After
+	public void restore() {
+		SessionCookiePlugin.removeAll();
+		MapControlPlugin.StartupInfo.detailPage = false;
+		WebActivity.currentUrl = "";
+		Global.mQr_fn_name = "";
+	}
+
+	/** The login page opens; page start shows the spinner, clears the downloads and skips to the menu for a session user; finish hides it. */
+	@Test
+	public void loginPageLoadsSpinnerAndSessionUserGoesToMenu() throws Exception {
+		WebActivity web = open();
+		CordovaWebView view = view(web);
+		assertEquals(AppTestSupport.WEB_URL + "/login.do", Global.getLoginUrl());
+		assertEquals(Global.getLoginUrl(), shadowOf(view).getLastLoadedUrl());
+		WebViewClient client = shadowOf(view).getWebViewClient();
+
+		client.onPageStarted(view, Global.getLoginUrl(), null);
+		assertEquals(Global.getLoginUrl(), shadowOf(view).getLastLoadedUrl());
+
+		File old = new File(DirUtil.createDirOnSdCard(Const.DOWNLOAD_DIR), "old.pdf");
+		old.createNewFile();
+		SessionCookiePlugin.set("I_USERNM", "kim");
+		client.onPageStarted(view, Global.getLoginUrl(), null);
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		assertTrue(spinner instanceof ProgressDialog && spinner.isShowing());
+		assertEquals(web.getString(R.string.wait_msg), shadowOf((ProgressDialog) spinner).getMessage().toString());
+		assertEquals(Global.getMenuUrl(), shadowOf(view).getLastLoadedUrl());
+		assertTrue(AppTestSupport.waitFor(5000, () -> !old.exists()));
+
+		client.onPageFinished(view, Global.getMenuUrl());
+		assertFalse(spinner.isShowing());
+	}
+
+	/** Back: a detail page from the map shows the map and goes back; without history or on the menu it asks to close (yes: 1111); a long press opens the settings. */
+	@Test
+	public void backKeyReturnsToMapAsksToCloseAndLongPressOpensSettings() throws Exception {
+		WebActivity web = open();
+		CordovaWebView view = view(web);
+		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
+		shadowOf(view).setCanGoBack(true);
+		MapControlPlugin.StartupInfo.detailPage = true;
+		assertTrue(web.onKeyUp(KeyEvent.KEYCODE_BACK, up));
+		assertEquals("javascript:MapControl.show();", shadowOf(view).getLastLoadedUrl());
+		assertEquals(1, shadowOf(view).getGoBackInvocations());
+		assertFalse(MapControlPlugin.StartupInfo.detailPage);
+
+		shadowOf(view).setCanGoBack(false);
+		web.onKeyUp(KeyEvent.KEYCODE_BACK, up);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(ask.isShowing());
+		ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		AppTestSupport.idle();
+		assertFalse(web.isFinishing());
+
+		shadowOf(view).setCanGoBack(true);
+		shadowOf(view).getWebViewClient().onPageStarted(view, Global.getMenuUrl(), null);
+		web.onKeyUp(KeyEvent.KEYCODE_BACK, up);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		AppTestSupport.idle();
+		assertEquals(1111, shadowOf(web).getResultCode());
+		assertTrue(web.isFinishing());
+
+		WebActivity other = open();
+		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+		other.onKeyDown(KeyEvent.KEYCODE_BACK, down);
+		assertFalse(other.isFinishing());
+		other.onKeyDown(KeyEvent.KEYCODE_BACK, down);
+		assertEquals(AppSettingActivity.class.getName(), shadowOf(other).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(other.isFinishing());
+	}
+
+	/** Options menu: cache delete empties the GIS tile cache, settings opens AppSettingActivity, quit finishes. */
+	@Test
+	public void optionsMenuDeletesCacheOpensSettingsAndQuits() throws Exception {
+		WebActivity web = open();
+		File tile = new File(DirUtil.createDir(Const.TILE_CACHE_DATA_DIR), "gss/tile_1.png");
+		tile.getParentFile().mkdirs();
+		tile.createNewFile();
+		shadowOf(web).clickMenuItem(Const.MENU_DELETE_CACHE);
+		assertEquals("모든 캐쉬를 삭제했습니다", ShadowToast.getTextOfLatestToast());
+		assertTrue(AppTestSupport.waitFor(5000, () -> !tile.exists()));
+
+		shadowOf(web).clickMenuItem(Const.MENU_APP_SETTING);
+		assertEquals(AppSettingActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(web.isFinishing());
+
+		WebActivity other = open();
+		shadowOf(other).clickMenuItem(Const.MENU_EXIT);
+		assertEquals("프로그램 종료", ShadowToast.getTextOfLatestToast());
+		assertTrue(other.isFinishing());
+	}
+
+	/** A QR scan result goes once to the page function named in Global.mQr_fn_name. */
+	@Test
+	public void qrScanResultCallsPageFunctionOnce() throws Exception {
+		WebActivity web = open();
+		CordovaWebView view = view(web);
+		Global.mQr_fn_name = "onQr";
+		Intent scan = new Intent().putExtra("SCAN_RESULT", "GM-\"7\"");
+		web.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
+		assertEquals("javascript:onQr(\"GM-\\\"7\\\"\");", shadowOf(view).getLastLoadedUrl());
+		assertEquals("", Global.mQr_fn_name);
+
+		view.loadUrl(Global.getMenuUrl());
+		web.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
+		assertEquals(Global.getMenuUrl(), shadowOf(view).getLastLoadedUrl());
+	}
+}
