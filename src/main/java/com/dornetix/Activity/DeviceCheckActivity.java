@@ -45,7 +45,7 @@ public class DeviceCheckActivity extends Activity implements SecurityCertificati
 
 	String authID = "-1";
 
-	String mPhoneNumber = "";
+	String mPhoneNumber = null;
 
 	int currentPercent = 0;
 

@@ -17,6 +17,7 @@ import com.tordabex.Util.MapApplication;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,6 +32,7 @@ public final class AppTestSupport {
 	public static PortalServer portal;
 	public static TmapServer tmap;
 	public static final String WEB_URL = "http://127.0.0.1:8082";
+	private static java.nio.file.Path storage;
 
 	/** Starts the stand-in servers once, points the app's preferences at them and re-reads the config. */
 	public static synchronized void pointAppAtServers() throws Exception {
@@ -38,7 +40,11 @@ public final class AppTestSupport {
 			gis = GisServer.start(0);
 			portal = PortalServer.start(0);
 			tmap = TmapServer.start(0, 0);
+			storage = java.nio.file.Files.createTempDirectory("storage");
 		}
+		// one external storage for the JVM, its public folders inside it as on a device (FileProvider, Const cache the paths)
+		ShadowEnvironment.setExternalStorageDirectory(storage);
+		ShadowEnvironment.setExternalStoragePublicDirectory(storage);
 		Application app = (Application) MapApplication.getAppContext();
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putString("WEB_SERVER_URL", WEB_URL)

@@ -1,0 +1,130 @@
+package com.dornetix.Activity;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.NotificationManager;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ShortcutManager;
+import android.provider.Settings;
+
+import androidx.preference.PreferenceManager;
+
+import com.dornetix.KNEMobileTest.R;
+import com.dornetix.security.DebugModeCheckReceiver;
+import com.tordabex.Util.MapApplication;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+
+import stubs.server.PortalServer;
+
+/** The launcher, always begun behind its root check (never resumed; see AppTestSupport). */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceCheckActivityTest {
+
+	@After
+	public void restore() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().remove(Const.SP_KEY_AUTH_ID).commit();
+		AppTestSupport.pointAppAtServers();
+	}
+
+	/** Start: the manifest's application, the launcher's shortcut, behind the check the config and, with no AUTH_ID, registration. */
+	@Test
+	public void startWithoutAuthIdOpensRegistrationWithConfiguredPhoneNumber() throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		assertTrue(app instanceof MapApplication);
+		AppTestSupport.pointAppAtServers();
+		Global.setPhoneNumber("01012345678");	// as gss.xml //config/auth/phoneNumber would give it
+
+		DeviceCheckActivity launcher = Robolectric.buildActivity(DeviceCheckActivity.class).create().get();
+		assertEquals("launcher", app.getSystemService(ShortcutManager.class).getPinnedShortcuts().get(0).getId());
+		launcher.onCheckComplete();
+
+		assertEquals(AppTestSupport.portal.url(), Global.getVersionUrl());
+		assertEquals(AppTestSupport.WEB_URL + "/login.do", Global.getLoginUrl());
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(RegistDeviceActivity.class.getName(), next.getComponent().getClassName());
+		assertEquals("01012345678", next.getStringExtra("phoneNumber"));
+	}
+
+	/** The USB state receiver is registered at the start; with ADB off it lets the app go on. */
+	@Test
+	public void usbStateWithAdbOffLetsTheAppGoOn() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		Application app = RuntimeEnvironment.getApplication();
+		DeviceCheckActivity launcher = Robolectric.buildActivity(DeviceCheckActivity.class).create().get();
+		Intent usb = new Intent("android.hardware.usb.action.USB_STATE");
+		assertTrue(shadowOf(app).getReceiversForIntent(usb).contains(DebugModeCheckReceiver.receiver));
+
+		Settings.Global.putInt(app.getContentResolver(), Settings.Global.ADB_ENABLED, 0);
+		app.sendBroadcast(usb);
+		AppTestSupport.idle();
+		assertFalse(launcher.isFinishing());
+		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	/** A newer version on the portal downloads with the progress bar and starts the package installer; a failed download says so. */
+	@Test
+	public void newerVersionDownloadsAndStartsInstallerOrReportsError() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		Application app = RuntimeEnvironment.getApplication();
+		PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Const.SP_KEY_AUTH_ID, "1234").commit();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.0";
+		File saved = new File(Const.APP_DATA_ROOT_DIR, "app_1.0.1.apk");
+		saved.delete();
+
+		DeviceCheckActivity launcher = Robolectric.buildActivity(DeviceCheckActivity.class).create().get();
+		launcher.onCheckComplete();
+		assertTrue(AppTestSupport.waitFor(10000, () -> shadowOf(launcher).peekNextStartedActivity() != null));
+		Intent install = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, install.getAction());
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("com.dornetix.KNEMobileTest.provider", install.getData().getAuthority());
+		assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/data/portal/app_1.0.1.apk").toPath()), Files.readAllBytes(saved.toPath()));
+		String downloading = app.getString(R.string.apk_download_msg);
+		assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog
+				&& downloading.equals(shadowOf((ProgressDialog) d).getMessage().toString())));
+		saved.delete();
+
+		// a portal whose latest file is missing: the download fails with 404
+		File data = Files.createTempDirectory("portal").toFile();
+		new File(data, "data/portal").mkdirs();
+		try (FileOutputStream out = new FileOutputStream(new File(data, "data/portal/portal.properties"))) {
+			out.write("auth_no=1234\napp_major_version=1\napp_minor_version=0\napp_build_version=2\napp_filename=app_1.0.2.apk\n".getBytes());
+		}
+		String stubsDir = System.getProperty("stubs.dir", "stubs");
+		System.setProperty("stubs.dir", data.getPath());
+		PortalServer broken = PortalServer.start(0);
+		System.setProperty("stubs.dir", stubsDir);
+		try {
+			PreferenceManager.getDefaultSharedPreferences(app).edit().putString(Const.SP_KEY_AUTH_SERVER_URL, broken.url()).commit();
+			Global.refresh();
+			DeviceCheckActivity again = Robolectric.buildActivity(DeviceCheckActivity.class).create().get();
+			again.onCheckComplete();
+			assertTrue(AppTestSupport.waitFor(10000, () -> "update error!".equals(ShadowToast.getTextOfLatestToast())));
+			assertNull(shadowOf(again).getNextStartedActivity());
+			assertFalse(new File(Const.APP_DATA_ROOT_DIR, "app_1.0.2.apk").exists());
+		} finally {
+			broken.stop();
+		}
+	}
+}
