@@ -9,6 +9,7 @@ import android.webkit.ValueCallback;
 import androidx.preference.PreferenceManager;
 
 import com.tordabex.GSS.GssConfig;
+import com.tordabex.Naver.NaverLayer;
 import com.tordabex.Util.MapApplication;
 import com.tordabex.Util.MathUtil;
 import com.tordabex.Util.StreamUtil;
@@ -83,6 +84,7 @@ public class Global {
 	public static void setGssUrl(String url) {
 		gssUrl = url;
 	}
+	public static String getNaverUrl() { return naverUrl; }
 	public static String getTmapAppKey() { return tmapAppKey; }
 	public static void setTmapAppKey(String key) { tmapAppKey = key; }
 	public static String getTmapBizAppKey() { return tmapBizAppKey; }
@@ -208,6 +210,7 @@ public class Global {
 	private static String phoneNumber;
 	private static String tmapAppKey;
 	private static String tmapBizAppKey;
+	private static String naverUrl;
 	private static boolean debug;
 	private static boolean initialized;
 
@@ -251,6 +254,7 @@ public class Global {
 			appKey = preferences.getString("APP_KEY","-1");
 			tmapAppKey = preferences.getString("TMAP_APP_KEY","-1");
 			tmapBizAppKey = preferences.getString("TMAP_BIZ_APP_KEY","-1");
+			naverUrl = preferences.getString("NAVER_MAP_URL","-1");
 
 			// APP_TYPE is written by appTypeChange as "true" or "false". When it is absent, the
 			// debug flag comes from gss.xml instead.
@@ -338,6 +342,11 @@ public class Global {
 			if(tmapBizAppKey.equals(DEAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/tmap_biz_app_key");
 				tmapBizAppKey = node != null ? node.getTextContent() : tmapBizAppKey;
+			}
+
+			if(naverUrl.equals(DEAULT_SETTING_VALUE)) {
+				node = XMLHelper.selectSingleNode(doc, "//config/naver/url");
+				naverUrl = node != null ? node.getTextContent() : NaverLayer.staticMapUrl;
 			}
 
 			//<!-- REAL, TEST -->

@@ -52,6 +52,7 @@ import com.tordabex.GSS.GssTask;
 import com.tordabex.GSS.parser.GssFeature;
 import com.tordabex.GSS.parser.GssFeatureList;
 import com.tordabex.GSS.parser.SelectParser;
+import com.tordabex.Naver.NaverLayer;
 import com.tordabex.Util.AlertUtil;
 import com.tordabex.Util.DirUtil;
 import com.tordabex.Util.GisUtil;
@@ -2112,6 +2113,8 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		mProps.setIndeterminate(true);
 		mProps.setCanceledOnTouchOutside(false);
 		
+		mMapView.addLayer(new NaverLayer(mMapView, Const.NaverLayer, false, mProps));
+
 		//! gss layer 추가
 		GssLayer gssLayer = new GssLayer(mMapView, "GSS", this);
 		mMapView.addLayer(gssLayer);

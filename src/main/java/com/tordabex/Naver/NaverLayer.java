@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import android.os.AsyncTask;
 import android.util.Log;
 
+import com.dornetix.Activity.Global;
 import com.tordabex.Util.LOG;
 import com.tordabex.Util.StreamUtil;
 import com.tordabex.map.base.GeoRect;
@@ -24,6 +25,9 @@ public class NaverLayer extends TileLayer {
 	public static final String crs = "NHN:2048";
 	public static final String api_uri = "http://127.0.0.1";
 
+	/** The static-map address: the default of gss.xml's //config/naver/url (Global.getNaverUrl). */
+	public static final String staticMapUrl = "https://openapi.naver.com/v1/map/staticmap.bin";
+
 	public static final String MAP_TYPE_DEFAULT = "default";
 	public static final String MAP_TYPE_SATELLITE = "satellite";
 	public static final String MAP_TYPE_ANNO_SATELLITE = "anno_satellite";
@@ -33,7 +37,7 @@ public class NaverLayer extends TileLayer {
 	 * layers. requestMap passes its arguments in that order.
 	 */
 	public static final String urlFormatV11 = 
-			"https://openapi.naver.com/v1/map/staticmap.bin?clientId="+client_id+"&url="+api_uri+"&crs="+crs
+			"?clientId="+client_id+"&url="+api_uri+"&crs="+crs
 			+"&center=%d,%d&level=%d&w=%d&h=%d"+"&baselayer=%s&overlayers=%s";
 
 	public static class NaverTask extends TileLayer.TileInfo {
@@ -148,7 +152,7 @@ public class NaverLayer extends TileLayer {
 		for(float y1 = rect.y1; y1 < rect.y2; y1 += interval){
 			for(float x1 = rect.x1; x1 < rect.x2; x1 += interval) {
 				GeoRect gr = new GeoRect(x1, y1, x1+interval, y1+interval);
-				String url = String.format(urlFormatV11, (long)gr.getCenter().x, (long)gr.getCenter().y, originLevel+2,
+				String url = String.format(Global.getNaverUrl() + urlFormatV11, (long)gr.getCenter().x, (long)gr.getCenter().y, originLevel+2,
 						800,
 						800,
 						MAP_TYPE_SATELLITE,

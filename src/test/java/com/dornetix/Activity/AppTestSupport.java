@@ -45,6 +45,7 @@ public final class AppTestSupport {
 				.putString("GSS_SERVER_URL", gis.url())
 				.putString("AUTH_SERVER_URL", portal.url())
 				.putString("APP_KEY", "KNEMOBILE")
+				.putString("NAVER_MAP_URL", gis.naverUrl())
 				.commit();
 		shadowOf(app).grantPermissions(Manifest.permission.READ_SMS, Manifest.permission.CAMERA,
 				Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
