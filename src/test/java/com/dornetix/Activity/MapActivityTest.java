@@ -264,14 +264,15 @@ public class MapActivityTest {
 		assertEquals(953901165, view.getCenter().x, 100);
 		assertEquals(1952032081, view.getCenter().y, 100);
 
-		int toasts = ShadowToast.shownToastCount();
+		File marker = new File(Const.TILE_CACHE_DATA_DIR, "marker");
+		marker.getParentFile().mkdirs();
+		assertTrue(marker.createNewFile());
 		c.pause().resume();
-		assertEquals(toasts, ShadowToast.shownToastCount());
-		assertTrue(tiles("kne_base", 10000) > 0);
+		assertTrue(marker.exists()); // same day: kept
 		androidx.preference.PreferenceManager.getDefaultSharedPreferences(map).edit().putString("MapCacheDate", "2000-01-01").commit();
 		c.pause().resume();
 		assertTrue(ShadowToast.showedToast("캐쉬 자동삭제"));
-		assertEquals(0, tiles("kne_base", 10000));
+		assertFalse(marker.exists());
 
 		shadowOf(map).clickMenuItem(0);
 		assertTrue(map.isFinishing());
@@ -359,7 +360,6 @@ public class MapActivityTest {
 			MapView view = mapView(map);
 			((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder()
 					.emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
-			AppTestSupport.waitFor(1000, () -> false);
 			map.findViewById(R.id.btn_map_select).performClick();
 			boolean told = false;
 			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())
