@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,5 +67,51 @@ public class MapPlotTest {
 				"gd_main:2002 kne_c_bunho kne_mis_key diameter pressure",
 				"gd_main:2009 kne_c_bunho kne_mis_key diameter pressure",
 				"gd_valve:1001 valve_id kne_gear_type kne_mis_key"), found);
+	}
+
+	/** A point without facility request answers {gssXY, crs} only; leaving the map without a drawing cancels and the page is not answered. */
+	@Test
+	public void pointAloneAndLeavingWithoutResult() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[1,null," + AT + "]");
+		ShadowActivity.IntentForResult next = shadowOf(web).getNextStartedActivityForResult();
+		MapActivity map = (MapActivity) AppTestSupport.launch(next.intent).get();
+		MapTestSupport.tap(MapTestSupport.showMap(map), 953851165, 1952032081);
+		assertTrue(map.isFinishing());
+		MapTestSupport.returnResult(web, next.intent, map);
+		JSONObject result = new JSONObject(MapTestSupport.lastCallback(web).getString(1));
+		String[] xy = result.getString("gssXY").split(",");
+		assertEquals(953851165, Double.parseDouble(xy[0]), 3000);
+		assertEquals(1952032081, Double.parseDouble(xy[1]), 3000);
+		assertEquals("UTM-K_mm", result.getString("crs"));
+		assertFalse(result.has("fac"));
+
+		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[2,null," + AT + "]");
+		next = shadowOf(web).getNextStartedActivityForResult();
+		map = (MapActivity) AppTestSupport.launch(next.intent).get();
+		map.onBackPressed();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
+		MapTestSupport.returnResult(web, next.intent, map);
+		assertEquals(result.toString(), new JSONObject(MapTestSupport.lastCallback(web).getString(1)).toString());
+	}
+
+	/** Facilities outside the asked tables are not kept (nothing found, no business bar); a type the plot does not know is refused. */
+	@Test
+	public void facilityRequestKeepsAskedTablesOnlyAndBadTypeIsRefused() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[1,null," + AT + ",true,[\"gd_valve\"]]");
+		MapActivity map = (MapActivity) AppTestSupport.launch(shadowOf(web).getNextStartedActivityForResult().intent).get();
+		MapTestSupport.tap(MapTestSupport.showMap(map), 953851165, 1952032081); // on pipe 2002 only
+		assertTrue(AppTestSupport.waitFor(10000, () -> "검색된 시설물이 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
+		assertEquals(View.GONE, map.findViewById(R.id.layoutBusiness).getVisibility());
+		assertFalse(map.isFinishing());
+
+		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[4,null," + AT + "]");
+		assertNull(shadowOf(web).getNextStartedActivityForResult());
+		JSONArray callback = MapTestSupport.lastCallback(web);
+		assertEquals(false, callback.get(0));
+		assertEquals("acquireGeometry : invalid type", callback.get(1));
 	}
 }
