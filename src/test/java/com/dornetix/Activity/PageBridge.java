@@ -1,0 +1,32 @@
+package com.dornetix.Activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
+
+import org.json.JSONArray;
+
+/** What a web page does with a native plugin: the Cordova 2.x prompt bridge call, and the callback JS that answers it. */
+public final class PageBridge {
+
+	public static WebView webView(WebActivity web) {
+		return (WebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
+	}
+
+	/** Calls service.action(args) as cordova.exec does from the page. */
+	public static void call(WebActivity web, String service, String action, JSONArray args) {
+		WebView view = webView(web);
+		String bridge = "gap:" + new JSONArray().put(service).put(action).put(service + action).put(true);
+		shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), args.toString(), bridge, new JsPromptResult(result -> { }));
+	}
+
+	/** The last callback the page got: [success, message] from cordova.callbackFromNative(id, success, status, [message], keep). */
+	public static JSONArray answer(WebActivity web) throws Exception {
+		String js = shadowOf(webView(web)).getLastLoadedUrl();
+		if (js == null || !js.startsWith("javascript:cordova.callbackFromNative(")) return null;
+		boolean success = js.contains("\",true,");
+		return new JSONArray().put(success).put(new JSONArray(js.substring(js.indexOf(",[") + 1, js.lastIndexOf("],") + 1)).opt(0));
+	}
+}
