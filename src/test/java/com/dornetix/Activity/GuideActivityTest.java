@@ -1,0 +1,89 @@
+package com.dornetix.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.util.Base64;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dornetix.KNEMobileTest.R;
+import com.tordabex.Util.DirUtil;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.net.URI;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GuideActivityTest {
+
+	private static String text(Activity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	/** The page's guide call fills the report and its signatures; accept answers the saved JPEG and its base64. */
+	@Test
+	public void pageGuideFillsReportAndAnswersJpeg() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		String data = "<DATA><GD_PL>현장 안내</GD_PL><STAAD>서울시 중구 1</STAAD><LOCNM>배관 교체</LOCNM><GDDATE>2024-01-05</GDDATE>"
+				+ "<GD_MANNM>김안내</GD_MANNM><COMNM>가스공사</COMNM><RV_MAN>홍길동</RV_MAN></DATA>";
+		String sign = AgreementActivityTest.solidPng(Color.BLUE);
+		JSONObject param = new JSONObject().put("data", data).put("sign", new JSONObject().put("guidSign", sign).put("recvSign", sign));
+		PageBridge.call(web, "Business", "guide", new JSONArray().put(param.toString()));
+		Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
+		assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, started).setup().get();
+
+		assertEquals("현장 안내", text(guide, R.id.tv_guide_response));
+		assertEquals("서울시 중구 1", text(guide, R.id.tv_guide_location));
+		assertEquals("배관 교체", text(guide, R.id.tv_guide_construction));
+		assertEquals("2024-01-05", text(guide, R.id.tv_guide_date));
+		assertEquals("김안내", text(guide, R.id.tv_gas_sign));
+		assertEquals("가스공사", text(guide, R.id.tv_client));
+		assertEquals("홍길동", text(guide, R.id.tv_client_name));
+		Bitmap shown = ((BitmapDrawable) ((ImageView) guide.findViewById(R.id.iv_client_sign)).getDrawable()).getBitmap();
+		assertEquals(Color.BLUE, shown.getPixel(5, 5));
+		assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_gas_sign_ni).getVisibility());
+		assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_client_name_ni).getVisibility());
+
+		guide.findViewById(R.id.btnAuthClose).performClick();
+		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
+		shadowOf(web).receiveResult(started, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
+		JSONArray answer = PageBridge.answer(web);
+		assertTrue(answer.getBoolean(0));
+		JSONObject result = new JSONObject(answer.getString(1));
+		assertEquals(1, result.getInt("imageCount"));
+		File file = new File(new URI(result.getJSONArray("files").getString(0)));
+		assertEquals(new File(DirUtil.createDirOnSdCard(Const.GUIDE_DATA_DIR)).getPath(), file.getParentFile().getParent());
+		assertTrue(file.getName().endsWith("guide_1.jpg"));
+		View report = guide.findViewById(R.id.ll_guide);
+		byte[] saved = Files.readAllBytes(file.toPath());
+		assertEquals(report.getWidth(), BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
+		byte[] jpeg = Base64.decode(result.getJSONArray("images").getString(0), Base64.DEFAULT);
+		Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+		assertEquals(report.getHeight(), image.getHeight());
+		int blue = 0;
+		for (int x = 0; x < image.getWidth(); x += 2)
+			for (int y = 0; y < image.getHeight(); y += 2)
+				if (Color.blue(image.getPixel(x, y)) > 200 && Color.red(image.getPixel(x, y)) < 60) blue++;
+		assertTrue(blue > 0);
+	}
+}
