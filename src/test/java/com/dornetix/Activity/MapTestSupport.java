@@ -56,6 +56,7 @@ final class MapTestSupport {
 		GssLayer gss = (GssLayer) view.getTopLevelLayer().getLayer("GSS");
 		if (!AppTestSupport.waitFor(10000, () -> gss.getLayerCount() > 0 && !GssLayer.isTasking))
 			throw new AssertionError("no map reply");
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // the select tool takes taps 2 s after a zoom (from boot here)
 		return view;
 	}
 
