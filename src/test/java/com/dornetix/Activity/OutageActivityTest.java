@@ -2,6 +2,7 @@ package com.dornetix.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,11 +15,15 @@ import android.widget.TextView;
 import com.dornetix.KNEMobileTest.R;
 import com.tordabex.map.view.MapView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -64,6 +69,82 @@ public class OutageActivityTest {
 		assertEquals("7/10", ((TextView) map.findViewById(R.id.txtFacCount)).getText().toString());
 		assertEquals("gd_valveZ1002", MapActivity.FacilityResult.getCurrentFeature().getRwo());
 		assertTrue(map.findViewById(R.id.btn_outage_result).isEnabled());
+	}
+
+	/** From the web (outagevalve): the valve tab has check boxes, all checked; "go to business" sends the checked valves to the page. */
+	@Test
+	public void outageFromWebReturnsCheckedValvesToThePage() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		MapTestSupport.exec(web, "MapControl", "outagevalve", "[1,null," + AT + ",false,null,false,true]");
+		ShadowActivity.IntentForResult fromWeb = shadowOf(web).getNextStartedActivityForResult();
+		MapActivity map = (MapActivity) AppTestSupport.launch(fromWeb.intent).get();
+		MapView view = MapTestSupport.showMap(map);
+		assertEquals(View.VISIBLE, map.findViewById(R.id.toolBarAnalysis).getVisibility());
+		MapTestSupport.tap(view, 953851165, 1952032081); // pipe 2002
+		assertTrue(AppTestSupport.waitFor(10000, () -> map.findViewById(R.id.btn_outage_request).isEnabled()));
+		map.findViewById(R.id.btn_outage_request).performClick();
+		assertTrue(AppTestSupport.waitFor(10000, () -> shadowOf(map).peekNextStartedActivityForResult() != null));
+		ShadowActivity.IntentForResult next = shadowOf(map).getNextStartedActivityForResult();
+
+		OutageActivity outage = (OutageActivity) AppTestSupport.launch(next.intent).get();
+		assertEquals(View.VISIBLE, outage.findViewById(R.id.btnGoWeb).getVisibility());
+		ListView valves = ((OutageWebListActivity) showTab(outage, "gd_valve")).getListView();
+		valves.performItemClick(valves.getAdapter().getView(0, null, valves), 0, 0); // valve 1001 unchecked
+		outage.findViewById(R.id.btnGoWeb).performClick();
+		MapTestSupport.returnResult(map, next.intent, outage);
+		assertTrue(map.isFinishing());
+		MapTestSupport.returnResult(web, fromWeb.intent, map);
+
+		JSONArray fac = new JSONObject(MapTestSupport.lastCallback(web).getString(1)).getJSONArray("fac");
+		List<String> sent = new ArrayList<>();
+		for (int i = 0; i < fac.length(); i++) sent.add(fac.getJSONObject(i).getString("table") + ":" + fac.getJSONObject(i).getString("rwo"));
+		assertEquals(List.of("gd_valve:1002", "gd_valve:1003", "gd_valve:1004"), sent);
+	}
+
+	/** No target, a GIS error (alert), no list pick (toast), then the result and close buttons as the map enables them. */
+	@Test
+	public void outageRulesAndGisError() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		MapTestSupport.exec(web, "MapControl", "show", "[" + AT + "]");
+		MapActivity map = (MapActivity) AppTestSupport.launch(shadowOf(web).getNextStartedActivityForResult().intent).get();
+		MapView view = MapTestSupport.showMap(map);
+		map.findViewById(R.id.btn_extension_menu).performClick();
+		map.findViewById(R.id.btnOutage).performClick();
+		TextView info = (TextView) map.findViewById(R.id.txtAnalysisInfo);
+		View request = map.findViewById(R.id.btn_outage_request), result = map.findViewById(R.id.btn_outage_result);
+		assertEquals("분석 대상 없음", info.getText().toString());
+		assertFalse(request.isEnabled());
+		assertFalse(result.isEnabled());
+
+		MapTestSupport.tap(view, 953841165, 1951882081); // test station 7004
+		assertTrue(AppTestSupport.waitFor(10000, () -> "전위측정함".equals(info.getText().toString())));
+		request.performClick();
+		assertTrue(AppTestSupport.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
+		assertEquals("차단분석을 지원하지 않는 시설물입니다: cp_test_station",
+				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertFalse(result.isEnabled());
+		assertNull(shadowOf(map).peekNextStartedActivityForResult());
+
+		MapTestSupport.tap(view, 953851165, 1952032081); // pipe 2002
+		assertTrue(AppTestSupport.waitFor(10000, () -> "배관".equals(info.getText().toString())));
+		request.performClick();
+		assertTrue(AppTestSupport.waitFor(10000, () -> shadowOf(map).peekNextStartedActivityForResult() != null));
+		OutageActivity outage = (OutageActivity) AppTestSupport.launch(shadowOf(map).getNextStartedActivityForResult().intent).get();
+		showTab(outage, "gd_valve");
+		outage.findViewById(R.id.btnViewMap).performClick();
+		assertEquals("이동 할 시설물을 선택하십시요", ShadowToast.getTextOfLatestToast());
+		assertFalse(outage.isFinishing());
+		outage.findViewById(R.id.btnAuthClose).performClick();
+		assertTrue(outage.isFinishing());
+
+		assertTrue(result.isEnabled());
+		result.performClick();
+		assertEquals(OutageActivity.class.getName(), shadowOf(map).getNextStartedActivityForResult().intent.getComponent().getClassName());
+		map.findViewById(R.id.btn_close_analysis).performClick();
+		assertEquals(View.GONE, map.findViewById(R.id.toolBarAnalysis).getVisibility());
+		assertFalse(result.isEnabled());
 	}
 
 	static List<String> tabTitles(OutageActivity outage) {
