@@ -14,6 +14,7 @@ import com.tordabex.map.view.MapView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +29,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapPlotTest {
 	static final String AT = "953901165,1952032081,5";
+
+	@After
+	public void clearResults() {
+		MapActivity.FacilityResult.clear();
+		OutageActivity.OutageResult.clear();
+	}
 
 	/** An area from the page's gssXY with a facility request: GIS kneSelectArea, business bar, fac kept to the tables and field filter. */
 	@Test

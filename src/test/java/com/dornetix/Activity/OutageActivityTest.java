@@ -17,6 +17,7 @@ import com.tordabex.map.view.MapView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,6 +36,12 @@ import java.lang.reflect.Constructor;
 @RunWith(RobolectricTestRunner.class)
 public class OutageActivityTest {
 	static final String AT = "953901165,1952032081,5";
+
+	@After
+	public void clearResults() {
+		MapActivity.FacilityResult.clear();
+		OutageActivity.OutageResult.clear();
+	}
 
 	/** Analysis bar from the extension menu, a pipe tapped, request: the tabs count the isolated block, a valve picked is shown on the map. */
 	@Test
@@ -129,6 +136,8 @@ public class OutageActivityTest {
 
 		MapTestSupport.tap(view, 953851165, 1952032081); // pipe 2002
 		assertTrue(AppTestSupport.waitFor(10000, () -> "배관".equals(info.getText().toString())));
+		map.findViewById(R.id.btn_outage_clear).performClick();
+		assertEquals("선택한 시설물로 분석준비", ShadowToast.getTextOfLatestToast());
 		request.performClick();
 		assertTrue(AppTestSupport.waitFor(10000, () -> shadowOf(map).peekNextStartedActivityForResult() != null));
 		OutageActivity outage = (OutageActivity) AppTestSupport.launch(shadowOf(map).getNextStartedActivityForResult().intent).get();
