@@ -2,6 +2,7 @@ package com.dornetix.Activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.PixelFormat;
 import android.graphics.PointF;
@@ -18,6 +19,7 @@ import com.tordabex.map.view.MapView;
 
 import org.apache.cordova.CordovaWebView;
 import org.json.JSONArray;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -83,6 +85,15 @@ final class MapTestSupport {
 		view.dispatchTouchEvent(e);
 		e.recycle();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+	}
+
+	/** Waits for an alert (not a progress dialog) and gives its message; the alert is then forgotten. */
+	static String alertMessage() throws Exception {
+		AppTestSupport.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+		android.app.AlertDialog alert = ShadowAlertDialog.getLatestAlertDialog();
+		ShadowAlertDialog.reset();
+		return alert instanceof ProgressDialog ? null : shadowOf(alert).getMessage().toString();
 	}
 
 	/** Hands an activity's result back to the activity that started it for a result. */

@@ -23,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -128,9 +127,7 @@ public class OutageActivityTest {
 		MapTestSupport.tap(view, 953841165, 1951882081); // test station 7004
 		assertTrue(AppTestSupport.waitFor(10000, () -> "전위측정함".equals(info.getText().toString())));
 		request.performClick();
-		assertTrue(AppTestSupport.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null));
-		assertEquals("차단분석을 지원하지 않는 시설물입니다: cp_test_station",
-				shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals("차단분석을 지원하지 않는 시설물입니다: cp_test_station", MapTestSupport.alertMessage());
 		assertFalse(result.isEnabled());
 		assertNull(shadowOf(map).peekNextStartedActivityForResult());
 

@@ -15,7 +15,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -47,10 +46,7 @@ public class PurgeActivityTest {
 		((EditText) purge.findViewById(R.id.purge_diameter)).setText(diameter);
 		((EditText) purge.findViewById(R.id.compensate)).setText(compensate);
 		purge.findViewById(R.id.btnExecute).performClick();
-		AppTestSupport.waitFor(10000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-		ShadowAlertDialog.reset();
-		return message;
+		return MapTestSupport.alertMessage();
 	}
 
 	/** An area over 40 m of pipe 2002 (200 mm): the GIS answer fills title/content 1..9. */
