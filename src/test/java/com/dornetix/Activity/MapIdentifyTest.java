@@ -23,8 +23,10 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.MapControlPlugin;
 import com.tordabex.map.view.MapView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -95,7 +97,13 @@ public class MapIdentifyTest {
 	}
 
 	static String alertMessage() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return ShadowAlertDialog.getLatestAlertDialog() == null ? "" : shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+
+	/** Waits for an alert (not the progress dialog) whose message starts so; its message. */
+	static String waitAlert(String start) throws InterruptedException {
+		AppTestSupport.waitFor(5000, () -> alertMessage().startsWith(start));
+		return alertMessage();
 	}
 
 	/** The labels the current draw tool paints on the map. */
@@ -120,6 +128,12 @@ public class MapIdentifyTest {
 
 	static boolean waitToast(String text) throws InterruptedException {
 		return AppTestSupport.waitFor(5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@After
+	public void restoreStatics() {
+		MapActivity.FacilityResult.clear();
+		MapControlPlugin.StartupInfo.detailPage = false;
 	}
 
 	@Test
@@ -201,7 +215,7 @@ public class MapIdentifyTest {
 		assertEquals("nmap", uri.getScheme());
 		assertEquals(37.5663, Double.parseDouble(uri.getQueryParameter("dlat")), 0.001); // valve 1001, west of Seoul City Hall
 		assertEquals(126.9768, Double.parseDouble(uri.getQueryParameter("dlng")), 0.001);
-		assertEquals("길찾기", uri.getQueryParameter("dname")); // the Geocoder knows no address here
+		assertEquals("길찾기", uri.getQueryParameter("dname")); // Robolectric's Geocoder finds no address: the app's fallback name
 		shadowOf(map.getPackageManager()).removePackage("com.nhn.android.nmap");
 		map.findViewById(R.id.btn_attr_road).performClick();
 		assertEquals("market://details?id=com.nhn.android.nmap", shadowOf(map).getNextStartedActivity().getDataString());
@@ -242,8 +256,6 @@ public class MapIdentifyTest {
 		openMapFromWeb("moveFacility", "[\"gd_unknown\",\"1\",\"kne_mis_key\"]");
 		assertTrue(waitToast("지정한 테이블은 검색을 지원하지 않습니다"));
 		openMapFromWeb("moveFacility", "[\"gd_valve\",\"VB9999\",\"kne_mis_key\"]");
-		AppTestSupport.waitFor(5000, () -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		assertTrue(alertMessage(), alertMessage().startsWith("위치 정보가 존재하지 않습니다."));
-		assertTrue(alertMessage(), alertMessage().endsWith("관련번호 : VB9999"));
+		assertTrue(waitAlert("위치 정보가 존재하지 않습니다.").endsWith("관련번호 : VB9999"));
 	}
 }

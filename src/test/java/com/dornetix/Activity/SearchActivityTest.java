@@ -20,6 +20,7 @@ import com.dornetix.KNEMobileTest.R;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -54,6 +55,11 @@ public class SearchActivityTest {
 		AppTestSupport.waitFor(5000, () -> view.getAdapter() != null && view.getAdapter().getCount() == expected);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
+	}
+
+	@After
+	public void restoreStatics() {
+		MapActivity.FacilityResult.clear();
 	}
 
 	@Test
@@ -130,8 +136,7 @@ public class SearchActivityTest {
 		assertEquals("검색 대상을 입력해 주십시요", MapIdentifyTest.alertMessage());
 
 		SearchActivity search = (SearchActivity) AppTestSupport.launch(searchFromMap(map, 2, "없는수요가")).get();
-		AppTestSupport.waitFor(5000, () -> !MapIdentifyTest.alertMessage().isEmpty());
-		assertEquals("검색 결과가 존재하지 않습니다", MapIdentifyTest.alertMessage());
+		assertEquals("검색 결과가 존재하지 않습니다", MapIdentifyTest.waitAlert("검색 결과"));
 		((EditText) search.findViewById(R.id.purge_diameter)).setText("");
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("검색 대상을 입력해 주십시요", MapIdentifyTest.alertMessage());
