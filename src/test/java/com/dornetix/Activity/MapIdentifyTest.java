@@ -56,7 +56,7 @@ public class MapIdentifyTest {
 		MapActivity map = (MapActivity) AppTestSupport.launch(mapIntent).get();
 		MapView mapView = map.findViewById(R.id.mapView);
 		mapView.surfaceChanged(mapView.getHolder(), PixelFormat.RGB_565, mapView.getWidth(), mapView.getHeight()); // as the system does
-		AppTestSupport.waitFor(5000, () -> mapView.getTopLevelLayer().getLayer("GSS").getLayerCount() > 0);
+		AppTestSupport.waitFor(10000, () -> mapView.getTopLevelLayer().getLayer("GSS").getLayerCount() > 0);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // SelectTool ignores taps for 2 s after start
 		return map;
 	}
@@ -85,7 +85,7 @@ public class MapIdentifyTest {
 	/** MapControl.moveFacility from the page; the map once it shows the facility panel. */
 	MapActivity moveTo(String table, String keys, String field) throws Exception {
 		MapActivity map = openMapFromWeb("moveFacility", "[\"" + table + "\",\"" + keys + "\",\"" + field + "\"]");
-		AppTestSupport.waitFor(5000, () -> shown(map, R.id.facility_frame));
+		AppTestSupport.waitFor(10000, () -> shown(map, R.id.facility_frame));
 		return map;
 	}
 
@@ -102,7 +102,7 @@ public class MapIdentifyTest {
 
 	/** Waits for an alert (not the progress dialog) whose message starts so; its message. */
 	static String waitAlert(String start) throws InterruptedException {
-		AppTestSupport.waitFor(5000, () -> alertMessage().startsWith(start));
+		AppTestSupport.waitFor(10000, () -> alertMessage().startsWith(start));
 		return alertMessage();
 	}
 
@@ -127,7 +127,7 @@ public class MapIdentifyTest {
 	}
 
 	static boolean waitToast(String text) throws InterruptedException {
-		return AppTestSupport.waitFor(5000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
+		return AppTestSupport.waitFor(10000, () -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	@After

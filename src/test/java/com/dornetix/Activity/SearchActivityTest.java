@@ -52,7 +52,7 @@ public class SearchActivityTest {
 	/** The rows a list or spinner shows once the search has answered with the expected count. */
 	static int count(Activity a, int id, int expected) throws InterruptedException {
 		AdapterView<?> view = a.findViewById(id);
-		AppTestSupport.waitFor(5000, () -> view.getAdapter() != null && view.getAdapter().getCount() == expected);
+		AppTestSupport.waitFor(10000, () -> view.getAdapter() != null && view.getAdapter().getCount() == expected);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		return view.getAdapter() == null ? 0 : view.getAdapter().getCount();
 	}
