@@ -77,9 +77,25 @@ public class MapActivityTest {
 		return view.getBitmap().getPixel(view.getWidth() / 2, view.getHeight() / 2) & 0xFFFFFF;
 	}
 
-	static void near(int expected, int actual) {
-		for (int shift = 0; shift < 24; shift += 8)
-			assertEquals(Integer.toHexString(actual), (expected >> shift) & 0xFF, (actual >> shift) & 0xFF, 8);
+	/** Waits until the map's middle pixel shows the colour (each channel within 8). */
+	static boolean shows(MapView view, int colour) throws InterruptedException {
+		return AppTestSupport.waitFor(10000, () -> {
+			int pixel = centrePixel(view);
+			for (int shift = 0; shift < 24; shift += 8)
+				if (Math.abs(((colour >> shift) & 0xFF) - ((pixel >> shift) & 0xFF)) > 8) return false;
+			return true;
+		});
+	}
+
+	/** Base tile F2EFE9 under the facility overlay 1E64C8 at alpha 0x60; the Naver image 5B8C5A alone and under it. */
+	static final int TERRAIN_AND_FACILITIES = 0xA2BBDC, NAVER = 0x5B8C5A, NAVER_AND_FACILITIES = 0x447D83;
+
+	/** A file in the tile cache that only a cache clear removes (the clear runs "rm -r" without waiting). */
+	static File marker() throws Exception {
+		File marker = new File(Const.TILE_CACHE_DATA_DIR, "marker");
+		marker.getParentFile().mkdirs();
+		assertTrue(marker.createNewFile());
+		return marker;
 	}
 
 	static int background(View v) {
@@ -96,9 +112,9 @@ public class MapActivityTest {
 		MapLayer gss = view.getTopLevelLayer().getLayer(Const.GSSLayer);
 		for (String layer : new String[] { "kne_base", "kne_fac", "kne_excavation", "kne_pipe_thickness" })
 			assertNotNull(layer, gss.getLayer(layer));
-		assertTrue(AppTestSupport.waitFor(5000, () -> tiles("kne_fac", 10000) > 0));
 		assertFalse(gss.getLayer("kne_excavation").visible());
-		near(0xA2BBDC, centrePixel(view)); // base tile under the facility overlay
+		assertTrue(shows(view, TERRAIN_AND_FACILITIES));
+		assertTrue(tiles("kne_fac", 10000) > 0);
 		assertTrue(AppTestSupport.screenTexts(map).contains("1:10,000"));
 		assertTrue(AppTestSupport.screenTexts(map).contains("265 m"));
 		assertEquals("UTM-K_mm", GssConfig.getInstance().mCRS);
@@ -151,7 +167,7 @@ public class MapActivityTest {
 		assertTrue(AppTestSupport.waitFor(10000, () -> tiles("kne_base", 1000) > 0));
 		assertTrue(AppTestSupport.screenTexts(map).contains("1:1,000"));
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a pan within 1 s of the last pinch is ignored (the clock starts at 0 here)
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a pan within 1 s of the last pinch (time 0 at first) is ignored; the test clock starts near 0
 		int before = tiles("kne_base", 1000);
 		float x = view.getCenter().x, perPixel = view.getMapProjection().getBound().getWidth() / view.getWidth();
 		long t = SystemClock.uptimeMillis();
@@ -201,8 +217,7 @@ public class MapActivityTest {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(naver.visible());
 		assertFalse(base.visible());
-		assertTrue(AppTestSupport.waitFor(10000, () -> (centrePixel(view) & 0xFF0000) < 0x600000)); // the Naver image under the facilities
-		near(0x447D83, centrePixel(view));
+		assertTrue(shows(view, NAVER_AND_FACILITIES));
 
 		shadowOf(map).clickMenuItem(4);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -210,7 +225,7 @@ public class MapActivityTest {
 		shadowOf(dialog).clickOnItem(1);
 		assertFalse(naver.visible());
 		assertTrue(base.visible());
-		near(0xA2BBDC, centrePixel(view));
+		assertTrue(shows(view, TERRAIN_AND_FACILITIES));
 	}
 
 	/** 4. Excavation and pipe-thickness toggles: ON/OFF sets the flag, the layer and the button. */
@@ -254,25 +269,23 @@ public class MapActivityTest {
 		ActivityController<MapActivity> c = open(local());
 		MapActivity map = c.get();
 		MapView view = mapView(map);
+		File marker = marker();
 		shadowOf(map).clickMenuItem(1);
 		assertEquals("캐쉬가 삭제되었습니다", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, tiles("kne_base", 10000));
-		assertTrue(AppTestSupport.waitFor(10000, () -> tiles("kne_base", 10000) > 0));
+		assertTrue(AppTestSupport.waitFor(5000, () -> !marker.exists()));
 
 		view.setCenter(new GeoPoint(953801165, 1952132081));
 		shadowOf(map).clickMenuItem(2);
 		assertEquals(953901165, view.getCenter().x, 100);
 		assertEquals(1952032081, view.getCenter().y, 100);
 
-		File marker = new File(Const.TILE_CACHE_DATA_DIR, "marker");
-		marker.getParentFile().mkdirs();
-		assertTrue(marker.createNewFile());
+		File daily = marker();
 		c.pause().resume();
-		assertTrue(marker.exists()); // same day: kept
+		assertTrue(daily.exists()); // same day: kept
 		androidx.preference.PreferenceManager.getDefaultSharedPreferences(map).edit().putString("MapCacheDate", "2000-01-01").commit();
 		c.pause().resume();
 		assertTrue(ShadowToast.showedToast("캐쉬 자동삭제"));
-		assertFalse(marker.exists());
+		assertTrue(AppTestSupport.waitFor(5000, () -> !daily.exists()));
 
 		shadowOf(map).clickMenuItem(0);
 		assertTrue(map.isFinishing());
@@ -369,8 +382,7 @@ public class MapActivityTest {
 			shadowOf(dialog).clickOnItem(0);
 			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			assertTrue(view.getTopLevelLayer().getLayer(Const.NaverLayer).visible());
-			assertTrue(AppTestSupport.waitFor(10000, () -> centrePixel(view) != 0xFFFFFF));
-			near(0x5B8C5A, centrePixel(view));
+			assertTrue(shows(view, NAVER));
 		} finally {
 			AppTestSupport.pointAppAtServers();
 		}
