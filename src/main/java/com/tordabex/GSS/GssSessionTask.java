@@ -47,7 +47,8 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
         synchronized (GssSessionTask.class) {
             if(instance == null){
                 instance = new GssSessionTask();
-                // On the pool: the worker never ends, and execute() would hold the serial executor that every other AsyncTask waits on.
+                // On the pool: this worker never ends, and execute() would hold the serial
+                // executor that every other AsyncTask (Naver tiles, search, portal) waits on.
                 instance.executeOnExecutor(THREAD_POOL_EXECUTOR, null, null, null);
             }
         }
