@@ -25,6 +25,7 @@ import com.dornetix.KNEMobileTest.R;
 import com.tordabex.GSS.GssConfig;
 import com.tordabex.GSS.GssCoordTransform;
 import com.tordabex.map.base.GeoPoint;
+import com.tordabex.map.tool.DrawTool;
 import com.tordabex.map.view.MapLayer;
 import com.tordabex.map.view.MapView;
 
@@ -40,6 +41,7 @@ import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -168,7 +170,6 @@ public class MapActivityTest {
 		assertTrue(AppTestSupport.screenTexts(map).contains("1:1,000"));
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a pan within 1 s of the last pinch (time 0 at first) is ignored; the test clock starts near 0
-		int before = tiles("kne_base", 1000);
 		float x = view.getCenter().x, perPixel = view.getMapProjection().getBound().getWidth() / view.getWidth();
 		long t = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 310, 200, 0));
@@ -176,11 +177,20 @@ public class MapActivityTest {
 			view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 310 - 30 * i, 200, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10, 200, 0));
 		assertEquals(x + 300 * perPixel, view.getCenter().x, 2 * perPixel);
-		assertTrue(AppTestSupport.waitFor(10000, () -> tiles("kne_base", 1000) > before));
+		// the stand-in's tiles are 256 px: the column at the new right edge was never in view before
+		long column = (long) Math.floor((view.getCenter().x + (view.getWidth() / 2 - 1) * perPixel) / (256 * perPixel));
+		assertTrue(AppTestSupport.waitFor(10000, () -> new File(Const.TILE_CACHE_DATA_DIR + "/gss/tile/kne_base/1000/" + column).exists()));
 
-		pinch(view, 60, 155);
-		assertEquals(0, view.getCurrentLevel());
-		assertTrue(AppTestSupport.waitFor(10000, () -> tiles("kne_base", 500) > 0));
+		Field lastZoom = DrawTool.class.getDeclaredField("lastZoom"); // the pinch's time, shared by all tools
+		lastZoom.setAccessible(true);
+		long saved = lastZoom.getLong(null);
+		try {
+			pinch(view, 60, 155);
+			assertEquals(0, view.getCurrentLevel());
+			assertTrue(AppTestSupport.waitFor(10000, () -> tiles("kne_base", 500) > 0));
+		} finally {
+			lastZoom.setLong(null, saved);
+		}
 	}
 
 	/** Two fingers on the diagonal through the view's middle, moving from d to d2 px off it. */
