@@ -363,8 +363,9 @@ public class SketchActivity extends Activity {
 				toast.setGravity(Gravity.CENTER, 0,0);
 
 				ViewGroup toastLayout = (ViewGroup)toast.getView();
-				TextView toastTV = (TextView)toastLayout.getChildAt(0);
-				toastTV.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+				// A text toast has no view when the target SDK is 30 or later (the manifest's), so its text keeps the system size there.
+				if (toastLayout != null)
+					((TextView)toastLayout.getChildAt(0)).setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
 				toast.show();
 			}
 		});
@@ -569,8 +570,9 @@ public class SketchActivity extends Activity {
 			super.onSizeChanged(w, h, oldw, oldh);
 
 			// Any size change creates a new, empty buffer. onDraw then paints the background and
-			// all objects into it again.
-			mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.RGB_565);
+			// all objects into it again. It keeps alpha, so eraser strokes (CLEAR) leave it transparent
+			// over the snapshot view and the saved background, instead of black.
+			mBitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
 			mCanvas = new Canvas(mBitmap);
 		}
 
