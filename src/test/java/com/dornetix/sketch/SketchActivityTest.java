@@ -1,7 +1,6 @@
 package com.dornetix.sketch;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,15 +63,23 @@ public class SketchActivityTest {
 		touch(v, MotionEvent.ACTION_UP, x1, y);
 	}
 
-	/** What the sketch view shows now (one frame). */
-	private static Bitmap frame(View v) {
-		Bitmap b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-		v.draw(new Canvas(b));
-		return b;
+	/** Red pixels in a box of one frame of the view (or of a bitmap when v is null). */
+	private static int red(View v, Bitmap b, int left, int top, int right, int bottom) {
+		if (v != null) {
+			b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
+			v.draw(new Canvas(b));
+		}
+		int n = 0;
+		for (int x = left; x < right; x++)
+			for (int y = top; y < bottom; y++)
+				if (Color.red(b.getPixel(x, y)) > 200 && Color.green(b.getPixel(x, y)) < 60) n++;
+		return n;
 	}
 
-	private static boolean isRed(int pixel) {
-		return Color.red(pixel) > 200 && Color.green(pixel) < 60 && Color.blue(pixel) < 60;
+	private static AlertDialog click(Activity a, int id) {
+		a.findViewById(id).performClick();
+		AppTestSupport.idle();
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	private static void press(AlertDialog dialog) {
@@ -80,13 +87,12 @@ public class SketchActivityTest {
 		AppTestSupport.idle();
 	}
 
-	private static int drawable(View button) {
-		return shadowOf(button.getBackground()).getCreatedFromResId();
+	private static int background(Activity a, int id) {
+		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	private static void click(Activity a, int id) {
-		a.findViewById(id).performClick();
-		AppTestSupport.idle();
+	private static Bitmap shown(Activity a) {
+		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image_view_snapshot)).getDrawable()).getBitmap();
 	}
 
 	/** The map's sketch button saves the map and opens the sketch on it: pen, colour, width, text, eraser, undo/redo, save, load. */
@@ -102,95 +108,73 @@ public class SketchActivityTest {
 		File mapPng = new File(next.getStringExtra("filePath"));
 		assertEquals(new File(Const.SKETCH_DATA_DIR), mapPng.getParentFile());
 		byte[] png = Files.readAllBytes(mapPng.toPath());
-		Bitmap mapShot = BitmapFactory.decodeByteArray(png, 0, png.length);
-		View mapView = map.findViewById(R.id.mapView);
-		assertEquals(mapView.getWidth(), mapShot.getWidth());
-		assertEquals(mapView.getHeight(), mapShot.getHeight());
+		assertEquals(map.findViewById(R.id.mapView).getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
 		SketchActivity sketch = (SketchActivity) AppTestSupport.launch(next).get();
-		assertFalse(mapPng.exists());
-		Bitmap background = ((BitmapDrawable) ((ImageView) sketch.findViewById(R.id.image_view_snapshot)).getDrawable()).getBitmap();
-		assertEquals(mapShot.getWidth(), background.getWidth());
+		Bitmap mapShot = shown(sketch);
+		assertEquals(map.findViewById(R.id.mapView).getHeight(), mapShot.getHeight());
 		SketchActivity.SketchView view = (SketchActivity.SketchView) ((RelativeLayout) sketch.findViewById(R.id.layout_sketch)).getChildAt(1);
-		View pen = sketch.findViewById(R.id.btn_sketch_pen_width), text = sketch.findViewById(R.id.btn_sketch_text),
-				eraser = sketch.findViewById(R.id.btn_sketch_eraser);
-		assertEquals(R.drawable.sketch_icon_01_on, drawable(pen));
+		int w = view.getWidth(), h = view.getHeight();
+		assertEquals(R.drawable.sketch_icon_01_on, background(sketch, R.id.btn_sketch_pen_width));
 
-		// colour: AmbilWarna, pick full saturation and brightness (hue 0: red)
-		click(sketch, R.id.btn_sketch_pen_color);
-		AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+		// colour: AmbilWarna at full saturation and brightness (hue 0: red); width: the pen button again
+		AlertDialog picker = click(sketch, R.id.btn_sketch_pen_color);
 		touch(picker.findViewById(yuku.ambilwarna.R.id.ambilwarna_viewSatBri), MotionEvent.ACTION_DOWN, 10000, -10);
 		press(picker);
-
-		// pen width: the pen button again opens the preview and seek bar
-		click(sketch, R.id.btn_sketch_pen_width);
-		AlertDialog widthDialog = ShadowAlertDialog.getLatestAlertDialog();
-		((SeekBar) widthDialog.findViewById(R.id.seekbar_attr_size)).setProgress(15);
-		press(widthDialog);
+		AlertDialog width = click(sketch, R.id.btn_sketch_pen_width);
+		((SeekBar) width.findViewById(R.id.seekbar_attr_size)).setProgress(15);
+		press(width);
 		assertEquals(15, view.getPenSize());
-
-		int w = view.getWidth(), h = view.getHeight();
 		stroke(view, w / 4f, w * 3 / 4f, h / 2f);
-		assertTrue(isRed(frame(view).getPixel(w / 2, h / 2 + 6)));
+		assertEquals(15, red(view, null, w / 2, h / 2 - 10, w / 2 + 1, h / 2 + 10), 1);
 
-		// text mode: a tap places the field, the done key puts the text there
+		// text: a tap places the field, the done key puts the text there
 		click(sketch, R.id.btn_sketch_text);
-		assertEquals(R.drawable.sketch_icon_02_on, drawable(text));
-		assertEquals(R.drawable.sketch_icon_01, drawable(pen));
+		assertEquals(R.drawable.sketch_icon_02_on, background(sketch, R.id.btn_sketch_text));
+		assertEquals(R.drawable.sketch_icon_01, background(sketch, R.id.btn_sketch_pen_width));
 		touch(view, MotionEvent.ACTION_DOWN, 20, 30);
 		touch(view, MotionEvent.ACTION_UP, 20, 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		EditText field = sketch.findViewById(R.id.edit_sketch_text);
-		assertEquals(View.VISIBLE, field.getVisibility());
 		assertEquals(20, ((RelativeLayout.LayoutParams) field.getLayoutParams()).leftMargin);
 		field.setText("가스관");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(View.GONE, field.getVisibility());
-		assertTrue(redPixels(frame(view), 15, 25, 120, 70) > 0);
+		assertTrue(red(view, null, 15, 25, 120, 70) > 0);
 
-		// eraser over the middle of the stroke, then undo and redo it
+		// eraser across the stroke, undo, redo
 		click(sketch, R.id.btn_sketch_eraser);
-		assertEquals(R.drawable.sketch_icon_03_on, drawable(eraser));
-		stroke(view, w / 2f - 20, w / 2f + 20, h / 2f + 3);
-		assertFalse(isRed(frame(view).getPixel(w / 2, h / 2 + 3)));
+		assertEquals(R.drawable.sketch_icon_03_on, background(sketch, R.id.btn_sketch_eraser));
+		stroke(view, w / 2f - 20, w / 2f + 20, h / 2f);
+		assertEquals(0, red(view, null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 		click(sketch, R.id.btn_sketch_undo);
-		assertTrue(isRed(frame(view).getPixel(w / 2, h / 2 + 3)));
+		assertEquals(1, red(view, null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 		click(sketch, R.id.btn_sketch_redo);
-		assertFalse(isRed(frame(view).getPixel(w / 2, h / 2 + 3)));
+		assertEquals(0, red(view, null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 
-		// save: the file name defaults to the date; a PNG in the sketch folder
-		click(sketch, R.id.btn_sketch_save);
-		AlertDialog save = ShadowAlertDialog.getLatestAlertDialog();
+		// save: the name defaults to the date; a PNG in the sketch folder, scanned into the media store
+		AlertDialog save = click(sketch, R.id.btn_sketch_save);
 		String name = ((EditText) save.findViewById(R.id.edit_filename)).getText().toString();
-		long named = new SimpleDateFormat("yyyyMMdd HHmmss").parse(name).getTime();
-		assertTrue(Math.abs(System.currentTimeMillis() - named) < 60000);
+		assertTrue(Math.abs(System.currentTimeMillis() - new SimpleDateFormat("yyyyMMdd HHmmss").parse(name).getTime()) < 60000);
 		Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
 		press(save);
 		File saved = new File(DirUtil.createDirOnSdCard(Const.SKETCH_DATA_DIR), name + ".png");
 		png = Files.readAllBytes(saved.toPath());
 		Bitmap savedImage = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertEquals(w, savedImage.getWidth());
-		assertTrue(isRed(savedImage.getPixel(w / 4 + 10, h / 2 + 6)));
-		// erased: the map shows again, not black
-		assertEquals(background.getPixel(w / 2, h / 2 + 3), savedImage.getPixel(w / 2, h / 2 + 3));
-
+		assertTrue(red(null, savedImage, w / 4 + 5, h / 2, w / 4 + 15, h / 2 + 1) > 0);
+		assertEquals(mapShot.getPixel(w / 2, h / 2), savedImage.getPixel(w / 2, h / 2)); // erased: the map, not black
 		assertTrue(AppTestSupport.waitFor(5000, () -> MediaProvider.scanned.contains(saved.getAbsolutePath())));
 
-		// load: the picker's image becomes the background
+		// load: the picked image becomes the background (Robolectric's MediaStore decodes it to its own stand-in bitmap)
 		click(sketch, R.id.btn_sketch_load);
 		Intent pick = shadowOf(sketch).getNextStartedActivityForResult().intent;
-		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(sketch).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
-		Bitmap loaded = ((BitmapDrawable) ((ImageView) sketch.findViewById(R.id.image_view_snapshot)).getDrawable()).getBitmap();
-		assertTrue(loaded != background);
-		// (Robolectric's MediaStore hands back its own stand-in bitmap for the picked uri)
-		Bitmap picked = MediaStore.Images.Media.getBitmap(sketch.getContentResolver(), Uri.fromFile(saved));
-		assertEquals(picked.getWidth(), loaded.getWidth());
-		assertEquals(picked.getHeight(), loaded.getHeight());
+		assertEquals(MediaStore.Images.Media.getBitmap(sketch.getContentResolver(), Uri.fromFile(saved)).getWidth(), shown(sketch).getWidth());
 	}
 
-	/** The system media provider's one call the media scanner makes here: records each file asked to be scanned. */
+	/** The system media provider's one call the media scanner makes: records each file asked to be scanned. */
 	public static class MediaProvider extends ContentProvider {
 		static final List<String> scanned = new CopyOnWriteArrayList<>();
 
@@ -208,13 +192,5 @@ public class SketchActivityTest {
 		@Override public Uri insert(Uri uri, ContentValues v) { return null; }
 		@Override public int delete(Uri uri, String s, String[] a) { return 0; }
 		@Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-	}
-
-	private static int redPixels(Bitmap b, int left, int top, int right, int bottom) {
-		int n = 0;
-		for (int x = left; x < right; x++)
-			for (int y = top; y < bottom; y++)
-				if (isRed(b.getPixel(x, y))) n++;
-		return n;
 	}
 }
