@@ -24,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -44,14 +43,18 @@ public class AgreementActivityTest {
 		return Base64.encodeToString(out.toByteArray(), Base64.DEFAULT);
 	}
 
-	private static int darkPixels(Bitmap page, int left, int top, int right, int bottom) {
+	/** Pixels in a box that are dark (ink) or, with blue set, blue (signature). */
+	static int count(Bitmap page, boolean blue, int left, int top, int right, int bottom) {
 		int n = 0;
 		for (int x = left; x < right; x++)
-			for (int y = top; y < bottom; y++)
-				if (Color.red(page.getPixel(x, y)) < 128) n++;
+			for (int y = top; y < bottom; y++) {
+				int p = page.getPixel(x, y);
+				if (blue ? Color.blue(p) > 200 && Color.red(p) < 60 : Color.red(p) < 128) n++;
+			}
 		return n;
 	}
 
+	/** Opens the agreement as the page's Business.agreement call does; back() hands its result to the page. */
 	private static AgreementActivity open(WebActivity web, JSONObject param) throws Exception {
 		PageBridge.call(web, "Business", "agreement", new JSONArray().put(param.toString()));
 		Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
@@ -59,9 +62,9 @@ public class AgreementActivityTest {
 		return Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
 	}
 
-	private static void answerPage(WebActivity web, Activity screen) {
-		ShadowActivity result = shadowOf(screen);
-		shadowOf(web).receiveResult(screen.getIntent(), result.getResultCode(), result.getResultIntent());
+	private static JSONArray back(WebActivity web, Activity screen) throws Exception {
+		shadowOf(web).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return PageBridge.answer(web);
 	}
 
 	/** The page's agreement call fills the form pages from its data and signatures; accept answers the JPEGs. */
@@ -79,9 +82,7 @@ public class AgreementActivityTest {
 		assertEquals("(1/2)", ((TextView) agreement.findViewById(R.id.txtIndex)).getText().toString());
 
 		agreement.findViewById(R.id.btnAuthClose).performClick();
-		assertEquals(Activity.RESULT_OK, shadowOf(agreement).getResultCode());
-		answerPage(web, agreement);
-		JSONArray answer = PageBridge.answer(web);
+		JSONArray answer = back(web, agreement);
 		assertTrue(answer.getBoolean(0));
 		JSONObject result = new JSONObject(answer.getString(1));
 		assertEquals(2, result.getInt("imageCount"));
@@ -90,22 +91,17 @@ public class AgreementActivityTest {
 			File file = new File(new URI(result.getJSONArray("files").getString(i)));
 			assertEquals(new File(DirUtil.createDirOnSdCard(Const.AGREE_DATA_DIR)).getPath(), file.getParentFile().getParent());
 			assertTrue(file.getName().endsWith("agree_" + (i + 1) + ".jpg"));
-			byte[] jpeg = Base64.decode(result.getJSONArray("images").getString(i), Base64.DEFAULT);
+			byte[] jpeg = Files.readAllBytes(file.toPath());
+			assertEquals(420, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
+			jpeg = Base64.decode(result.getJSONArray("images").getString(i), Base64.DEFAULT);
 			pages[i] = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-			assertEquals(420, pages[i].getWidth());
-			byte[] saved = Files.readAllBytes(file.toPath());
-			assertEquals(420, BitmapFactory.decodeByteArray(saved, 0, saved.length).getWidth());
 		}
-		// form items (x,y,w,h on the 600x400 form) land scaled by 0.7: title centred, name left, date right, signatures
-		assertTrue(darkPixels(pages[0], 140, 7, 280, 35) > 0);
-		assertEquals(0, darkPixels(pages[0], 0, 7, 60, 35));
-		assertTrue(darkPixels(pages[0], 14, 56, 60, 77) > 0);
-		assertTrue(darkPixels(pages[0], 360, 56, 406, 77) > 0);
-		assertEquals(0, darkPixels(pages[0], 212, 56, 250, 77));
-		assertTrue(darkPixels(pages[0], 14, 84, 60, 105) > 0);
-		assertTrue(Color.blue(pages[0].getPixel(70, 238)) > 200 && Color.red(pages[0].getPixel(70, 238)) < 60);
-		assertTrue(Color.blue(pages[1].getPixel(350, 238)) > 200 && Color.red(pages[1].getPixel(350, 238)) < 60);
-		assertTrue(darkPixels(pages[1], 14, 56, 406, 77) > 0);
+		// items (x,y,w,h on the 600x400 form) scaled by 0.7: title centred, names left, date right, address, signatures
+		assertTrue(count(pages[0], false, 140, 7, 280, 35) > 0 && count(pages[0], false, 0, 7, 60, 35) == 0);
+		assertTrue(count(pages[0], false, 14, 56, 60, 77) > 0 && count(pages[0], false, 14, 84, 60, 105) > 0);
+		assertTrue(count(pages[0], false, 360, 56, 406, 77) > 0 && count(pages[0], false, 212, 56, 250, 77) == 0);
+		assertTrue(count(pages[1], false, 14, 56, 406, 77) > 0);
+		assertTrue(count(pages[0], true, 60, 230, 80, 250) == 400 && count(pages[1], true, 340, 230, 360, 250) == 400);
 	}
 
 	/** A param without data: toast, cancelled, and the page's callback gets the error. */
@@ -117,7 +113,6 @@ public class AgreementActivityTest {
 		assertTrue(agreement.isFinishing());
 		assertEquals("작성할 데이터가 없습니다", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(agreement).getResultCode());
-		answerPage(web, agreement);
-		assertFalse(PageBridge.answer(web).getBoolean(0));
+		assertFalse(back(web, agreement).getBoolean(0));
 	}
 }

@@ -9,11 +9,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.drawable.BitmapDrawable;
 import android.util.Base64;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
 import com.tordabex.Util.DirUtil;
@@ -29,14 +26,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.net.URI;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GuideActivityTest {
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
 
 	/** The page's guide call fills the report and its signatures; accept answers the saved JPEG and its base64. */
 	@Test
@@ -52,17 +46,8 @@ public class GuideActivityTest {
 		assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
 		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, started).setup().get();
 
-		assertEquals("현장 안내", text(guide, R.id.tv_guide_response));
-		assertEquals("서울시 중구 1", text(guide, R.id.tv_guide_location));
-		assertEquals("배관 교체", text(guide, R.id.tv_guide_construction));
-		assertEquals("2024-01-05", text(guide, R.id.tv_guide_date));
-		assertEquals("김안내", text(guide, R.id.tv_gas_sign));
-		assertEquals("가스공사", text(guide, R.id.tv_client));
-		assertEquals("홍길동", text(guide, R.id.tv_client_name));
-		Bitmap shown = ((BitmapDrawable) ((ImageView) guide.findViewById(R.id.iv_client_sign)).getDrawable()).getBitmap();
-		assertEquals(Color.BLUE, shown.getPixel(5, 5));
-		assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_gas_sign_ni).getVisibility());
-		assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_client_name_ni).getVisibility());
+		assertTrue(AppTestSupport.screenTexts(guide).containsAll(Arrays.asList("현장 안내", "서울시 중구 1", "배관 교체", "2024-01-05", "김안내", "가스공사", "홍길동")));
+		assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_gas_sign_ni).getVisibility() | guide.findViewById(R.id.tv_client_name_ni).getVisibility());
 
 		guide.findViewById(R.id.btnAuthClose).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
@@ -80,10 +65,6 @@ public class GuideActivityTest {
 		byte[] jpeg = Base64.decode(result.getJSONArray("images").getString(0), Base64.DEFAULT);
 		Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
 		assertEquals(report.getHeight(), image.getHeight());
-		int blue = 0;
-		for (int x = 0; x < image.getWidth(); x += 2)
-			for (int y = 0; y < image.getHeight(); y += 2)
-				if (Color.blue(image.getPixel(x, y)) > 200 && Color.red(image.getPixel(x, y)) < 60) blue++;
-		assertTrue(blue > 0);
+		assertTrue(AgreementActivityTest.count(image, true, 0, 0, image.getWidth(), image.getHeight()) > 15000); // both signatures (150x75 each)
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -34,7 +33,7 @@ public class SettingActivityTest {
 		prefs().edit().remove("GPS_INTERVAL").remove("GPS_SEND_ON_OFF").remove("GPS_SEND_AGREE").commit();
 	}
 
-	/** Clicks a settings button and picks an entry of the single-choice dialog it opens. */
+	/** Clicks a settings button and picks an entry of its single-choice dialog. */
 	private static void choose(SettingActivity setting, int buttonId, int item) {
 		setting.findViewById(buttonId).performClick();
 		AppTestSupport.idle();
@@ -66,8 +65,7 @@ public class SettingActivityTest {
 
 		// the first ON asks consent; "아니오" keeps it OFF
 		choose(setting, R.id.btn_location_send_on_off, 1);
-		AlertDialog consent = ShadowAlertDialog.getLatestAlertDialog();
-		consent.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppTestSupport.idle();
 		assertNull(prefs().getString("GPS_SEND_ON_OFF", null));
 		assertEquals("OFF", shown(setting, R.id.btn_location_send_on_off));
