@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -54,19 +53,6 @@ public class AgreementActivityTest {
 		return n;
 	}
 
-	/** Opens the agreement as the page's Business.agreement call does; back() hands its result to the page. */
-	private static AgreementActivity open(WebActivity web, JSONObject param) throws Exception {
-		PageBridge.call(web, "Business", "agreement", new JSONArray().put(param.toString()));
-		Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
-		assertEquals(AgreementActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(AgreementActivity.class, started).setup().get();
-	}
-
-	private static JSONArray back(WebActivity web, Activity screen) throws Exception {
-		shadowOf(web).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
-		return PageBridge.answer(web);
-	}
-
 	/** The page's agreement call fills the form pages from its data and signatures; accept answers the JPEGs. */
 	@Test
 	public void pageAgreementFillsFormsAndAnswersImages() throws Exception {
@@ -76,20 +62,20 @@ public class AgreementActivityTest {
 				+ "<ET_VBLIST><ITEM><ADDR>서울시 중구 세종대로 1</ADDR></ITEM></ET_VBLIST></DATA>";
 		JSONObject param = new JSONObject().put("image", new JSONObject().put("method", "data").put("quality", 90)).put("data", data)
 				.put("sign", new JSONObject().put("kiySign", solidPng(Color.BLUE)).put("depSign", solidPng(Color.BLUE)));
-		AgreementActivity agreement = open(web, param);
+		AgreementActivity agreement = (AgreementActivity) PageBridge.open(web, "agreement", param.toString());
 		AppTestSupport.idle();
 		assertEquals(2, ((Gallery) agreement.findViewById(R.id.gallery)).getCount());
 		assertEquals("(1/2)", ((TextView) agreement.findViewById(R.id.txtIndex)).getText().toString());
 
 		agreement.findViewById(R.id.btnAuthClose).performClick();
-		JSONArray answer = back(web, agreement);
+		JSONArray answer = PageBridge.back(web, agreement);
 		assertTrue(answer.getBoolean(0));
 		JSONObject result = new JSONObject(answer.getString(1));
 		assertEquals(2, result.getInt("imageCount"));
 		Bitmap[] pages = new Bitmap[2];
 		for (int i = 0; i < 2; i++) {
 			File file = new File(new URI(result.getJSONArray("files").getString(i)));
-			assertEquals(new File(DirUtil.createDirOnSdCard(Const.AGREE_DATA_DIR)).getPath(), file.getParentFile().getParent());
+			assertEquals(new File(DirUtil.createDirOnSdCard(Const.AGREE_DATA_DIR), "x").getParent(), file.getParentFile().getParent());
 			assertTrue(file.getName().endsWith("agree_" + (i + 1) + ".jpg"));
 			byte[] jpeg = Files.readAllBytes(file.toPath());
 			assertEquals(420, BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth());
@@ -109,10 +95,10 @@ public class AgreementActivityTest {
 	public void paramWithoutDataCancels() throws Exception {
 		AppTestSupport.pointAppAtServers();
 		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		AgreementActivity agreement = open(web, new JSONObject().put("image", new JSONObject().put("method", "file")));
+		AgreementActivity agreement = (AgreementActivity) PageBridge.open(web, "agreement", "{image:{method:'file'}}");
 		assertTrue(agreement.isFinishing());
 		assertEquals("작성할 데이터가 없습니다", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(agreement).getResultCode());
-		assertFalse(back(web, agreement).getBoolean(0));
+		assertFalse(PageBridge.back(web, agreement).getBoolean(0));
 	}
 }

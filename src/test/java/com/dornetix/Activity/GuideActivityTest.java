@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -41,18 +40,13 @@ public class GuideActivityTest {
 				+ "<GD_MANNM>김안내</GD_MANNM><COMNM>가스공사</COMNM><RV_MAN>홍길동</RV_MAN></DATA>";
 		String sign = AgreementActivityTest.solidPng(Color.BLUE);
 		JSONObject param = new JSONObject().put("data", data).put("sign", new JSONObject().put("guidSign", sign).put("recvSign", sign));
-		PageBridge.call(web, "Business", "guide", new JSONArray().put(param.toString()));
-		Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
-		assertEquals(GuideActivity.class.getName(), started.getComponent().getClassName());
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, started).setup().get();
-
+		GuideActivity guide = (GuideActivity) PageBridge.open(web, "guide", param.toString());
 		assertTrue(AppTestSupport.screenTexts(guide).containsAll(Arrays.asList("현장 안내", "서울시 중구 1", "배관 교체", "2024-01-05", "김안내", "가스공사", "홍길동")));
 		assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_gas_sign_ni).getVisibility() | guide.findViewById(R.id.tv_client_name_ni).getVisibility());
 
 		guide.findViewById(R.id.btnAuthClose).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
-		shadowOf(web).receiveResult(started, shadowOf(guide).getResultCode(), shadowOf(guide).getResultIntent());
-		JSONArray answer = PageBridge.answer(web);
+		JSONArray answer = PageBridge.back(web, guide);
 		assertTrue(answer.getBoolean(0));
 		JSONObject result = new JSONObject(answer.getString(1));
 		assertEquals(1, result.getInt("imageCount"));

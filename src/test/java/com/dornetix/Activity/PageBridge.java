@@ -2,6 +2,7 @@ package com.dornetix.Activity;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.view.ViewGroup;
 import android.webkit.JsPromptResult;
 import android.webkit.WebView;
@@ -20,6 +21,18 @@ public final class PageBridge {
 		WebView view = webView(web);
 		String bridge = "gap:" + new JSONArray().put(service).put(action).put(service + action).put(true);
 		shadowOf(view).getWebChromeClient().onJsPrompt(view, view.getUrl(), args.toString(), bridge, new JsPromptResult(result -> { }));
+	}
+
+	/** Calls Business.action(args) as the page does and starts the screen the plugin asked for. */
+	public static Activity open(WebActivity web, String action, Object... args) throws Exception {
+		call(web, "Business", action, new JSONArray((Object) args));
+		return AppTestSupport.launch(shadowOf(web).getNextStartedActivityForResult().intent).get();
+	}
+
+	/** Hands the finished screen's result back to the page and returns the page's answer. */
+	public static JSONArray back(WebActivity web, Activity screen) throws Exception {
+		shadowOf(web).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+		return answer(web);
 	}
 
 	/** The last callback the page got: [success, message] from cordova.callbackFromNative(id, success, status, [message], keep). */

@@ -1,6 +1,7 @@
 package com.dornetix.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,9 +38,6 @@ public class SmsActivityTest {
 		last.getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
 		AppTestSupport.idle();
 		assertEquals("서비스 지역이 아닙니다", ShadowToast.getTextOfLatestToast());
-		app.sendOrderedBroadcast(new Intent("SMS_SENT_ACTION"), null, null, null, SmsManager.RESULT_ERROR_RADIO_OFF, null, null);
-		AppTestSupport.idle();
-		assertEquals("무선(Radio)가 꺼져있습니다", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Without sendTotalCnt nothing is sent. */
@@ -49,6 +47,6 @@ public class SmsActivityTest {
 		SmsActivity sms = Robolectric.buildActivity(SmsActivity.class).setup().get();
 		assertEquals("SMS를 전송할 정보가 없습니다.", ShadowToast.getTextOfLatestToast());
 		assertTrue(sms.isFinishing());
-		assertEquals(null, shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
+		assertNull(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams());
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -30,33 +29,20 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SignActivityTest {
 
-	/** The page's Business.sign(width, height) opens the signature screen; finish() hands its result back to the page. */
-	private static SignActivity open(WebActivity web, int width, int height) throws Exception {
-		PageBridge.call(web, "Business", "sign", new JSONArray().put(width).put(height));
-		Intent started = shadowOf(web).getNextStartedActivityForResult().intent;
-		assertEquals(SignActivity.class.getName(), started.getComponent().getClassName());
-		return Robolectric.buildActivity(SignActivity.class, started).setup().get();
-	}
-
-	private static JSONArray finish(WebActivity web, SignActivity sign) throws Exception {
-		assertTrue(sign.isFinishing());
-		shadowOf(web).receiveResult(sign.getIntent(), shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
-		return PageBridge.answer(web);
-	}
-
 	/** A stroke across the signature and OK answer the page with the JPEG at the asked size. */
 	@Test
 	public void pageSignDrawsAndAnswersJpeg() throws Exception {
 		AppTestSupport.pointAppAtServers();
 		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		SignActivity sign = open(web, 300, 150);
+		SignActivity sign = (SignActivity) PageBridge.open(web, "sign", 300, 150);
 		SignView view = sign.findViewById(R.id.signView);
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, view.getWidth() - 5, y, 0));
 		sign.findViewById(R.id.btnAuthClose).performClick();
 
-		JSONArray answer = finish(web, sign);
+		assertTrue(sign.isFinishing());
+		JSONArray answer = PageBridge.back(web, sign);
 		assertTrue(answer.getBoolean(0));
 		byte[] jpeg = Base64.decode(new JSONObject(answer.getString(1)).getString("image"), Base64.DEFAULT);
 		Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
@@ -70,10 +56,11 @@ public class SignActivityTest {
 	public void backCancelsThePageCall() throws Exception {
 		AppTestSupport.pointAppAtServers();
 		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		SignActivity sign = open(web, 100, 100);
+		SignActivity sign = (SignActivity) PageBridge.open(web, "sign", 100, 100);
 		sign.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(sign).getResultCode());
-		JSONArray answer = finish(web, sign);
+		assertTrue(sign.isFinishing());
+		JSONArray answer = PageBridge.back(web, sign);
 		assertFalse(answer.getBoolean(0));
 		assertEquals("작업이 취소되었습니다", answer.getString(1));
 	}

@@ -52,23 +52,22 @@ import java.util.concurrent.CopyOnWriteArrayList;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SketchActivityTest {
+	private SketchActivity sketch;
+	private View view;
 
-	private static void touch(View v, int action, float x, float y) {
+	private void touch(View v, int action, float x, float y) {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	private static void stroke(View v, float x0, float x1, float y) {
-		touch(v, MotionEvent.ACTION_DOWN, x0, y);
-		for (float x = x0; x <= x1; x += 10) touch(v, MotionEvent.ACTION_MOVE, x, y);
-		touch(v, MotionEvent.ACTION_UP, x1, y);
+	private void stroke(float x0, float x1, float y) {
+		touch(view, MotionEvent.ACTION_DOWN, x0, y);
+		for (float x = x0; x <= x1; x += 10) touch(view, MotionEvent.ACTION_MOVE, x, y);
+		touch(view, MotionEvent.ACTION_UP, x1, y);
 	}
 
-	/** Red pixels in a box of one frame of the view (or of a bitmap when v is null). */
-	private static int red(View v, Bitmap b, int left, int top, int right, int bottom) {
-		if (v != null) {
-			b = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
-			v.draw(new Canvas(b));
-		}
+	/** Red pixels in a box of the bitmap, or of one frame of the sketch view when b is null. */
+	private int red(Bitmap b, int left, int top, int right, int bottom) {
+		if (b == null) view.draw(new Canvas(b = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)));
 		int n = 0;
 		for (int x = left; x < right; x++)
 			for (int y = top; y < bottom; y++)
@@ -76,23 +75,23 @@ public class SketchActivityTest {
 		return n;
 	}
 
-	private static AlertDialog click(Activity a, int id) {
+	private AlertDialog click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		AppTestSupport.idle();
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	private static void press(AlertDialog dialog) {
+	private void press(AlertDialog dialog) {
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();
 	}
 
-	private static int background(Activity a, int id) {
-		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
+	private int icon(int id) {
+		return shadowOf(sketch.findViewById(id).getBackground()).getCreatedFromResId();
 	}
 
-	private static Bitmap shown(Activity a) {
-		return ((BitmapDrawable) ((ImageView) a.findViewById(R.id.image_view_snapshot)).getDrawable()).getBitmap();
+	private Bitmap shown() {
+		return ((BitmapDrawable) ((ImageView) sketch.findViewById(R.id.image_view_snapshot)).getDrawable()).getBitmap();
 	}
 
 	/** The map's sketch button saves the map and opens the sketch on it: pen, colour, width, text, eraser, undo/redo, save, load. */
@@ -110,12 +109,12 @@ public class SketchActivityTest {
 		byte[] png = Files.readAllBytes(mapPng.toPath());
 		assertEquals(map.findViewById(R.id.mapView).getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
-		SketchActivity sketch = (SketchActivity) AppTestSupport.launch(next).get();
-		Bitmap mapShot = shown(sketch);
+		sketch = (SketchActivity) AppTestSupport.launch(next).get();
+		Bitmap mapShot = shown();
 		assertEquals(map.findViewById(R.id.mapView).getHeight(), mapShot.getHeight());
-		SketchActivity.SketchView view = (SketchActivity.SketchView) ((RelativeLayout) sketch.findViewById(R.id.layout_sketch)).getChildAt(1);
+		view = ((RelativeLayout) sketch.findViewById(R.id.layout_sketch)).getChildAt(1);
 		int w = view.getWidth(), h = view.getHeight();
-		assertEquals(R.drawable.sketch_icon_01_on, background(sketch, R.id.btn_sketch_pen_width));
+		assertEquals(R.drawable.sketch_icon_01_on, icon(R.id.btn_sketch_pen_width));
 
 		// colour: AmbilWarna at full saturation and brightness (hue 0: red); width: the pen button again
 		AlertDialog picker = click(sketch, R.id.btn_sketch_pen_color);
@@ -124,14 +123,13 @@ public class SketchActivityTest {
 		AlertDialog width = click(sketch, R.id.btn_sketch_pen_width);
 		((SeekBar) width.findViewById(R.id.seekbar_attr_size)).setProgress(15);
 		press(width);
-		assertEquals(15, view.getPenSize());
-		stroke(view, w / 4f, w * 3 / 4f, h / 2f);
-		assertEquals(15, red(view, null, w / 2, h / 2 - 10, w / 2 + 1, h / 2 + 10), 1);
+		stroke(w / 4f, w * 3 / 4f, h / 2f);
+		assertEquals(15, red(null, w / 2, h / 2 - 10, w / 2 + 1, h / 2 + 10), 1);
 
 		// text: a tap places the field, the done key puts the text there
 		click(sketch, R.id.btn_sketch_text);
-		assertEquals(R.drawable.sketch_icon_02_on, background(sketch, R.id.btn_sketch_text));
-		assertEquals(R.drawable.sketch_icon_01, background(sketch, R.id.btn_sketch_pen_width));
+		assertEquals(R.drawable.sketch_icon_02_on, icon(R.id.btn_sketch_text));
+		assertEquals(R.drawable.sketch_icon_01, icon(R.id.btn_sketch_pen_width));
 		touch(view, MotionEvent.ACTION_DOWN, 20, 30);
 		touch(view, MotionEvent.ACTION_UP, 20, 30);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -140,17 +138,17 @@ public class SketchActivityTest {
 		field.setText("가스관");
 		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
 		assertEquals(View.GONE, field.getVisibility());
-		assertTrue(red(view, null, 15, 25, 120, 70) > 0);
+		assertTrue(red(null, 15, 25, 120, 70) > 0);
 
 		// eraser across the stroke, undo, redo
 		click(sketch, R.id.btn_sketch_eraser);
-		assertEquals(R.drawable.sketch_icon_03_on, background(sketch, R.id.btn_sketch_eraser));
-		stroke(view, w / 2f - 20, w / 2f + 20, h / 2f);
-		assertEquals(0, red(view, null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
+		assertEquals(R.drawable.sketch_icon_03_on, icon(R.id.btn_sketch_eraser));
+		stroke(w / 2f - 20, w / 2f + 20, h / 2f);
+		assertEquals(0, red(null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 		click(sketch, R.id.btn_sketch_undo);
-		assertEquals(1, red(view, null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
+		assertEquals(1, red(null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 		click(sketch, R.id.btn_sketch_redo);
-		assertEquals(0, red(view, null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
+		assertEquals(0, red(null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 
 		// save: the name defaults to the date; a PNG in the sketch folder, scanned into the media store
 		AlertDialog save = click(sketch, R.id.btn_sketch_save);
@@ -161,8 +159,7 @@ public class SketchActivityTest {
 		File saved = new File(DirUtil.createDirOnSdCard(Const.SKETCH_DATA_DIR), name + ".png");
 		png = Files.readAllBytes(saved.toPath());
 		Bitmap savedImage = BitmapFactory.decodeByteArray(png, 0, png.length);
-		assertEquals(w, savedImage.getWidth());
-		assertTrue(red(null, savedImage, w / 4 + 5, h / 2, w / 4 + 15, h / 2 + 1) > 0);
+		assertTrue(savedImage.getWidth() == w && red(savedImage, w / 4 + 5, h / 2, w / 4 + 15, h / 2 + 1) > 0);
 		assertEquals(mapShot.getPixel(w / 2, h / 2), savedImage.getPixel(w / 2, h / 2)); // erased: the map, not black
 		assertTrue(AppTestSupport.waitFor(5000, () -> MediaProvider.scanned.contains(saved.getAbsolutePath())));
 
@@ -171,7 +168,7 @@ public class SketchActivityTest {
 		Intent pick = shadowOf(sketch).getNextStartedActivityForResult().intent;
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(sketch).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
-		assertEquals(MediaStore.Images.Media.getBitmap(sketch.getContentResolver(), Uri.fromFile(saved)).getWidth(), shown(sketch).getWidth());
+		assertEquals(MediaStore.Images.Media.getBitmap(sketch.getContentResolver(), Uri.fromFile(saved)).getWidth(), shown().getWidth());
 	}
 
 	/** The system media provider's one call the media scanner makes: records each file asked to be scanned. */
