@@ -1,4 +1,4 @@
-// Stand-in for the GIS map server ("GSS") the map screen talks to (protocol: shared/servers.md §A),
+// Stand-in for the GIS map server ("GSS") the map screen talks to (the requests com.tordabex.GSS.GssConfig builds),
 // plus a plain stand-in for the Naver static-map image service. JDK only; answers from the features
 // in <stubs.dir>/data/gis/*.txt (UTM-K millimetres).
 package stubs.server;

@@ -6,13 +6,18 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.FileOutputStream;
 
@@ -45,7 +50,8 @@ public class StartProgram {
 			}
 			shown = AppTestSupport.launch(intent).get();
 		}
-		AppTestSupport.waitFor(3000, () -> false);
+		showSurfaces(shown.getWindow().getDecorView());
+		AppTestSupport.waitFor(5000, () -> false);
 		System.out.println("Screen: " + shown.getClass().getName());
 		for (String text : AppTestSupport.screenTexts(shown)) System.out.println("  " + text);
 		View root = shown.getWindow().getDecorView();
@@ -55,5 +61,12 @@ public class StartProgram {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+
+	/** Gives each SurfaceView (the map) its surface, as the system does when the window shows. */
+	private static void showSurfaces(View v) {
+		if (v instanceof SurfaceView)
+			((ShadowSurfaceView) Shadow.extract(v)).getFakeSurfaceHolder().emitSurfaceChanged(PixelFormat.RGB_565, v.getWidth(), v.getHeight());
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) showSurfaces(((ViewGroup) v).getChildAt(i));
 	}
 }
