@@ -14,13 +14,13 @@ import android.widget.Gallery;
 import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 import com.tordabex.Util.DirUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
@@ -56,19 +56,18 @@ public class AgreementActivityTest {
 	/** The page's agreement call fills the form pages from its data and signatures; accept answers the JPEGs. */
 	@Test
 	public void pageAgreementFillsFormsAndAnswersImages() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		Page page = new Page();
 		String data = "<DATA><ET_PILIST><ITEM><NAME>홍길동</NAME><DATE>20240105</DATE></ITEM><ITEM><NAME>김철수</NAME></ITEM></ET_PILIST>"
 				+ "<ET_VBLIST><ITEM><ADDR>서울시 중구 세종대로 1</ADDR></ITEM></ET_VBLIST></DATA>";
 		JSONObject param = new JSONObject().put("image", new JSONObject().put("method", "data").put("quality", 90)).put("data", data)
 				.put("sign", new JSONObject().put("kiySign", solidPng(Color.BLUE)).put("depSign", solidPng(Color.BLUE)));
-		AgreementActivity agreement = (AgreementActivity) PageBridge.open(web, "agreement", param.toString());
+		AgreementActivity agreement = (AgreementActivity) page.open("Business", "agreement", new JSONArray().put(param.toString()).toString());
 		AppTestSupport.idle();
 		assertEquals(2, ((Gallery) agreement.findViewById(R.id.gallery)).getCount());
 		assertEquals("(1/2)", ((TextView) agreement.findViewById(R.id.txtIndex)).getText().toString());
 
 		agreement.findViewById(R.id.btnAuthClose).performClick();
-		JSONArray answer = PageBridge.back(web, agreement);
+		JSONArray answer = page.back(agreement);
 		assertTrue(answer.getBoolean(0));
 		JSONObject result = new JSONObject(answer.getString(1));
 		assertEquals(2, result.getInt("imageCount"));
@@ -93,12 +92,11 @@ public class AgreementActivityTest {
 	/** A param without data: toast, cancelled, and the page's callback gets the error. */
 	@Test
 	public void paramWithoutDataCancels() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		AgreementActivity agreement = (AgreementActivity) PageBridge.open(web, "agreement", "{image:{method:'file'}}");
+		Page page = new Page();
+		AgreementActivity agreement = (AgreementActivity) page.open("Business", "agreement", "[\"{image:{method:'file'}}\"]");
 		assertTrue(agreement.isFinishing());
 		assertEquals("작성할 데이터가 없습니다", ShadowToast.getTextOfLatestToast());
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(agreement).getResultCode());
-		assertFalse(PageBridge.back(web, agreement).getBoolean(0));
+		assertFalse(page.back(agreement).getBoolean(0));
 	}
 }

@@ -12,13 +12,13 @@ import android.util.Base64;
 import android.view.View;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 import com.tordabex.Util.DirUtil;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -34,19 +34,18 @@ public class GuideActivityTest {
 	/** The page's guide call fills the report and its signatures; accept answers the saved JPEG and its base64. */
 	@Test
 	public void pageGuideFillsReportAndAnswersJpeg() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		Page page = new Page();
 		String data = "<DATA><GD_PL>현장 안내</GD_PL><STAAD>서울시 중구 1</STAAD><LOCNM>배관 교체</LOCNM><GDDATE>2024-01-05</GDDATE>"
 				+ "<GD_MANNM>김안내</GD_MANNM><COMNM>가스공사</COMNM><RV_MAN>홍길동</RV_MAN></DATA>";
 		String sign = AgreementActivityTest.solidPng(Color.BLUE);
 		JSONObject param = new JSONObject().put("data", data).put("sign", new JSONObject().put("guidSign", sign).put("recvSign", sign));
-		GuideActivity guide = (GuideActivity) PageBridge.open(web, "guide", param.toString());
+		GuideActivity guide = (GuideActivity) page.open("Business", "guide", new JSONArray().put(param.toString()).toString());
 		assertTrue(AppTestSupport.screenTexts(guide).containsAll(Arrays.asList("현장 안내", "서울시 중구 1", "배관 교체", "2024-01-05", "김안내", "가스공사", "홍길동")));
 		assertEquals(View.INVISIBLE, guide.findViewById(R.id.tv_gas_sign_ni).getVisibility() | guide.findViewById(R.id.tv_client_name_ni).getVisibility());
 
 		guide.findViewById(R.id.btnAuthClose).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(guide).getResultCode());
-		JSONArray answer = PageBridge.back(web, guide);
+		JSONArray answer = page.back(guide);
 		assertTrue(answer.getBoolean(0));
 		JSONObject result = new JSONObject(answer.getString(1));
 		assertEquals(1, result.getInt("imageCount"));

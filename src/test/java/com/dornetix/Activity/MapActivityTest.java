@@ -10,18 +10,15 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.PixelFormat;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 import com.tordabex.GSS.GssConfig;
 import com.tordabex.GSS.GssCoordTransform;
 import com.tordabex.map.base.GeoPoint;
@@ -31,13 +28,10 @@ import com.tordabex.map.view.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -57,8 +51,7 @@ public class MapActivityTest {
 	static ActivityController<MapActivity> open(Intent intent) throws Exception {
 		ActivityController<MapActivity> c = AppTestSupport.launch(intent);
 		MapView view = c.get().findViewById(R.id.mapView);
-		((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder()
-				.emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+		MapTestSupport.surface(view);
 		assertTrue(AppTestSupport.waitFor(10000, () -> tiles("kne_base", view.getCurrentScale()) > 0));
 		return c;
 	}
@@ -134,25 +127,12 @@ public class MapActivityTest {
 	/** 1. From the web: MapControl.show(x, y, level) through the bridge opens the map there, at that level. */
 	@Test
 	public void webShowOpensTheMapAtThePointAndLevel() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		WebView page = webView(web.getWindow().getDecorView());
-		shadowOf(page).getWebChromeClient().onJsPrompt(page, "", "[953801165,1952132081,3]",
-				"gap:[\"MapControl\",\"show\",\"MapControl1\",true]", new JsPromptResult(result -> { }));
-		MapView view = mapView(open(shadowOf(web).getNextStartedActivity()).get());
+		Page page = new Page().call("MapControl", "show", "[953801165,1952132081,3]");
+		MapView view = mapView(open(shadowOf(page.activity).getNextStartedActivity()).get());
 		assertEquals(2, view.getCurrentLevel());
 		assertEquals(953801165, view.getCenter().x, 100);
 		assertEquals(1952132081, view.getCenter().y, 100);
 		assertTrue(tiles("kne_base", 2500) > 0);
-	}
-
-	static WebView webView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = webView(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
-		}
-		return null;
 	}
 
 	/** 2. The level dialog, a pan and a pinch each end in a new level or centre and a new map. */
@@ -381,8 +361,7 @@ public class MapActivityTest {
 		try {
 			MapActivity map = (MapActivity) AppTestSupport.launch(local()).get();
 			MapView view = mapView(map);
-			((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder()
-					.emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+			MapTestSupport.surface(view);
 			map.findViewById(R.id.btn_map_select).performClick();
 			boolean told = false;
 			for (android.app.Dialog d : org.robolectric.shadows.ShadowDialog.getShownDialogs())

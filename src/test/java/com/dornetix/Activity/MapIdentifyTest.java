@@ -6,23 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PixelFormat;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
-import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 import com.dornetix.plugin.MapControlPlugin;
 import com.tordabex.map.view.MapView;
 
@@ -41,33 +37,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class MapIdentifyTest {
 	static final float CX = 953901165, CY = 1952032081; // gss.xml centre, where pipes 2002/2003/2005/2007/2011 meet
-	WebActivity web;
-	WebView webView;
-	Intent mapIntent;
+	Page page;
 
 	/** The page calls a MapControl action through the Cordova bridge; the map the plugin starts, its surface up. */
 	MapActivity openMapFromWeb(String action, String args) throws Exception {
-		AppTestSupport.pointAppAtServers();
-		web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		webView = findWebView(web.getWindow().getDecorView());
-		shadowOf(webView).getWebChromeClient().onJsPrompt(webView, "", args,
-				"gap:[\"MapControl\",\"" + action + "\",\"MapControl1\",true]", new JsPromptResult(r -> { }));
-		mapIntent = shadowOf(web).getNextStartedActivity();
-		MapActivity map = (MapActivity) AppTestSupport.launch(mapIntent).get();
-		MapView mapView = map.findViewById(R.id.mapView);
-		mapView.surfaceChanged(mapView.getHolder(), PixelFormat.RGB_565, mapView.getWidth(), mapView.getHeight()); // as the system does
-		AppTestSupport.waitFor(10000, () -> mapView.getTopLevelLayer().getLayer("GSS").getLayerCount() > 0);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3)); // SelectTool ignores taps for 2 s after start
+		page = new Page();
+		MapActivity map = (MapActivity) page.open("MapControl", action, args);
+		MapTestSupport.showMap(map);
 		return map;
-	}
-
-	static WebView findWebView(View v) {
-		if (v instanceof WebView) return (WebView) v;
-		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-			if (w != null) return w;
-		}
-		return null;
 	}
 
 	/** A finger tap on the map at a world point (mm); twice=true taps twice quickly. */
@@ -92,8 +69,8 @@ public class MapIdentifyTest {
 	/** Hands the map's result back to the web screen; the URL the page then loads. */
 	String backToWeb(MapActivity map) {
 		assertTrue(map.isFinishing());
-		shadowOf(web).receiveResult(mapIntent, Activity.RESULT_OK, shadowOf(map).getResultIntent());
-		return shadowOf(webView).getLastLoadedUrl();
+		shadowOf(page.activity).receiveResult(map.getIntent(), Activity.RESULT_OK, shadowOf(map).getResultIntent());
+		return shadowOf(page.view).getLastLoadedUrl();
 	}
 
 	static String alertMessage() {

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 import com.tordabex.map.view.MapView;
 
 import org.json.JSONArray;
@@ -17,7 +18,6 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -39,12 +39,11 @@ public class MapPlotTest {
 	/** An area from the page's gssXY with a facility request: GIS kneSelectArea, business bar, fac kept to the tables and field filter. */
 	@Test
 	public void areaWithFacilitiesGoesBackToThePage() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		Page page = new Page();
 		String area = "953781165,1952012081|953821165,1952012081|953801165,1952052081";
-		MapTestSupport.exec(web, "MapControl", "acquireGeometry",
+		page.call("MapControl", "acquireGeometry",
 				"[3,\"{\\\"gssXY\\\":\\\"" + area + "\\\"}\"," + AT + ",true,[\"gd_main\",\"gd_valve\"],true]");
-		ShadowActivity.IntentForResult next = shadowOf(web).getNextStartedActivityForResult();
+		ShadowActivity.IntentForResult next = shadowOf(page.activity).getNextStartedActivityForResult();
 		assertEquals(3, next.requestCode);
 		MapActivity map = (MapActivity) AppTestSupport.launch(next.intent).get();
 		MapView view = MapTestSupport.showMap(map);
@@ -54,9 +53,8 @@ public class MapPlotTest {
 		assertTrue(AppTestSupport.waitFor(10000, () -> business.getVisibility() == View.VISIBLE));
 		map.findViewById(R.id.btnGoWeb).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(map).getResultCode());
-		MapTestSupport.returnResult(web, next.intent, map);
 
-		JSONArray callback = MapTestSupport.lastCallback(web);
+		JSONArray callback = page.back(map);
 		assertEquals(true, callback.get(0));
 		JSONObject result = new JSONObject(callback.getString(1));
 		assertEquals(4, result.getString("gssXY").split("\\|").length);
@@ -79,45 +77,40 @@ public class MapPlotTest {
 	/** A point without facility request answers {gssXY, crs} only; leaving the map without a drawing cancels and the page is not answered. */
 	@Test
 	public void pointAloneAndLeavingWithoutResult() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[1,null," + AT + "]");
-		ShadowActivity.IntentForResult next = shadowOf(web).getNextStartedActivityForResult();
+		Page page = new Page();
+		page.call("MapControl", "acquireGeometry", "[1,null," + AT + "]");
+		ShadowActivity.IntentForResult next = shadowOf(page.activity).getNextStartedActivityForResult();
 		MapActivity map = (MapActivity) AppTestSupport.launch(next.intent).get();
 		MapTestSupport.tap(MapTestSupport.showMap(map), 953851165, 1952032081);
 		assertTrue(map.isFinishing());
-		MapTestSupport.returnResult(web, next.intent, map);
-		JSONObject result = new JSONObject(MapTestSupport.lastCallback(web).getString(1));
+		JSONObject result = new JSONObject(page.back(map).getString(1));
 		String[] xy = result.getString("gssXY").split(",");
 		assertEquals(953851165, Double.parseDouble(xy[0]), 3000);
 		assertEquals(1952032081, Double.parseDouble(xy[1]), 3000);
 		assertEquals("UTM-K_mm", result.getString("crs"));
 		assertFalse(result.has("fac"));
 
-		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[2,null," + AT + "]");
-		next = shadowOf(web).getNextStartedActivityForResult();
+		page.call("MapControl", "acquireGeometry", "[2,null," + AT + "]");
+		next = shadowOf(page.activity).getNextStartedActivityForResult();
 		map = (MapActivity) AppTestSupport.launch(next.intent).get();
 		map.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
-		MapTestSupport.returnResult(web, next.intent, map);
-		assertEquals(result.toString(), new JSONObject(MapTestSupport.lastCallback(web).getString(1)).toString());
+		assertEquals(result.toString(), new JSONObject(page.back(map).getString(1)).toString());
 	}
 
 	/** Facilities outside the asked tables are not kept (nothing found, no business bar); a type the plot does not know is refused. */
 	@Test
 	public void facilityRequestKeepsAskedTablesOnlyAndBadTypeIsRefused() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[1,null," + AT + ",true,[\"gd_valve\"]]");
-		MapActivity map = (MapActivity) AppTestSupport.launch(shadowOf(web).getNextStartedActivityForResult().intent).get();
+		Page page = new Page();
+		MapActivity map = (MapActivity) page.open("MapControl", "acquireGeometry", "[1,null," + AT + ",true,[\"gd_valve\"]]");
 		MapTestSupport.tap(MapTestSupport.showMap(map), 953851165, 1952032081); // on pipe 2002 only
 		assertTrue(AppTestSupport.waitFor(10000, () -> "검색된 시설물이 없습니다.".equals(ShadowToast.getTextOfLatestToast())));
 		assertEquals(View.GONE, map.findViewById(R.id.layoutBusiness).getVisibility());
 		assertFalse(map.isFinishing());
 
-		MapTestSupport.exec(web, "MapControl", "acquireGeometry", "[4,null," + AT + "]");
-		assertNull(shadowOf(web).getNextStartedActivityForResult());
-		JSONArray callback = MapTestSupport.lastCallback(web);
+		page.call("MapControl", "acquireGeometry", "[4,null," + AT + "]");
+		assertNull(shadowOf(page.activity).getNextStartedActivityForResult());
+		JSONArray callback = page.callback();
 		assertEquals(false, callback.get(0));
 		assertEquals("acquireGeometry : invalid type", callback.get(1));
 	}

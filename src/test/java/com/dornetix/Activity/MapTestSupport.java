@@ -9,52 +9,29 @@ import android.graphics.PointF;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.JsPromptResult;
 
 import com.dornetix.KNEMobileTest.R;
 import com.tordabex.GSS.GssLayer;
 import com.tordabex.map.view.MapView;
 
-import org.apache.cordova.CordovaWebView;
-import org.json.JSONArray;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.time.Duration;
 
-/** What the map tests share: the page's plugin calls through the Cordova bridge, the map's surface, taps on the map. */
+/** What the map tests share: the map's surface, taps on the map, alerts, results handed back. */
 final class MapTestSupport {
-	static CordovaWebView webView(View v) {
-		if (v instanceof CordovaWebView) return (CordovaWebView) v;
-		if (v instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				CordovaWebView w = webView(((ViewGroup) v).getChildAt(i));
-				if (w != null) return w;
-			}
-		return null;
-	}
-
-	/** The page's cordova.exec(service, action, args) as Cordova 2.x sends it: a gap: prompt. */
-	static void exec(WebActivity web, String service, String action, String args) {
-		CordovaWebView view = webView(web.getWindow().getDecorView());
-		shadowOf(view).getWebChromeClient().onJsPrompt(view, "", args,
-				"gap:[\"" + service + "\",\"" + action + "\",\"" + service + "1\",true]", new JsPromptResult(r -> { }));
-	}
-
-	/** The last callback the page got: [ok, message]. */
-	static JSONArray lastCallback(WebActivity web) throws Exception {
-		String js = shadowOf(webView(web.getWindow().getDecorView())).getLastLoadedUrl();
-		if (js == null || !js.startsWith("javascript:cordova.callbackFromNative(")) return null;
-		boolean ok = js.contains("\",true,");
-		JSONArray message = new JSONArray(js.substring(js.indexOf('['), js.lastIndexOf(']') + 1));
-		return new JSONArray().put(ok).put(message.opt(0));
+	/** Gives the map its surface as the system does: its holder's callbacks hear the surface's size. */
+	static void surface(MapView view) {
+		((ShadowSurfaceView) Shadow.extract(view)).getFakeSurfaceHolder()
+				.emitSurfaceChanged(PixelFormat.RGB_565, view.getWidth(), view.getHeight());
 	}
 
 	/** The map as the system shows it: its surface gets its size, then the GIS options and map reply are awaited. */
 	static MapView showMap(MapActivity map) throws Exception {
 		MapView view = (MapView) map.findViewById(R.id.mapView);
-		view.surfaceChanged(view.getHolder(), PixelFormat.RGB_565, view.getWidth(), view.getHeight());
+		surface(view);
 		GssLayer gss = (GssLayer) view.getTopLevelLayer().getLayer("GSS");
 		if (!AppTestSupport.waitFor(10000, () -> gss.getLayerCount() > 0 && !GssLayer.isTasking))
 			throw new AssertionError("no map reply");

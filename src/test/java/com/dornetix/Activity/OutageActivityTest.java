@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 import com.tordabex.map.view.MapView;
 
 import org.json.JSONArray;
@@ -45,10 +46,7 @@ public class OutageActivityTest {
 	/** Analysis bar from the extension menu, a pipe tapped, request: the tabs count the isolated block, a valve picked is shown on the map. */
 	@Test
 	public void pipeIsolationFromExtensionMenuShowsTabsAndPickedValve() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		MapTestSupport.exec(web, "MapControl", "show", "[" + AT + "]");
-		MapActivity map = (MapActivity) AppTestSupport.launch(shadowOf(web).getNextStartedActivityForResult().intent).get();
+		MapActivity map = (MapActivity) new Page().open("MapControl", "show", "[" + AT + "]");
 		MapView view = MapTestSupport.showMap(map);
 		map.findViewById(R.id.btn_extension_menu).performClick();
 		map.findViewById(R.id.btnOutage).performClick();
@@ -80,11 +78,8 @@ public class OutageActivityTest {
 	/** From the web (outagevalve): the valve tab has check boxes, all checked; "go to business" sends the checked valves to the page. */
 	@Test
 	public void outageFromWebReturnsCheckedValvesToThePage() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		MapTestSupport.exec(web, "MapControl", "outagevalve", "[1,null," + AT + ",false,null,false,true]");
-		ShadowActivity.IntentForResult fromWeb = shadowOf(web).getNextStartedActivityForResult();
-		MapActivity map = (MapActivity) AppTestSupport.launch(fromWeb.intent).get();
+		Page page = new Page();
+		MapActivity map = (MapActivity) page.open("MapControl", "outagevalve", "[1,null," + AT + ",false,null,false,true]");
 		MapView view = MapTestSupport.showMap(map);
 		assertEquals(View.VISIBLE, map.findViewById(R.id.toolBarAnalysis).getVisibility());
 		MapTestSupport.tap(view, 953851165, 1952032081); // pipe 2002
@@ -100,9 +95,8 @@ public class OutageActivityTest {
 		outage.findViewById(R.id.btnGoWeb).performClick();
 		MapTestSupport.returnResult(map, next.intent, outage);
 		assertTrue(map.isFinishing());
-		MapTestSupport.returnResult(web, fromWeb.intent, map);
 
-		JSONArray fac = new JSONObject(MapTestSupport.lastCallback(web).getString(1)).getJSONArray("fac");
+		JSONArray fac = new JSONObject(page.back(map).getString(1)).getJSONArray("fac");
 		List<String> sent = new ArrayList<>();
 		for (int i = 0; i < fac.length(); i++) sent.add(fac.getJSONObject(i).getString("table") + ":" + fac.getJSONObject(i).getString("rwo"));
 		assertEquals(List.of("gd_valve:1002", "gd_valve:1003", "gd_valve:1004"), sent);
@@ -111,10 +105,7 @@ public class OutageActivityTest {
 	/** No target, a GIS error (alert), no list pick (toast), then the result and close buttons as the map enables them. */
 	@Test
 	public void outageRulesAndGisError() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		MapTestSupport.exec(web, "MapControl", "show", "[" + AT + "]");
-		MapActivity map = (MapActivity) AppTestSupport.launch(shadowOf(web).getNextStartedActivityForResult().intent).get();
+		MapActivity map = (MapActivity) new Page().open("MapControl", "show", "[" + AT + "]");
 		MapView view = MapTestSupport.showMap(map);
 		map.findViewById(R.id.btn_extension_menu).performClick();
 		map.findViewById(R.id.btnOutage).performClick();

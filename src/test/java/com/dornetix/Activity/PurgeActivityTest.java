@@ -9,11 +9,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 import com.tordabex.map.view.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,10 +27,7 @@ public class PurgeActivityTest {
 
 	/** Draws a triangle (metres from the map centre) with the purge tool from the extension menu; returns the purge screen it opens. */
 	static PurgeActivity drawPurgeArea(double[] metres) throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		MapTestSupport.exec(web, "MapControl", "show", "[953901165,1952032081,5]");
-		MapActivity map = (MapActivity) AppTestSupport.launch(shadowOf(web).getNextStartedActivityForResult().intent).get();
+		MapActivity map = (MapActivity) new Page().open("MapControl", "show", "[953901165,1952032081,5]");
 		MapView view = MapTestSupport.showMap(map);
 		map.findViewById(R.id.btn_extension_menu).performClick();
 		map.findViewById(R.id.btnPurge).performClick();

@@ -12,16 +12,13 @@ import android.graphics.Color;
 import android.util.Base64;
 import android.view.MotionEvent;
 
-import com.dornetix.Activity.AppTestSupport;
-import com.dornetix.Activity.PageBridge;
-import com.dornetix.Activity.WebActivity;
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -32,9 +29,8 @@ public class SignActivityTest {
 	/** A stroke across the signature and OK answer the page with the JPEG at the asked size. */
 	@Test
 	public void pageSignDrawsAndAnswersJpeg() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		SignActivity sign = (SignActivity) PageBridge.open(web, "sign", 300, 150);
+		Page page = new Page();
+		SignActivity sign = (SignActivity) page.open("Business", "sign", "[300,150]");
 		SignView view = sign.findViewById(R.id.signView);
 		float y = view.getHeight() / 2f;
 		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, y, 0));
@@ -42,7 +38,7 @@ public class SignActivityTest {
 		sign.findViewById(R.id.btnAuthClose).performClick();
 
 		assertTrue(sign.isFinishing());
-		JSONArray answer = PageBridge.back(web, sign);
+		JSONArray answer = page.back(sign);
 		assertTrue(answer.getBoolean(0));
 		byte[] jpeg = Base64.decode(new JSONObject(answer.getString(1)).getString("image"), Base64.DEFAULT);
 		Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
@@ -54,13 +50,12 @@ public class SignActivityTest {
 	/** Back cancels: the page's callback gets the error, no image. */
 	@Test
 	public void backCancelsThePageCall() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
-		SignActivity sign = (SignActivity) PageBridge.open(web, "sign", 100, 100);
+		Page page = new Page();
+		SignActivity sign = (SignActivity) page.open("Business", "sign", "[100,100]");
 		sign.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(sign).getResultCode());
 		assertTrue(sign.isFinishing());
-		JSONArray answer = PageBridge.back(web, sign);
+		JSONArray answer = page.back(sign);
 		assertFalse(answer.getBoolean(0));
 		assertEquals("작업이 취소되었습니다", answer.getString(1));
 	}
