@@ -12,6 +12,7 @@ import android.widget.EditText;
 import androidx.preference.PreferenceManager;
 
 import com.dornetix.KNEMobileTest.R;
+import com.dornetix.plugin.Page;
 
 import org.junit.After;
 import org.junit.Test;
@@ -36,8 +37,7 @@ public class AppSettingActivityTest {
 	/** The web screen's settings menu shows the current servers; an empty field is named; save restarts at the launcher, cancel goes back to the web screen. */
 	@Test
 	public void settingsShowCheckAndSaveServers() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		WebActivity web = new Page().activity;
 		shadowOf(web).clickMenuItem(6);
 		Intent open = shadowOf(web).getNextStartedActivity();
 		AppSettingActivity setting = (AppSettingActivity) AppTestSupport.launch(open).get();
@@ -68,8 +68,7 @@ public class AppSettingActivityTest {
 	/** Menu 8 names the other mode, switches to it with that tag's servers from gss.xml, saves them and restarts at the launcher. */
 	@Test
 	public void webMenuSwitchesRealToTestMode() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		WebActivity web = Robolectric.buildActivity(WebActivity.class).setup().get();
+		WebActivity web = new Page().activity;
 		Menu menu = new RoboMenu(web);
 		web.onCreateOptionsMenu(menu);
 		assertEquals("테스트모드전환", menu.findItem(8).getTitle().toString());

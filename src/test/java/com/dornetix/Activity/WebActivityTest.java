@@ -12,11 +12,11 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-import android.view.ViewGroup;
 import android.webkit.WebViewClient;
 
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.plugin.MapControlPlugin;
+import com.dornetix.plugin.Page;
 import com.dornetix.plugin.SessionCookiePlugin;
 import com.google.zxing.integration.android.IntentIntegrator;
 import com.tordabex.Util.DirUtil;
@@ -25,7 +25,6 @@ import org.apache.cordova.CordovaWebView;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,15 +34,6 @@ import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
-
-	private static WebActivity open() throws Exception {
-		AppTestSupport.pointAppAtServers();
-		return Robolectric.buildActivity(WebActivity.class).setup().get();
-	}
-
-	private static CordovaWebView view(WebActivity web) {
-		return (CordovaWebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
-	}
 
 	@After
 	public void restore() {
@@ -56,8 +46,8 @@ public class WebActivityTest {
 	/** The login page opens; page start shows the spinner, clears the downloads and skips to the menu for a session user; finish hides it. */
 	@Test
 	public void loginPageLoadsSpinnerAndSessionUserGoesToMenu() throws Exception {
-		WebActivity web = open();
-		CordovaWebView view = view(web);
+		WebActivity web = new Page().activity;
+		CordovaWebView view = Page.webView(web);
 		assertEquals(AppTestSupport.WEB_URL + "/login.do", Global.getLoginUrl());
 		assertEquals(Global.getLoginUrl(), shadowOf(view).getLastLoadedUrl());
 		WebViewClient client = shadowOf(view).getWebViewClient();
@@ -82,8 +72,8 @@ public class WebActivityTest {
 	/** Back: a detail page from the map shows the map and goes back; without history or on the menu it asks to close (yes: 1111); a long press opens the settings. */
 	@Test
 	public void backKeyReturnsToMapAsksToCloseAndLongPressOpensSettings() throws Exception {
-		WebActivity web = open();
-		CordovaWebView view = view(web);
+		WebActivity web = new Page().activity;
+		CordovaWebView view = Page.webView(web);
 		KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK);
 		shadowOf(view).setCanGoBack(true);
 		MapControlPlugin.StartupInfo.detailPage = true;
@@ -108,7 +98,7 @@ public class WebActivityTest {
 		assertEquals(1111, shadowOf(web).getResultCode());
 		assertTrue(web.isFinishing());
 
-		WebActivity other = open();
+		WebActivity other = new Page().activity;
 		KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		other.onKeyDown(KeyEvent.KEYCODE_BACK, down);
 		assertFalse(other.isFinishing());
@@ -120,7 +110,7 @@ public class WebActivityTest {
 	/** Options menu: cache delete empties the GIS tile cache, settings opens AppSettingActivity, quit finishes. */
 	@Test
 	public void optionsMenuDeletesCacheOpensSettingsAndQuits() throws Exception {
-		WebActivity web = open();
+		WebActivity web = new Page().activity;
 		File tile = new File(DirUtil.createDir(Const.TILE_CACHE_DATA_DIR), "gss/tile_1.png");
 		tile.getParentFile().mkdirs();
 		tile.createNewFile();
@@ -132,7 +122,7 @@ public class WebActivityTest {
 		assertEquals(AppSettingActivity.class.getName(), shadowOf(web).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(web.isFinishing());
 
-		WebActivity other = open();
+		WebActivity other = new Page().activity;
 		shadowOf(other).clickMenuItem(Const.MENU_EXIT);
 		assertEquals("프로그램 종료", ShadowToast.getTextOfLatestToast());
 		assertTrue(other.isFinishing());
@@ -141,8 +131,8 @@ public class WebActivityTest {
 	/** A QR scan result goes once to the page function named in Global.mQr_fn_name. */
 	@Test
 	public void qrScanResultCallsPageFunctionOnce() throws Exception {
-		WebActivity web = open();
-		CordovaWebView view = view(web);
+		WebActivity web = new Page().activity;
+		CordovaWebView view = Page.webView(web);
 		Global.mQr_fn_name = "onQr";
 		Intent scan = new Intent().putExtra("SCAN_RESULT", "GM-\"7\"");
 		web.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);

@@ -27,7 +27,12 @@ public final class Page {
 	public Page() throws Exception {
 		AppTestSupport.pointAppAtServers();
 		activity = Robolectric.buildActivity(WebActivity.class).setup().get();
-		view = (CordovaWebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
+		view = webView(activity);
+	}
+
+	/** The web screen's Cordova web view. */
+	public static CordovaWebView webView(WebActivity web) {
+		return (CordovaWebView) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0);
 	}
 
 	/** service.action(args...) from the page: prompt(argsJson, "gap:[service, action, callbackId, true]"). */
