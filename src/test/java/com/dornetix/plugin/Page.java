@@ -44,9 +44,10 @@ public final class Page {
 		return this;
 	}
 
-	/** Calls service.action(args) and starts the screen the plugin asked for with a result. */
+	/** Calls service.action(args) and starts the screen the plugin asked for with a result (taken off both started lists). */
 	public Activity open(String service, String action, String argsJson) throws Exception {
 		call(service, action, argsJson);
+		shadowOf(activity).getNextStartedActivity();
 		return AppTestSupport.launch(shadowOf(activity).getNextStartedActivityForResult().intent).get();
 	}
 
