@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.plugin.Page;
 import com.dornetix.plugin.MapControlPlugin;
+import com.tordabex.GSS.GssLayer;
 import com.tordabex.map.view.MapView;
 
 import org.junit.After;
@@ -135,6 +136,7 @@ public class MapIdentifyTest {
 		map.findViewById(R.id.btn_attr_close).performClick();
 		assertFalse(shown(map, R.id.facility_frame));
 
+		assertTrue(AppTestSupport.waitFor(10000, () -> !GssLayer.isTasking)); // a map reply drops the GIS requests queued before it
 		// a triangle round the centre: 5 pipes, test station 7001, excavation 8001; the road, building and parcel in it are no select tables
 		map.findViewById(R.id.btn_search_area).performClick();
 		tap(map, CX - 52000, CY + 52000, false);
