@@ -180,9 +180,7 @@ public class OutageActivity extends TabActivity {
 
 					//콜러에게 result 통보
 					Intent intent = new Intent();
-					// The web valve tab reports index 0, not a position found in
-					// OutageResult.list.
-					intent.putExtra("index",  0);
+					intent.putExtra("index",  OutageResult.list.findIndex(featureList.get(0)));
 					intent.putExtra("business",  false);
 					setResult(RESULT_OK, intent);
 				}else {

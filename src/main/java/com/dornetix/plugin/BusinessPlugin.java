@@ -14,6 +14,8 @@ import androidx.preference.PreferenceManager;
 
 import com.ipaulpro.afilechooser.utils.FileChooserUtils;
 import com.dornetix.Activity.Const;
+import com.dornetix.Activity.Global;
+import com.google.zxing.integration.android.IntentIntegrator;
 import com.tordabex.Util.DirUtil;
 import com.tordabex.Util.MapApplication;
 import com.tordabex.Util.StreamUtil;
@@ -79,6 +81,10 @@ public class BusinessPlugin extends CordovaPlugin {
             mCallbackContext.success(authID);
         } else if (action.equals("guide")) {
             actionGuide(data.get(0).toString());
+        } else if (action.equals("qr")) {
+            // WebActivity.onActivityResult hands the scanned text to the page function named here.
+            Global.mQr_fn_name = data.get(0).toString();
+            new IntentIntegrator(cordova.getActivity()).initiateScan();
         }
         // Unknown actions still return true and send nothing back.
         return true;

@@ -494,11 +494,11 @@ public class SketchActivity extends Activity {
 		}
 
 		public boolean save(String fileName) {
-			// The output has the view's size, not the background's. RGB_565 has no alpha, so the
-			// result is opaque.
+			// The output has the view's size, not the background's, with the background fitted as
+			// onDraw shows it. RGB_565 has no alpha, so the result is opaque.
 			Bitmap newBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), Bitmap.Config.RGB_565);
 			Canvas canvas = new Canvas(newBitmap);
-			canvas.drawBitmap(mBackground, 0, 0, mPaint);
+			canvas.drawBitmap(mBackground, null, backgroundRect(), mPaint);
 			canvas.drawBitmap(mBitmap, 0, 0, mPaint);
 			boolean success = ImageUtil.saveImage(fileName, newBitmap, Bitmap.CompressFormat.PNG);
 			newBitmap.recycle();
@@ -578,6 +578,17 @@ public class SketchActivity extends Activity {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
+			RectF retangle = backgroundRect();
+
+			// The buffer is cleared, then the background is drawn and then all objects, on every
+			// frame, so undo and redo only need to invalidate.
+			mBitmap.eraseColor(Color.TRANSPARENT);
+			mCanvas.drawBitmap(mBackground, null, retangle, mPaint);
+			sketchManager.draw(mCanvas);
+			canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+		}
+
+		private RectF backgroundRect() {
 			float bbw = mBackground.getWidth();
 			float bbh = mBackground.getHeight();
 			float vw = this.getWidth();
@@ -594,12 +605,7 @@ public class SketchActivity extends Activity {
 			retangle.top = (vh - th) / 2;
 			retangle.right = retangle.left + tw;
 			retangle.bottom = retangle.top + th;
-			
-			// The background is drawn first and then all objects, on every frame, so undo and redo
-			// only need to invalidate.
-			mCanvas.drawBitmap(mBackground, null, retangle, mPaint);
-			sketchManager.draw(mCanvas);
-			canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
+			return retangle;
 		}
 
 		private void addPoint(float x, float y) {

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -19,6 +20,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.security.DebugModeCheckReceiver;
+import com.dornetix.security.SecurityCheckNotification;
 import com.tordabex.Util.MapApplication;
 
 import org.junit.After;
@@ -79,6 +81,18 @@ public class DeviceCheckActivityTest {
 		AppTestSupport.idle();
 		assertFalse(launcher.isFinishing());
 		assertEquals(0, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
+	}
+
+	/** With ADB on, the receiver's warning is posted (channel "0015", id 13) before the app closes; called as the receiver calls it, since its exit would end the test JVM. */
+	@Test
+	public void adbOnWarningIsPosted() throws Exception {
+		DeviceCheckActivity launcher = Robolectric.buildActivity(DeviceCheckActivity.class).create().get();
+		new SecurityCheckNotification().sendNotification(launcher,
+				launcher.getResources().getString(R.string.security_warning), launcher.getResources().getString(R.string.security_debug_mode));
+		Notification warning = shadowOf((NotificationManager) launcher.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(13);
+		assertEquals("0015", warning.getChannelId());
+		assertEquals(launcher.getString(R.string.security_warning), warning.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+		assertEquals(launcher.getString(R.string.security_debug_mode), warning.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 	}
 
 	/** A newer version on the portal downloads with the progress bar and starts the package installer; a failed download says so. */

@@ -75,7 +75,7 @@ public class OutageActivityTest {
 		assertTrue(map.findViewById(R.id.btn_outage_result).isEnabled());
 	}
 
-	/** From the web (outagevalve): the valve tab has check boxes, all checked; "go to business" sends the checked valves to the page. */
+	/** From the web (outagevalve): the valve tab has check boxes, all checked; "view map" moves to the first checked valve, "go to business" sends the checked valves to the page. */
 	@Test
 	public void outageFromWebReturnsCheckedValvesToThePage() throws Exception {
 		Page page = new Page();
@@ -92,6 +92,15 @@ public class OutageActivityTest {
 		assertEquals(View.VISIBLE, outage.findViewById(R.id.btnGoWeb).getVisibility());
 		ListView valves = ((OutageWebListActivity) showTab(outage, "gd_valve")).getListView();
 		valves.performItemClick(valves.getAdapter().getView(0, null, valves), 0, 0); // valve 1001 unchecked
+		outage.findViewById(R.id.btnViewMap).performClick();
+		MapTestSupport.returnResult(map, next.intent, outage);
+		assertEquals("gd_valveZ1002", MapActivity.FacilityResult.getCurrentFeature().getRwo()); // the first checked valve
+
+		map.findViewById(R.id.btn_outage_result).performClick();
+		next = shadowOf(map).getNextStartedActivityForResult();
+		outage = (OutageActivity) AppTestSupport.launch(next.intent).get();
+		valves = ((OutageWebListActivity) showTab(outage, "gd_valve")).getListView();
+		valves.performItemClick(valves.getAdapter().getView(0, null, valves), 0, 0);
 		outage.findViewById(R.id.btnGoWeb).performClick();
 		MapTestSupport.returnResult(map, next.intent, outage);
 		assertTrue(map.isFinishing());

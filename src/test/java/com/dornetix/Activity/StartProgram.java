@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
+import android.graphics.drawable.Drawable;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+
+import com.tordabex.map.view.MapView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -56,11 +59,28 @@ public class StartProgram {
 		for (String text : AppTestSupport.screenTexts(shown)) System.out.println("  " + text);
 		View root = shown.getWindow().getDecorView();
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		// A SurfaceView's content lies under the window: the window's background, each map's picture
+		// at its place, then the window without its background (the controls over the map).
+		Canvas canvas = new Canvas(bitmap);
+		Drawable background = root.getBackground();
+		if (background != null) background.draw(canvas);
+		drawMaps(root, canvas);
+		root.setBackground(null);
+		root.draw(canvas);
+		root.setBackground(background);
 		try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Saved target/screen.png (" + bitmap.getWidth() + "x" + bitmap.getHeight() + ")");
+	}
+
+	private static void drawMaps(View v, Canvas canvas) {
+		if (v instanceof MapView && v.getWidth() > 0 && v.getHeight() > 0) {
+			int[] at = new int[2];
+			v.getLocationInWindow(at);
+			canvas.drawBitmap(((MapView) v).getBitmap(), at[0], at[1], null);
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) drawMaps(((ViewGroup) v).getChildAt(i), canvas);
 	}
 
 	/** Gives each SurfaceView (the map) its surface, as the system does when the window shows. */

@@ -19,6 +19,7 @@ import com.dornetix.plugin.MapControlPlugin;
 import com.dornetix.plugin.Page;
 import com.dornetix.plugin.SessionCookiePlugin;
 import com.google.zxing.integration.android.IntentIntegrator;
+import com.journeyapps.barcodescanner.CaptureActivity;
 import com.tordabex.Util.DirUtil;
 
 import org.apache.cordova.CordovaWebView;
@@ -26,6 +27,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,19 +130,25 @@ public class WebActivityTest {
 		assertTrue(other.isFinishing());
 	}
 
-	/** A QR scan result goes once to the page function named in Global.mQr_fn_name. */
+	/** Business.qr from the page starts the scanner; its text goes once to the page function named in the call; a cancelled scan calls nothing. */
 	@Test
-	public void qrScanResultCallsPageFunctionOnce() throws Exception {
-		WebActivity web = new Page().activity;
-		CordovaWebView view = Page.webView(web);
-		Global.mQr_fn_name = "onQr";
+	public void qrScanFromPageCallsPageFunctionOnce() throws Exception {
+		Page page = new Page();
+		WebActivity web = page.activity;
+		page.call("Business", "qr", "[\"onQr\"]");
+		ShadowActivity.IntentForResult started = shadowOf(web).getNextStartedActivityForResult();
+		assertEquals(IntentIntegrator.REQUEST_CODE, started.requestCode);
+		assertEquals(CaptureActivity.class.getName(), started.intent.getComponent().getClassName());
+
+		String before = shadowOf(page.view).getLastLoadedUrl();
+		web.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_CANCELED, null);
+		assertEquals(before, shadowOf(page.view).getLastLoadedUrl());
 		Intent scan = new Intent().putExtra("SCAN_RESULT", "GM-\"7\"");
 		web.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
-		assertEquals("javascript:onQr(\"GM-\\\"7\\\"\");", shadowOf(view).getLastLoadedUrl());
-		assertEquals("", Global.mQr_fn_name);
+		assertEquals("javascript:onQr(\"GM-\\\"7\\\"\");", shadowOf(page.view).getLastLoadedUrl());
 
-		view.loadUrl(Global.getMenuUrl());
+		page.view.loadUrl(Global.getMenuUrl());
 		web.onActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK, scan);
-		assertEquals(Global.getMenuUrl(), shadowOf(view).getLastLoadedUrl());
+		assertEquals(Global.getMenuUrl(), shadowOf(page.view).getLastLoadedUrl());
 	}
 }

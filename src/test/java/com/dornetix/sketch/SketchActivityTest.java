@@ -1,6 +1,7 @@
 package com.dornetix.sketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -150,6 +151,18 @@ public class SketchActivityTest {
 		click(sketch, R.id.btn_sketch_redo);
 		assertEquals(0, red(null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 
+		// a text reaching into the left band beside the fitted map, undone: the band keeps none of it
+		int band = (w - mapShot.getWidth() * h / mapShot.getHeight()) / 2;
+		click(sketch, R.id.btn_sketch_text);
+		touch(view, MotionEvent.ACTION_DOWN, 5, h - 60);
+		touch(view, MotionEvent.ACTION_UP, 5, h - 60);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		field.setText("밸브");
+		field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		assertTrue(red(null, 0, h - 60, band, h) > 0);
+		click(sketch, R.id.btn_sketch_undo);
+		assertEquals(0, red(null, 0, h - 60, band, h));
+
 		// save: the name defaults to the date; a PNG in the sketch folder, scanned into the media store
 		AlertDialog save = click(sketch, R.id.btn_sketch_save);
 		String name = ((EditText) save.findViewById(R.id.edit_filename)).getText().toString();
@@ -160,7 +173,9 @@ public class SketchActivityTest {
 		png = Files.readAllBytes(saved.toPath());
 		Bitmap savedImage = BitmapFactory.decodeByteArray(png, 0, png.length);
 		assertTrue(savedImage.getWidth() == w && red(savedImage, w / 4 + 5, h / 2, w / 4 + 15, h / 2 + 1) > 0);
-		assertEquals(mapShot.getPixel(w / 2, h / 2), savedImage.getPixel(w / 2, h / 2)); // erased: the map, not black
+		assertEquals(mapShot.getPixel(mapShot.getWidth() / 2, mapShot.getHeight() / 2), savedImage.getPixel(w / 2, h / 2)); // erased: the fitted map, not black
+		assertEquals(0, red(savedImage, 0, h - 60, band, h));
+		assertNotEquals(mapShot.getPixel(2, h - 5), savedImage.getPixel(2, h - 5)); // the band: not the unscaled map
 		assertTrue(AppTestSupport.waitFor(5000, () -> MediaProvider.scanned.contains(saved.getAbsolutePath())));
 
 		// load: the picked image becomes the background (Robolectric's MediaStore decodes it to its own stand-in bitmap)
