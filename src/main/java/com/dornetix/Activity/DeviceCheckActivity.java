@@ -108,13 +108,13 @@ public class DeviceCheckActivity extends Activity implements SecurityCertificati
 		/* 권한 승인 체크 */
 
 		if(ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_SMS) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS)!= PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				|| (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_NUMBERS)!= PackageManager.PERMISSION_GRANTED)
+				|| ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)!= PackageManager.PERMISSION_GRANTED) {
 
 			checkPermissions();
 			return;//사용자가 승인을 시도할수 있기 위해 확인 버튼을 눌러줘야 한다.
@@ -246,11 +246,13 @@ public class DeviceCheckActivity extends Activity implements SecurityCertificati
 					.setPermissionListener(permissionListener)
 					.setRationaleMessage(getString(R.string.toast_permission_msg))
 					.setDeniedMessage(getString(R.string.toast_permission_setting))
-					.setPermissions(android.Manifest.permission.READ_EXTERNAL_STORAGE,
+					.setPermissions(android.Manifest.permission.READ_SMS,
+							android.Manifest.permission.READ_EXTERNAL_STORAGE,
 							android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 							android.Manifest.permission.CAMERA,
 							android.Manifest.permission.ACCESS_COARSE_LOCATION,
 							android.Manifest.permission.ACCESS_FINE_LOCATION,
+							Manifest.permission.READ_PHONE_NUMBERS,
 							Manifest.permission.READ_PHONE_STATE
 					)
 					.check();

@@ -144,8 +144,8 @@ public class RegistDeviceActivity extends Activity {
 						// stays open.
 						if (response.has("header")) {
 							final JSONObject header = response.getJSONObject("header");
-							// A missing "result" throws a JSONException, which is only printed
-							// below.
+							// A missing "result" throws a JSONException, which is printed and
+							// toasted below.
 							if (header.getBoolean("result")) {
 								// UI work goes through runOnUiThread, which runs it at once if
 								// already on the UI thread.
@@ -174,8 +174,15 @@ public class RegistDeviceActivity extends Activity {
 								});
 							}
 						}
-					} catch (JSONException e) {
+					} catch (final JSONException e) {
 						e.printStackTrace();
+						runOnUiThread(new Runnable() {
+
+							@Override
+							public void run() {
+								MapApplication.toast(e.getMessage());
+							}
+						});
 					}
 				}
 			});

@@ -19,6 +19,8 @@ public class SmsActivity extends Activity {
 
 	private ProgressBar pb_sms;
 	private TextView tv_sms;
+	private int mSentCnt = 0;
+	private int mResultCnt = 0;
 	
 	public class SmsData {
 		
@@ -63,12 +65,15 @@ public class SmsActivity extends Activity {
 	    		sendTotalCnt = Integer.parseInt( getIntent().getStringExtra("sendTotalCnt"));
 		    	for(int i = 0; i < sendTotalCnt; i++) {
 		    		sendSMS( getIntent().getStringExtra("phoneNum"+i) , getIntent().getStringExtra("message"+i) );
+		    		mSentCnt++;
 		    	}
 	    	} catch(Exception ex) {
 	    		ex.printStackTrace();
 	    	} finally {
-	    		Toast.makeText(SmsActivity.this, ""+sendTotalCnt+"건의 SMS를 전송하였습니다.", Toast.LENGTH_SHORT).show();
-	    		finish();
+	    		Toast.makeText(SmsActivity.this, ""+mSentCnt+"건의 SMS를 전송하였습니다.", Toast.LENGTH_SHORT).show();
+	    		// 보낸 SMS의 결과를 모두 받은 뒤에 닫는다.
+	    		if(mSentCnt == 0)
+	    			finish();
 	    	}
 	    } else  {
 	    	Toast.makeText(SmsActivity.this, "SMS를 전송할 정보가 없습니다.", Toast.LENGTH_SHORT).show();
@@ -109,6 +114,8 @@ public class SmsActivity extends Activity {
                             Toast.makeText(SmsActivity.this, "PDU Null", Toast.LENGTH_SHORT).show();
                             break; 
                     }
+                    if(++mResultCnt == mSentCnt)
+                        finish();
                 }
             };
     	}

@@ -104,7 +104,6 @@ public class WebActivity extends DroidGap {
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
-		super.onActivityResult(requestCode, resultCode, intent);
 		IntentResult scanResult = IntentIntegrator.parseActivityResult(requestCode, resultCode, intent);
 		if(scanResult != null) {
 			// The callback name is cleared after one use, so a later scan does not call a stale

@@ -48,7 +48,7 @@ public class DownloadThread extends  Thread {
             // Both timeouts are in milliseconds, so 100000 means 100 seconds.
             conn.setConnectTimeout(100000);
             conn.setReadTimeout(100000);
-            conn.setDoOutput(true);
+            conn.setDoOutput(false);
             conn.setDoInput(true);
             // getContentLength returns -1 when the server sends no length.
             System.out.println("fileSize : " + conn.getContentLength());

@@ -272,8 +272,8 @@ public class MapControlPlugin extends CordovaPlugin {
 			if (requestCode == AcquirePoint || requestCode == AcquireChain
 					|| requestCode == AcquireArea) {
 
-				// A cancelled result or one without an intent leaves the acquisition callback
-				// unanswered.
+				// A cancelled result or one without an intent answers the acquisition callback
+				// with an error.
 				if (resultCode == Activity.RESULT_OK && intent != null) {
 					Bundle extras = intent.getExtras();
 					if (extras == null) {
@@ -282,6 +282,8 @@ public class MapControlPlugin extends CordovaPlugin {
 					}
 					String data = extras.getString(Acquire_Result);
 					mCallbackContext.success(data);
+				} else {
+					mCallbackContext.error("작업이 취소되었습니다");
 				}
 			}
 

@@ -1,7 +1,6 @@
 package com.dornetix.security;
 
 import android.app.Activity;
-import android.os.Environment;
 import android.util.Log;
 
 import androidx.core.app.ActivityCompat;
@@ -89,10 +88,10 @@ public class SecurityCertification {
      */
     private File[] createFiles(){
         String rootingFiles[] = new String[4];
-        rootingFiles[0] =  Environment.getExternalStorageDirectory() + "/system/bin/su";
-        rootingFiles[1] =  Environment.getExternalStorageDirectory() + "/system/xbin/su";
-        rootingFiles[2] =  Environment.getExternalStorageDirectory() + "/system/app/SuperUser.apk";
-        rootingFiles[3] =  Environment.getExternalStorageDirectory() + "/data/data/com.noshufou.android.su";
+        rootingFiles[0] =  "/system/bin/su";
+        rootingFiles[1] =  "/system/xbin/su";
+        rootingFiles[2] =  "/system/app/SuperUser.apk";
+        rootingFiles[3] =  "/data/data/com.noshufou.android.su";
 
 
         File[] rootingPathFiles = new File[4];
@@ -107,8 +106,8 @@ public class SecurityCertification {
         boolean isRooting = false;
 
         for(File file : files){
-            // Only regular files count; a directory at one of these paths does not.
-            if(file != null && file.exists() && file.isFile()){
+            // A file or a directory at one of these paths counts.
+            if(file != null && file.exists()){
                 isRooting = true;
                 break;
             }

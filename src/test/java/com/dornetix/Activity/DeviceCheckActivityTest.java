@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -20,6 +21,7 @@ import androidx.preference.PreferenceManager;
 
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.security.DebugModeCheckReceiver;
+import com.dornetix.security.SecurityCertification;
 import com.dornetix.security.SecurityCheckNotification;
 import com.tordabex.Util.MapApplication;
 
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import stubs.server.PortalServer;
 
@@ -65,6 +69,28 @@ public class DeviceCheckActivityTest {
 		Intent next = shadowOf(launcher).getNextStartedActivity();
 		assertEquals(RegistDeviceActivity.class.getName(), next.getComponent().getClassName());
 		assertEquals("01012345678", next.getStringExtra("phoneNumber"));
+	}
+
+	/** A permission still missing (here fine location) is asked for before the launcher goes on. */
+	@Test
+	public void missingPermissionIsAskedBeforeGoingOn() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		DeviceCheckActivity launcher = Robolectric.buildActivity(DeviceCheckActivity.class).create().get();
+		launcher.onCheckComplete();
+		assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(launcher).getNextStartedActivity().getAction());
+		assertNull(shadowOf(launcher).getNextStartedActivity());
+		assertTrue(Arrays.asList(shadowOf(launcher).getLastRequestedPermission().requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+	}
+
+	/** The root check looks for su and the superuser app at their system paths (the lookup alone: the check itself ends the JVM here). */
+	@Test
+	public void rootCheckLooksAtSystemPaths() throws Exception {
+		Method createFiles = SecurityCertification.class.getDeclaredMethod("createFiles");
+		createFiles.setAccessible(true);
+		File[] paths = (File[]) createFiles.invoke(new SecurityCertification(Robolectric.buildActivity(DeviceCheckActivity.class).get()));
+		assertEquals(new File("/system/bin/su"), paths[0]);
+		assertEquals(new File("/data/data/com.noshufou.android.su"), paths[3]);
 	}
 
 	/** The USB state receiver is registered at the start; with ADB off it lets the app go on. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.telephony.SmsManager;
@@ -21,7 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class SmsActivityTest {
 
-	/** Each message goes out through SmsManager, the count is toasted and the screen closes; send errors are toasted. */
+	/** Each message goes out through SmsManager and the count sent is toasted; send errors are toasted and the screen closes once every result is in. */
 	@Test
 	public void sendsEachMessageAndToastsSendErrors() throws Exception {
 		Context app = MapApplication.getAppContext();
@@ -33,11 +34,16 @@ public class SmsActivityTest {
 		assertEquals("01033334444", last.getDestinationAddress());
 		assertEquals("공사 안내 2", last.getText());
 		assertEquals("2건의 SMS를 전송하였습니다.", ShadowToast.getTextOfLatestToast());
-		assertTrue(sms.isFinishing());
 
+		last.getSentIntent().send(app, Activity.RESULT_OK, null);
 		last.getSentIntent().send(app, SmsManager.RESULT_ERROR_NO_SERVICE, null);
 		AppTestSupport.idle();
 		assertEquals("서비스 지역이 아닙니다", ShadowToast.getTextOfLatestToast());
+		assertTrue(sms.isFinishing());
+
+		// a count past the numbers given: only the messages sent are counted
+		Robolectric.buildActivity(SmsActivity.class, intent.putExtra("sendTotalCnt", "3")).setup();
+		assertEquals("2건의 SMS를 전송하였습니다.", ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Without sendTotalCnt nothing is sent. */
