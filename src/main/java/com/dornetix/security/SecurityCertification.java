@@ -106,8 +106,8 @@ public class SecurityCertification {
         boolean isRooting = false;
 
         for(File file : files){
-            // A file or a directory at one of these paths counts.
-            if(file != null && file.exists()){
+            // Only regular files count; a directory at one of these paths does not.
+            if(file != null && file.exists() && file.isFile()){
                 isRooting = true;
                 break;
             }
