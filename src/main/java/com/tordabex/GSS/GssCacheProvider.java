@@ -57,6 +57,8 @@ public class GssCacheProvider {
 		BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 		decodeOptions.inScaled = false;
 		decodeOptions.inDither = false;
+		decodeOptions.inJustDecodeBounds = true;
+		BitmapFactory.decodeFile(fileName, decodeOptions);
 		decodeOptions.inJustDecodeBounds = false;
 		decodeOptions.inSampleSize = Global.calculateInSampleSize(decodeOptions, 100, 100);
 		decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;

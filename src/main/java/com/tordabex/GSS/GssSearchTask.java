@@ -28,8 +28,8 @@ public class GssSearchTask extends AsyncTask<Void, Void, Void> {
 	
 	public GssSearchTask( String layerName, String keyword, int pageno, int pagesize, Handler handler, Object sender, Object tag ) {
 		
-		// If building the URL throws, mTask stays null and the later background step cannot use
-		// it.
+		// If building the URL throws, mTask gets no URL, so the background step reports the failure
+		// through it.
 		try {
 			String url = GssConfig.getQueryUrl( layerName, keyword, pageno, pagesize);
 			
@@ -40,6 +40,7 @@ public class GssSearchTask extends AsyncTask<Void, Void, Void> {
 		catch( Exception e ) {
 			e.printStackTrace();
 			Log.e("DEV", "GssSearchTask() : Exception = " + e.getMessage() );
+			mTask = new GssTask.GssFacilityInfoTask( null, handler, sender, tag );
 		}
 		
 	}
@@ -92,6 +93,9 @@ public class GssSearchTask extends AsyncTask<Void, Void, Void> {
         	StreamUtil.closeStream(os);
     		mTask.fail();
     		throw e;
+    	}
+    	finally {
+    		client.getConnectionManager().shutdown();
     	}
     	
 		Log.e("DEV", "http요청을 완료함" );

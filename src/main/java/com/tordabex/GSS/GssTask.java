@@ -39,9 +39,11 @@ public class GssTask extends HttpTask {
             byte[] bytes = getBuffer();
 
             BitmapFactory.Options options = new BitmapFactory.Options();
-            // No density scaling, so the bitmap keeps the pixel size of the downloaded image.
+            // No density scaling; only the sample size, from the image's decoded bounds, shrinks it.
             options.inScaled = false;
             options.inDither = false;
+            options.inJustDecodeBounds = true;
+            BitmapFactory.decodeByteArray(bytes, 0, bytes.length, options);
             options.inJustDecodeBounds = false;
             options.inSampleSize = Global.calculateInSampleSize(options, 100, 100);
             // RGB_565 stores 2 bytes per pixel and has no alpha, half the memory of ARGB_8888.
@@ -71,14 +73,15 @@ public class GssTask extends HttpTask {
         public void success(){
             parser = new SelectParser();
             try {
-                // If saving throws, parsing is skipped and facList keeps its previous value.
+                // If saving throws, parsing is skipped and the task is reported as failed.
                 MapApplication.debugSaveFile("facList.xml", getBuffer());
 
                 facList = parser.parse(getBuffer());
             } catch (Exception e) {
-                // Parse failures are only logged; listeners are still notified below, so facList
-                // may be null.
                 LOG.e(GssFacilityInfoTask.class.getSimpleName(), e.getMessage());
+                // A server error stays in parser.error for the listeners; any other failure is
+                // reported as one.
+                if (parser.error == null) { fail(); return; }
             }
 
             super.success();
@@ -126,11 +129,12 @@ public class GssTask extends HttpTask {
         public void success(){
             parser = new SelectParser();
             try {
-                // A parse failure leaves facList null or unchanged, but success() is still
-                // reported.
+                // A parse failure is reported as failed, unless the server's error is in
+                // parser.error.
                 facList = parser.parse(getBuffer());
             } catch (Exception e) {
                 LOG.e(GssOutageTask.class.getSimpleName(), e.getMessage());
+                if (parser.error == null) { fail(); return; }
             }
 
             super.success();
@@ -154,6 +158,7 @@ public class GssTask extends HttpTask {
                 parser.parse(getBuffer());
             } catch (Exception e) {
                 LOG.e(GssPurgeTask.class.getSimpleName(), e.getMessage());
+                if (parser == null || parser.error == null) { fail(); return; }
             }
 
             super.success();

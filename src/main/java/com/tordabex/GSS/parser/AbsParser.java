@@ -36,9 +36,10 @@ public abstract class AbsParser {
 
 			Element root = doc.getDocumentElement();
 			
-			checkError(root);
+			GssErrorInfo errorInfo = checkError(root);
 			
 			input.close();
+			return errorInfo;
 			
 		} catch (Exception e) {
 			e.printStackTrace();

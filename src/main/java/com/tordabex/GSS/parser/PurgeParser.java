@@ -45,8 +45,8 @@ public class PurgeParser extends AbsParser {
         Node header = XMLHelper.selectSingleNode(rep, "header");
         Node data = XMLHelper.selectSingleNode(rep, "data");
 
-        String[] head = header.getTextContent().split(",");
-        String[] value = data.getTextContent().split(",");
+        String[] head = header.getTextContent().split(",", -1);
+        String[] value = data.getTextContent().split(",", -1);
         if (head.length != value.length) {
             throw new Exception("퍼지연산 결과가 올바르지 않습니다");
         }

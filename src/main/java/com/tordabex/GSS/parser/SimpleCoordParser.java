@@ -12,7 +12,7 @@ import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 public class SimpleCoordParser extends AbsParser {
-    public GeoPoint[] parseCoord(byte[] buffer) {
+    public GeoPoint[] parseCoord(byte[] buffer) throws Exception {
         GeoPoint[] points = null;
         try {
 
@@ -50,6 +50,7 @@ public class SimpleCoordParser extends AbsParser {
             inputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         }
         return points;
     }
