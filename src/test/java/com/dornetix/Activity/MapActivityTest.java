@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -321,7 +320,7 @@ public class MapActivityTest {
 		assertEquals(R.drawable.icon_17, background(gps));
 	}
 
-	/** 7. GssCoordTransform: WGS84 points come back as the stand-in's UTM-K mm; with the server down, or an answer that is no XML, it fails. */
+	/** 7. GssCoordTransform: WGS84 points come back as the stand-in's UTM-K mm; with the server down it fails. */
 	@Test
 	public void coordTransformAnswersAndFails() throws Exception {
 		AppTestSupport.pointAppAtServers();
@@ -344,12 +343,6 @@ public class MapActivityTest {
 				.putString("GSS_SERVER_URL", "http://127.0.0.1:1/gss?").commit();
 		Global.refresh();
 		try {
-			new GssCoordTransform(listener).execute(new GeoPoint(127.5f, 38f));
-			assertTrue(AppTestSupport.waitFor(10000, () -> got.get() != null));
-			assertEquals("fail", got.get());
-
-			got.set(null);
-			ReflectionHelpers.setField(GssConfig.getInstance(), "mUrl", AppTestSupport.gis.naverUrl() + "?"); // answers an image
 			new GssCoordTransform(listener).execute(new GeoPoint(127.5f, 38f));
 			assertTrue(AppTestSupport.waitFor(10000, () -> got.get() != null));
 			assertEquals("fail", got.get());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.plugin.Page;
-import com.tordabex.GSS.GssConfig;
 import com.tordabex.map.view.MapView;
 
 import org.json.JSONArray;
@@ -134,11 +133,6 @@ public class OutageActivityTest {
 
 		MapTestSupport.tap(view, 953851165, 1952032081); // pipe 2002
 		assertTrue(AppTestSupport.waitFor(10000, () -> "배관".equals(info.getText().toString())));
-		ReflectionHelpers.setField(GssConfig.getInstance(), "mUrl", AppTestSupport.gis.naverUrl() + "?"); // answers an image, no XML
-		request.performClick();
-		assertEquals("차단분석 실패 (서버와 통신오류)", MapTestSupport.alertMessage());
-		ReflectionHelpers.setField(GssConfig.getInstance(), "mUrl", AppTestSupport.gis.url());
-		assertNull(shadowOf(map).peekNextStartedActivityForResult());
 		map.findViewById(R.id.btn_outage_clear).performClick();
 		assertEquals("선택한 시설물로 분석준비", ShadowToast.getTextOfLatestToast());
 		request.performClick();

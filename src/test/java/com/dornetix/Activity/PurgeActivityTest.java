@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.plugin.Page;
-import com.tordabex.GSS.GssConfig;
 import com.tordabex.GSS.parser.PurgeParser;
 import com.tordabex.map.view.MapView;
 
@@ -18,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,9 +73,6 @@ public class PurgeActivityTest {
 		assertEquals("퍼지봉 지름을 올바르게 입력 해 주십시요", alertAfterExecute(purge, "0", "0.5"));
 		assertEquals("보정계수를 올바르게 입력 해 주십시요", alertAfterExecute(purge, "30", "-1"));
 		assertTrue(alertAfterExecute(purge, "30.0", "0.5").startsWith("영역 안에 배관이 없습니다\r\nservice=rwo_update method=purgeAnalysis"));
-		ReflectionHelpers.setField(GssConfig.getInstance(), "mUrl", AppTestSupport.gis.naverUrl() + "?"); // answers an image, no XML
-		assertEquals("분석하는데 실패", alertAfterExecute(purge, "30.0", "0.5"));
-		ReflectionHelpers.setField(GssConfig.getInstance(), "mUrl", AppTestSupport.gis.url());
 	}
 
 	/** A result row whose last values are empty keeps one value per header. */

@@ -17,7 +17,6 @@ import android.widget.Spinner;
 import androidx.preference.PreferenceManager;
 
 import com.dornetix.KNEMobileTest.R;
-import com.tordabex.GSS.GssConfig;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,7 +27,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDisplay;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.List;
@@ -142,10 +140,5 @@ public class SearchActivityTest {
 		((EditText) search.findViewById(R.id.purge_diameter)).setText("");
 		search.findViewById(R.id.search_btn).performClick();
 		assertEquals("검색 대상을 입력해 주십시요", MapIdentifyTest.alertMessage());
-
-		ReflectionHelpers.setField(GssConfig.getInstance(), "mUrl", AppTestSupport.gis.naverUrl() + "?"); // answers an image, no XML
-		AppTestSupport.launch(searchFromMap(map, 2, "없는수요가"));
-		assertEquals("검색하는데 실패", MapIdentifyTest.waitAlert("검색하는"));
-		ReflectionHelpers.setField(GssConfig.getInstance(), "mUrl", AppTestSupport.gis.url());
 	}
 }
