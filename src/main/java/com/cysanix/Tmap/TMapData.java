@@ -273,6 +273,7 @@ public class TMapData {
 		// query string.
 		final String strUrl = dataUrl+"invokeStatistics?version=1&format=xml&bizAppId="+appKey+"&invokeCate="+invokeCate+"&invokeResult="+result;
 		boolean ret = false;
+		InputStream is = null;
 		try{
 			HttpsURLConnection urlCon = HttpConnect.getHttps(strUrl);
 			// 정상적으로 응답 확인
@@ -285,7 +286,7 @@ public class TMapData {
 					// parser does not support the feature; keep its defaults
 				}
 				DocumentBuilder db = dbf.newDocumentBuilder();
-				InputStream is = urlCon.getInputStream();
+				is = urlCon.getInputStream();
 				InputStreamReader isr = new InputStreamReader(is);
 				Document doc = db.parse( new InputSource(isr) );
 
@@ -304,13 +305,15 @@ public class TMapData {
 			}				
 		}catch (Exception e) {
 			ret = false;
+			MapUtils.closeStream(is);
 		}
 		return ret;
 	}
 
 	/**
 	 * Static and asynchronous. It reads MapUtils.mBizAppId when the thread runs, not when the call
-	 * is made. Any exception, including a missing response, ends the thread without a callback.
+	 * is made. On any exception, including a missing response, the listener gets the TMapLabelInfo
+	 * as filled so far.
 	 */
 	public static void findReverseLabel(final TMapPoint coordinate, final int mapLevel, final findReverseLabelCallBack reverseLabelCallBack){
 		Thread tm = new Thread(){
@@ -339,6 +342,7 @@ public class TMapData {
 					}
 					reverseLabelCallBack.onReverseLabelCallBack(labelInfo);
 				} catch (Exception e) {
+					reverseLabelCallBack.onReverseLabelCallBack(labelInfo);
 				}
 			}
 		};
@@ -2319,7 +2323,7 @@ public class TMapData {
 				ArrayList<TMapPOIItem> poiItem = new ArrayList<TMapPOIItem>();
 				Document rootElement;
 				try{
-					// radius and searchCount are not sent in this variant
+					// radius and searchCount are clamped as in the blocking variant
 					StringBuilder strUrl = new StringBuilder();
 					strUrl.append(dataUrl).append("pois?version=1&reqCoordType=WGS84GEO&resCoordType=WGS84GEO&format=xml");
 
@@ -2327,6 +2331,9 @@ public class TMapData {
 					strUrl.append("&searchKeyword=").append(strKeyword);
 					strUrl.append("&centerLat=").append(coordinate.getLatitude());
 					strUrl.append("&centerLon=").append(coordinate.getLongitude());
+					strUrl.append("&searchtypCd=R");
+					strUrl.append("&radius=").append(radius<0 ? 1 : Math.min(radius, 33));
+					strUrl.append("&count=").append(searchCount<=0 ? 20 : Math.min(searchCount, 200));
 
 					rootElement = HttpConnect.getDownloadFromUrl(strUrl.toString());	
 				}catch(UnsupportedEncodingException e){

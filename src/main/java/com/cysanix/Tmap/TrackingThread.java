@@ -60,7 +60,8 @@ public class TrackingThread implements Runnable {
 		stopped = false;
 		
 		if(currentThread == null) {
-			new Thread(this).start();
+			currentThread = new Thread(this);
+			currentThread.start();
 		}
 		
 	}

@@ -75,8 +75,9 @@ public class BizMOBPortal {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (progressDialog == null) {
+				if (progressDialog == null || progressDialog.getOwnerActivity() != activity) {
 					progressDialog = new ProgressDialog(activity);
+					progressDialog.setOwnerActivity(activity);
 				}
 
 				progressDialog.setMessage("잠시만 기다려 주세요..");
@@ -407,8 +408,9 @@ public class BizMOBPortal {
 		activity.runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (progressBarDialog == null) {
+				if (progressBarDialog == null || progressBarDialog.getOwnerActivity() != activity) {
 					progressBarDialog = new ProgressDialog(activity);
+					progressBarDialog.setOwnerActivity(activity);
 				}
 
 				progressBarDialog
@@ -423,7 +425,7 @@ public class BizMOBPortal {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				BizMOBPortal.updateProcess(activity, appKey, isTester,
+				JSONObject jsonObject = BizMOBPortal.updateProcess(activity, appKey, isTester,
 						downloadPath, new CompleteListener() {
 							@Override
 							public void resultCallback(final JSONObject result) {
@@ -457,6 +459,16 @@ public class BizMOBPortal {
 								}
 							}
 						});
+				// 다운로드 없이 끝난 경우(ERR001/ERR002 등)는 다운로드 콜백이 없으므로 여기서 닫고 알린다.
+				if (!jsonObject.has("result")) {
+					activity.runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							progressBarDialog.dismiss();
+						}
+					});
+					completeListener.resultCallback(jsonObject);
+				}
 			}
 		}).start();
 	}

@@ -68,6 +68,9 @@ public class TMapDataTest {
 		assertTrue(Double.parseDouble(around.get(0).distance) < 1);
 		assertNull(data.findAroundNamePOI(CITY_HALL, "기차역", 0, 5));
 		assertEquals(Arrays.asList("서소문주유소"), names(data.findAroundKeywordPOI(CITY_HALL, "주유소", 1, 1)));
+		BlockingQueue<ArrayList<TMapPOIItem>> aroundKeyword = new ArrayBlockingQueue<>(1);
+		data.findAroundKeywordPOI(CITY_HALL, "주유소", 1, 1, aroundKeyword::add);
+		assertEquals(Arrays.asList("서소문주유소"), names(take(aroundKeyword)));
 
 		assertEquals(10, data.getBizCategory().size());
 		BlockingQueue<ArrayList<BizCategory>> cats = new ArrayBlockingQueue<>(1);
@@ -90,6 +93,11 @@ public class TMapDataTest {
 		TMapLabelInfo l = take(label);
 		assertEquals("세종문화회관", l.labelName);
 		assertEquals("37.5725", l.labelLat);
+
+		// a path the server does not know: no document, the listener still hears of it
+		TMapData.setBaseUrl(AppTestSupport.tmap.url() + "/none");
+		TMapData.findReverseLabel(new TMapPoint(37.5725, 126.976), 15, label::add);
+		assertNull(take(label).labelName);
 	}
 
 	/** Paths come back as polylines from start to end, and as documents, the time-machine path through its waypoint. */

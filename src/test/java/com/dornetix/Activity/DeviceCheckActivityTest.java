@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.ShortcutManager;
 import android.provider.Settings;
@@ -21,20 +23,27 @@ import androidx.preference.PreferenceManager;
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.security.DebugModeCheckReceiver;
 import com.dornetix.security.SecurityCheckNotification;
+import com.galvetia.portal.BizMOBPortal;
+import com.galvetia.portal.task.AppDownloadTask;
 import com.tordabex.Util.MapApplication;
 
 import org.junit.After;
 import org.junit.Test;
+import org.json.JSONObject;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.ArrayBlockingQueue;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.TimeUnit;
 
 import stubs.server.PortalServer;
 
@@ -140,5 +149,28 @@ public class DeviceCheckActivityTest {
 		} finally {
 			broken.stop();
 		}
+	}
+
+	/** Update with progress and no newer app: the listener hears ERR001 and the bar closes, on a second screen too, with its own bar; a download request without its target reports failure. */
+	@Test
+	public void updateWithProgressReportsNoUpdateOnEachScreen() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.0.1";
+		BizMOBPortal.setServerURL(AppTestSupport.portal.url());
+		BlockingQueue<JSONObject> results = new ArrayBlockingQueue<>(1);
+		for (int i = 0; i < 2; i++) {	// the second screen starts after the first is destroyed
+			ActivityController<DeviceCheckActivity> screen = Robolectric.buildActivity(DeviceCheckActivity.class).create();
+			BizMOBPortal.updateProcessWithProgress(screen.get(), "KNEMOBILE", false, Const.APP_DATA_ROOT_DIR, results::add);
+			JSONObject result = results.poll(10, TimeUnit.SECONDS);
+			assertEquals("ERR001", result.getJSONObject("header").getString("error_code"));
+			AppTestSupport.idle();
+			assertFalse(BizMOBPortal.getProgressBarDialog().isShowing());
+			assertSame(screen.get(), ((ContextWrapper) BizMOBPortal.getProgressBarDialog().getContext()).getBaseContext());
+			screen.destroy();
+		}
+
+		JSONObject failed = (JSONObject) new AppDownloadTask().execute(new JSONObject(), null).get(10, TimeUnit.SECONDS);
+		assertFalse(failed.getBoolean("result"));
 	}
 }

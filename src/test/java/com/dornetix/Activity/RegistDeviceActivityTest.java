@@ -2,11 +2,13 @@ package com.dornetix.Activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
@@ -14,6 +16,7 @@ import android.widget.EditText;
 import androidx.preference.PreferenceManager;
 
 import com.dornetix.KNEMobileTest.R;
+import com.galvetia.portal.BizMOBPortal;
 
 import org.junit.After;
 import org.junit.Test;
@@ -66,6 +69,11 @@ public class RegistDeviceActivityTest {
 		assertEquals(WebActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 
 		RegistDeviceActivity closing = (RegistDeviceActivity) AppTestSupport.launch(registIntent).get();
+		// a second screen registering shows its own progress dialog, not the first screen's
+		((EditText) closing.findViewById(R.id.authID)).setText("0000");
+		closing.findViewById(R.id.btnExecute).performClick();
+		assertTrue(AppTestSupport.waitFor(10000, () -> "인증번호가 올바르지 않습니다".equals(ShadowToast.getTextOfLatestToast())));
+		assertSame(closing, ((ContextWrapper) BizMOBPortal.getProgressDialog().getContext()).getBaseContext());
 		closing.findViewById(R.id.btnAuthClose).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		AppTestSupport.idle();

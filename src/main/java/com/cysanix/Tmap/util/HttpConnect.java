@@ -100,6 +100,8 @@ public class HttpConnect {
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
+			MapUtils.closeStream(in);
+			MapUtils.closeStream(isr);
 			return null;
 		}
 
@@ -184,6 +186,8 @@ public class HttpConnect {
 		} catch (RuntimeException e) {
 			throw e;
 		} catch (Exception e) {
+			MapUtils.closeStream(in);
+			MapUtils.closeStream(isr);
 			return null;
 		}
 

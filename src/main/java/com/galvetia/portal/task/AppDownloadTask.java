@@ -69,6 +69,8 @@ public class AppDownloadTask extends AsyncTask<Object, Void, Object> {
             // URL을 기반으로 다운로드 작업 시작
             URL url = new URL(strURL);
             conn = (HttpURLConnection) url.openConnection();
+            conn.setConnectTimeout(10 * 1000);
+            conn.setReadTimeout(30 * 1000);
 
             conn.connect();
 
@@ -127,9 +129,9 @@ public class AppDownloadTask extends AsyncTask<Object, Void, Object> {
 
             try {
                 // 작업중인 파일이 있을 경우, 에러발생 시 파일 정보 삭제
-                File file = new File(targetPath);
+                File file = targetPath == null ? null : new File(targetPath);
                 // 파일이 이미 존재하면..
-                if (file.exists()) {
+                if (file != null && file.exists()) {
                     file.delete();
                 }
 

@@ -94,7 +94,7 @@ public class TrCodeCommunicateTask extends AsyncTask {
 				HttpResponse httpResponse = HttpClientUtil.getHttpClient().execute(postRequest);
 			    
 				if (httpResponse.getStatusLine().getStatusCode() == 200) {
-					String response = EntityUtils.toString(httpResponse.getEntity());
+					String response = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					
 					jsonOutput = new JSONObject(response);
 					
