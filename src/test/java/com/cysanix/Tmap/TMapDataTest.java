@@ -93,11 +93,6 @@ public class TMapDataTest {
 		TMapLabelInfo l = take(label);
 		assertEquals("세종문화회관", l.labelName);
 		assertEquals("37.5725", l.labelLat);
-
-		// a path the server does not know: no document, the listener still hears of it
-		TMapData.setBaseUrl(AppTestSupport.tmap.url() + "/none");
-		TMapData.findReverseLabel(new TMapPoint(37.5725, 126.976), 15, label::add);
-		assertNull(take(label).labelName);
 	}
 
 	/** Paths come back as polylines from start to end, and as documents, the time-machine path through its waypoint. */

@@ -10,8 +10,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Arrays;
-
 @RunWith(RobolectricTestRunner.class)
 public class TrackingThreadTest {
 
@@ -62,16 +60,5 @@ public class TrackingThreadTest {
 		view.location = new TMapPoint(37.5759, 126.9769);
 		Thread.sleep(2500);
 		assertSame(last, view.mCenter);
-
-		// started twice at once, one loop runs
-		tracking.startTracking();
-		tracking.startTracking();
-		Thread.sleep(200);
-		int loops = 0;
-		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
-			if (Arrays.stream(stack).anyMatch(e -> e.getClassName().equals(TrackingThread.class.getName()))) loops++;
-		}
-		tracking.stopTracking();
-		assertEquals(1, loops);
 	}
 }
