@@ -68,6 +68,9 @@ public class TMapDataTest {
 		assertTrue(Double.parseDouble(around.get(0).distance) < 1);
 		assertNull(data.findAroundNamePOI(CITY_HALL, "기차역", 0, 5));
 		assertEquals(Arrays.asList("서소문주유소"), names(data.findAroundKeywordPOI(CITY_HALL, "주유소", 1, 1)));
+		BlockingQueue<ArrayList<TMapPOIItem>> aroundKeyword = new ArrayBlockingQueue<>(1);
+		data.findAroundKeywordPOI(CITY_HALL, "주유소", 1, 1, aroundKeyword::add);
+		assertEquals(Arrays.asList("서소문주유소"), names(take(aroundKeyword)));
 
 		assertEquals(10, data.getBizCategory().size());
 		BlockingQueue<ArrayList<BizCategory>> cats = new ArrayBlockingQueue<>(1);
