@@ -63,7 +63,7 @@ public class HttpManager {
 	}
 	
 	/**
-	 * Clears the work queue and interrupts the threads of the queued tasks.
+	 * Clears the work queue and reports each cleared task as failed.
 	 */
 	public void cancelAll() {
 		/*
@@ -73,8 +73,9 @@ public class HttpManager {
 		// Slots that toArray leaves unfilled stay null, hence the null check below.
 		HttpRunnable[] arrayItem = new HttpRunnable[queueCount];
 		LOG.d("Cancel Queue", "Cancel count = "+queueCount);
-		// Populates the array with the task objects in the queue
-		sInstance.mQueue.toArray(arrayItem);
+		// Populates the array with the task objects in the queue; a queue grown since the size
+		// read gives a new array
+		arrayItem = sInstance.mQueue.toArray(arrayItem);
 
 		// Stores the array length in order to iterate over the array
 		int arrayLen = arrayItem.length;
@@ -93,9 +94,10 @@ public class HttpManager {
 				if(currentItem != null){
 					Thread currentThread = currentItem.getCurrentThread();
 					if(currentThread != null){
-						// Cleared entries never run, so they report neither success nor fail.
 						currentThread.interrupt();
 					}
+					// Cleared entries never run, so their failure is reported here.
+					currentItem.getTask().fail();
 				}
 			}
 		}

@@ -42,7 +42,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 			try {
 				try {
 					// An interrupt that arrived before starting skips started() and the download,
-					// but is still reported below.
+					// and is reported below as a failure.
 					if (Thread.interrupted()) {
 						throw new InterruptedException();
 					}
@@ -66,15 +66,14 @@ import org.apache.http.impl.client.DefaultHttpClient;
 						StreamUtil.closeStream(baos);
 					}
 				} catch (InterruptedException interruptException) {
-					// an interrupted run is reported as completed
-					complete = true;
+					// an interrupted run has no buffer, so it is reported as failed
+					complete = false;
 				} catch (Exception e) {
 					LOG.e(LogTag, "다운로드 에러\r\n"+e.getMessage());
 				}
 			}
 			finally {
-				// Exactly one of success or fail is reported per run. An interrupted run reports
-				// success without a new buffer.
+				// Exactly one of success or fail is reported per run. An interrupted run reports fail.
 				if(complete) mTask.success();
 				else mTask.fail();
 				// The pooled thread is reused, so drop the reference and clear any pending

@@ -49,9 +49,9 @@ public class NaverLayer extends TileLayer {
 		NaverTileListener  listener;
 		ProgressDialog mProgressDialog;
 		/**
-		 * onPreExecute and onPostExecute show and dismiss mProgressDialog, so execute() needs a
-		 * task built with a progress dialog. An AsyncTask runs only once, so each NaverTask
-		 * downloads once.
+		 * onPreExecute shows mProgressDialog and onPostExecute or onCancelled dismisses it, so
+		 * execute() needs a task built with a progress dialog. An AsyncTask runs only once, so each
+		 * NaverTask downloads once.
 		 */
 		public AsyncTask<NaverTask, Void, Void> mTask = new AsyncTask<NaverTask, Void, Void>() {
 			@Override
@@ -68,6 +68,10 @@ public class NaverLayer extends TileLayer {
 			}
 			@Override
 	        protected void onPostExecute(Void v) {
+				mProgressDialog.dismiss();
+			}
+			@Override
+			protected void onCancelled() {
 				mProgressDialog.dismiss();
 			}
 		};

@@ -66,6 +66,8 @@ public class AssetUtil {
             ret = BitmapFactory.decodeStream(is);
         } catch (Exception e) {
             LOG.e(LogTag, e.getMessage());
+        } finally {
+            StreamUtil.closeStream(is);
         }
         return ret;
     }

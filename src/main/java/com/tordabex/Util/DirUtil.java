@@ -42,7 +42,7 @@ public class DirUtil {
         if (path == null || path.length() <= 0) return false;
         String sdRoot = getSdRootPath();
         int len = sdRoot.length();
-        if (!path.substring(0, len).equals(sdRoot)) {
+        if (!path.startsWith(sdRoot)) {
             path = String.format("%s/%s", sdRoot, path);
         }
         File file = new File(path);
@@ -86,7 +86,8 @@ public class DirUtil {
         if (file.exists()) {
             if (file.isDirectory()) {
                 String[] chileDins = file.list();
-                for (String tmpFile : chileDins) {
+                // null when the directory cannot be listed
+                if (chileDins != null) for (String tmpFile : chileDins) {
                     deleteFiles(context, path + File.separatorChar + tmpFile);
                 }
             }

@@ -40,8 +40,8 @@ public class MapApplication extends Application {
     }
 
     public static void setDefaultDuration(int defaultDuration) {
-        // Clamped so the stored value is never below 1.
-        DefaultDuration = Math.max(1, defaultDuration);
+        // Clamped so the stored value is never below Toast.LENGTH_SHORT (0).
+        DefaultDuration = Math.max(Toast.LENGTH_SHORT, defaultDuration);
     }
 
     public static void toast(String msg) {

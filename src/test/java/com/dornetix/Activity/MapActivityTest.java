@@ -208,6 +208,12 @@ public class MapActivityTest {
 		assertTrue(naver.visible());
 		assertFalse(base.visible());
 		assertTrue(shows(view, NAVER_AND_FACILITIES));
+		naver.removeCache();
+		view.render(); // the Naver images asked again; dropped while they load, they still take the loading dialog down
+		android.app.Dialog loading = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		assertTrue(loading.isShowing());
+		naver.removeCache();
+		assertTrue(AppTestSupport.waitFor(5000, () -> !loading.isShowing()));
 
 		shadowOf(map).clickMenuItem(4);
 		dialog = ShadowAlertDialog.getLatestAlertDialog();

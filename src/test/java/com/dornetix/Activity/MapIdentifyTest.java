@@ -60,6 +60,22 @@ public class MapIdentifyTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
+	/** A small two-finger pinch about the map's middle (too small for a new level): down, second down, spread, both up. */
+	static void pinch(MapView v) {
+		MotionEvent.PointerProperties[] ids = { new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties() };
+		ids[1].id = 1;
+		MotionEvent.PointerCoords[] at = { new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords() };
+		int[] actions = { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+				MotionEvent.ACTION_MOVE, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, MotionEvent.ACTION_UP };
+		long t = SystemClock.uptimeMillis();
+		for (int i = 0; i < 5; i++) {
+			int off = i < 2 ? 60 : 70;
+			at[0].x = v.getWidth() / 2 - off; at[0].y = v.getHeight() / 2 - off; at[1].x = v.getWidth() / 2 + off; at[1].y = v.getHeight() / 2 + off;
+			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50 * i, actions[i], i % 4 == 0 ? 1 : 2, ids, at, 0, 0, 1, 1, 0, 0, 0, 0));
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+	}
+
 	/** MapControl.moveFacility from the page; the map once it shows the facility panel. */
 	MapActivity moveTo(String table, String keys, String field) throws Exception {
 		MapActivity map = openMapFromWeb("moveFacility", "[\"" + table + "\",\"" + keys + "\",\"" + field + "\"]");
@@ -208,6 +224,8 @@ public class MapIdentifyTest {
 		tap(map, CX + 100000, CY, false);
 		tap(map, CX + 100000, CY + 100000, false);
 		assertEquals(List.of("시작점", "100 m", "총거리:200 m"), toolLabels(map));
+		pinch(map.findViewById(R.id.mapView)); // a pinch is no tap: it adds no point
+		assertEquals(List.of("시작점", "100 m", "총거리:200 m"), toolLabels(map));
 		map.onBackPressed();
 		assertEquals(List.of("시작점", "100 m"), toolLabels(map));
 
@@ -228,6 +246,9 @@ public class MapIdentifyTest {
 		assertEquals("시설물 2건이 검색되었습니다", ShadowToast.getTextOfLatestToast());
 		assertEquals("1/2", text(map, R.id.txtFacCount));
 		assertEquals(5000, ((MapView) map.findViewById(R.id.mapView)).getCurrentScale()); // the first scale the 240 m bounds fit
+		MapView view = moveTo("gd_valve", "VB1001,VB1003", "kne_mis_key").findViewById(R.id.mapView);
+		assertEquals(953851165, view.getCenter().x, 1000); // centred on the found valves' bounds
+		assertEquals(1952082081, view.getCenter().y, 1000);
 	}
 
 	@Test

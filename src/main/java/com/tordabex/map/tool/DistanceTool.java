@@ -51,9 +51,8 @@ public class DistanceTool extends TrailTool {
 				dist += mdist;
 
 				String text = "";
-				// The km format is picked by this one segment's length, while the value shown is
-				// the running total.
-				if(mdist>=1000) {
+				// The km format is picked by the running total, the value shown.
+				if(dist>=1000) {
 					text = String.format("%.1f km", dist/1000.0);
 				} else {
 					text = String.format("%.0f m", dist);

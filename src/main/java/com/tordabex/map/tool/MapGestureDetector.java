@@ -84,10 +84,14 @@ public class MapGestureDetector extends GestureDetector.SimpleOnGestureListener
 
     public boolean onTouchEvent(MotionEvent event) {
 
-        // Two-pointer events go only to the scale detector, so the gesture detector and OnFinished
-        // never see them. Every other pointer count goes to the gesture detector.
+        // Two-pointer events go to the scale detector, and only their downs and ups also to the
+        // gesture detector, which then cancels its long-press and tap. OnFinished never sees them.
+        // Every other pointer count goes to the gesture detector.
         if( event.getPointerCount() == 2 ) {
             mScale.onTouchEvent(event);
+            if( event.getActionMasked() != MotionEvent.ACTION_MOVE ) {
+                mDetector.onTouchEvent(event);
+            }
         }
         else {
             mDetector.onTouchEvent(event);

@@ -140,11 +140,12 @@ public class MapView extends SurfaceView implements MapLayer.MapView_Mixin, Surf
         // A non-positive fit scale leaves the level and center unchanged.
         if (fitScale <= 0) return;
 
-        // The first level whose scale is at least fitScale is taken and the method returns. The
-        // center is moved only in the fallback to the last level below.
+        // The first level whose scale is at least fitScale is taken, centered on the coverage,
+        // and the method returns. Otherwise the last level below is taken.
         for (int level = 0; level < getLevelCount(); level++) {
             if (0 < fitScale && fitScale <= getScale(level)) {
                 setCurrentLevel(level);
+                setCenter(coverage.getCenter());
                 return;
             }
         }
