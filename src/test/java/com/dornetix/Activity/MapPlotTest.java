@@ -74,7 +74,7 @@ public class MapPlotTest {
 				"gd_valve:1001 valve_id kne_gear_type kne_mis_key"), found);
 	}
 
-	/** A point without facility request answers {gssXY, crs} only; leaving the map without a drawing cancels and the page is not answered. */
+	/** A point without facility request answers {gssXY, crs} only; leaving the map without a drawing cancels and the page is answered with an error. */
 	@Test
 	public void pointAloneAndLeavingWithoutResult() throws Exception {
 		Page page = new Page();
@@ -95,7 +95,8 @@ public class MapPlotTest {
 		map = (MapActivity) AppTestSupport.launch(next.intent).get();
 		map.onBackPressed();
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(map).getResultCode());
-		assertEquals(result.toString(), new JSONObject(page.back(map).getString(1)).toString());
+		page.back(map);
+		assertEquals("작업이 취소되었습니다", page.answer(9));
 	}
 
 	/** Facilities outside the asked tables are not kept (nothing found, no business bar); a type the plot does not know is refused. */
