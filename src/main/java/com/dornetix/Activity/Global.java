@@ -132,7 +132,7 @@ public class Global {
 			if( "type".equals(dataset) ) {
 				if( code.startsWith("지구") ) { return "10"; }
 				if( code.startsWith("지역") ) { return "20"; }
-				if( code.startsWith("전용") ) { return "998"; }
+				if( code.startsWith("전용") ) { return "30"; }
 				if( code.startsWith("구역") ) { return "40"; }
 				throw new Exception(dataset + " 값을 알 수 없음 - " + code);
 			}
@@ -415,6 +415,7 @@ public class Global {
 			nodes = XMLHelper.selectNodes(doc, "//search/item");
 			searchInfo.clear();
 			searchInfoMap.clear();
+			selectMap.clear();
 			for( int i = 0; i < nodes.getLength(); i++ ) {
 				node = nodes.item(i);
 				GssSearchItemInfo info = new GssSearchItemInfo(node);
@@ -423,7 +424,6 @@ public class Global {
 				searchInfo.add(info);
 				searchInfoMap.put(info.tableName, info);
 				if( info.select ) {
-					// This map is never cleared, so entries from earlier loads stay in it.
 					selectMap.put(info.tableName, info.tableName);
 				}
 			}

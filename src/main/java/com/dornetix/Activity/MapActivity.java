@@ -655,6 +655,8 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 		
 	private boolean conversionAddr(String addr) {
+		if (addr == null)
+			return false;
 		Geocoder geocoder = new Geocoder(this);
 		List<Address> listAddress = null;
 		try {
@@ -1144,7 +1146,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		
 		searchValues = values;
 		GssSessionTask.getInstance().requestQuery(info.dataSet, where.toString(), 
-				1, 20, mMoveTableHandler, this, null);
+				1, 20, mMoveTableHandler, this, info);
 	}
 
 	private void requestFacilityInfo(TrailTool tool, Object tag) {
@@ -1203,7 +1205,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 				if (task.facList==null || task.facList.size()<1) {
 					mProgress.dismiss();
 					facSrchProgress.dismiss();
-					Global.GssSearchItemInfo info = Global.getSearchItemInfo(searchIndex);
+					Global.GssSearchItemInfo info = (Global.GssSearchItemInfo) task.getTag();
 					StringBuffer values = new StringBuffer();
 					for(String value : searchValues) {
 						values.append(value).append(",");
@@ -1443,6 +1445,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			mMapView.setCenter(point);
 			mMapView.render();
 		} else {
+			naverGeo = null;
 			mMapView.redraw();
 			AlertUtil.showWithTitle(this, "오류", "시설물의 좌표가 존재하지 않습니다");
 		}
@@ -1654,6 +1657,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 				
 			} else {
 				this.isGetLocation = true;
+				location = null;
 				
 				if (isNetworkEnabled) {
 					locationManager.requestLocationUpdates(

@@ -143,6 +143,9 @@ public class SearchActivity extends Activity {
 
 	void setSearchIndex(int index) {
 		this.mSearchIndex = index;
+		//이전 검색대상의 읍면동/도로 목록은 비움
+		this.mEmdIndex = -1;
+		this.mEmd.setAdapter(null);
 		
 		si = Global.getSearchItemInfo(this.mSearchIndex);
 		this.mTypeBtn.setText(si.alias);
@@ -257,7 +260,7 @@ public class SearchActivity extends Activity {
 	private void search() throws Exception {
 		progress();
 		
-		String cnd = getSearchCondition(si, mKeywordText, isJibunSearch(), mAreaSearchPosition);
+		String cnd = getSearchCondition(si, mKeywordText, isJibunSearch(), isTestBoxSearch() || isValveSearch() ? mAreaSearchPosition : "");
 		new GssSearchTask(si.dataSet, cnd, this.mFeatureStartIndex, this.mFeatureRequestCount, this.mFacilityInfoHandler, this, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, null);
 	}
 
@@ -271,7 +274,7 @@ public class SearchActivity extends Activity {
 					.append(" where ").append("bjd_cde=\"")
 					.append(feature.findItem("gsf_law_code").value)
 					.append("\"").append(" and ").append("jibun matches \"")
-					.append(mBunjiText).append("*\"");
+					.append(mBunjiText.replace("\"", "*")).append("*\"");
 		} else {
 			GssFeature feature = this.mFacList.get(mEmdIndex);
 			query.append("tl_spbd_buld")
@@ -280,7 +283,7 @@ public class SearchActivity extends Activity {
 				.append(" and ").append("rn_cd=\"")
 				.append(feature.findItem("rn_cd").value).append("\"")
 				.append(" and ").append("buld_mnnm matches \"")
-				.append(mBunjiText).append("*\"");
+				.append(mBunjiText.replace("\"", "*")).append("*\"");
 		}
 		
 		Log.e("SONG", "SearchActivity : getInstance() 2");
@@ -305,7 +308,8 @@ public class SearchActivity extends Activity {
 			if (like) {
 				query.append("*");
 			}
-			query.append(keyword).append("*\"");
+			//검색어의 따옴표는 값을 닫지 않도록 아무 글자(*)로 바꿈
+			query.append(keyword.replace("\"", "*")).append("*\"");
 		}
 		
 		if(!TextUtils.isEmpty(distCode)){

@@ -144,7 +144,7 @@ public class VmdsFields {
 				listVt.add(vt);
 				
 			} catch (JSONException e) {
-				
+				e.printStackTrace();
 			}
 		}
 		

@@ -318,6 +318,22 @@ public class MapActivityTest {
 		settings.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		AppTestSupport.idle();
 		assertEquals(R.drawable.icon_17, background(gps));
+
+		shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true); // GPS alone, a fix once had: off and on again still listens
+		shadowOf(manager).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+		gps.performClick();
+		gps.performClick();
+		gps.performClick();
+		assertTrue(shadowOf(manager).getLocationUpdateListeners().contains(map));
+	}
+
+	/** Fault: a street address without a lot number is looked up; not found (Robolectric's Geocoder answers nothing), the map opens at its default place. */
+	@Test
+	public void streetAddressAloneOpensTheMapAtItsDefaultPlace() throws Exception {
+		AppTestSupport.pointAppAtServers();
+		MapActivity map = (MapActivity) AppTestSupport.launch(local().putExtra("street", "세종대로 110")).get();
+		assertTrue(ShadowToast.showedToast("위치조회가 되지 않아 기본위치로 이동합니다"));
+		assertNotNull(mapView(map).getTopLevelLayer().getLayer("GSS"));
 	}
 
 	/** 7. GssCoordTransform: WGS84 points come back as the stand-in's UTM-K mm; with the server down it fails. */

@@ -163,6 +163,7 @@ public class MapIdentifyTest {
 		assertEquals("http://127.0.0.1:8082/etc/gis_claim_edit.do?t_id=claim&GISNO=EX-2024-002&CHECKNUM=C002&MAINNUM=M002", backToWeb(map));
 
 		map = moveTo("gd_regulating_station", "RS3001", "kne_mis_key");
+		assertEquals("30", Global.getFacilityInfo("gd_regulating_station").parseCode("type", "전용정압기")); // the third type's code
 		assertTrue(shown(map, R.id.btnScada));
 		map.findViewById(R.id.btnScada).performClick();
 		assertEquals("http://127.0.0.1:8082/scada/scada.do?crs=UTM-K_mm&kne_scada_id=RS-001", backToWeb(map));

@@ -130,6 +130,33 @@ public class SearchActivityTest {
 	}
 
 	@Test
+	public void quoteInKeywordOrNumberStaysInItsValue() throws Exception {
+		MapActivity map = openMap();
+		SearchActivity search = (SearchActivity) AppTestSupport.launch(searchFromMap(map, 2, "한빛\"빌딩")).get(); // 수요가
+		assertEquals(1, count(search, R.id.listView, 1)); // the quote stands for any text: 한빛빌딩
+
+		search = (SearchActivity) AppTestSupport.launch(searchFromMap(map, 8, "태평로")).get(); // 지번
+		assertEquals(2, count(search, R.id.emd, 2));
+		((EditText) search.findViewById(R.id.compensate)).setText("31\"");
+		search.findViewById(R.id.btnExecute).performClick();
+		assertEquals(2, count(search, R.id.listView, 2)); // 31, 31-1 in 태평로1가
+	}
+
+	@Test
+	public void regionPickedForValvesDoesNotFilterAnotherTarget() throws Exception {
+		MapActivity map = openMap();
+		SearchActivity search = (SearchActivity) AppTestSupport.launch(searchFromMap(map, 1, "100")).get(); // 밸브
+		assertEquals(4, count(search, R.id.listView, 4));
+		((Spinner) search.findViewById(R.id.areaSearch_spn)).setSelection(3); // 03 district
+		AppTestSupport.idle();
+		search.findViewById(R.id.search_type_btn).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2); // 수요가: no region shown
+		((EditText) search.findViewById(R.id.purge_diameter)).setText("빌딩");
+		search.findViewById(R.id.search_btn).performClick();
+		assertEquals(2, count(search, R.id.listView, 2)); // 한빛빌딩, 태평빌딩
+	}
+
+	@Test
 	public void emptyKeywordOrNothingFoundAlerts() throws Exception {
 		MapActivity map = openMap();
 		assertEquals(null, searchFromMap(map, 1, "  "));
