@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -107,7 +108,7 @@ public class SketchActivity extends Activity {
 		if (mBackground.getWidth() < mBackground.getHeight()) {
 			int orientation = Resources.getSystem().getConfiguration().orientation;
 			switch (orientation) {
-			case ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE:
+			case Configuration.ORIENTATION_LANDSCAPE:
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 				break;
 			case ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE:
@@ -181,9 +182,8 @@ public class SketchActivity extends Activity {
 	View.OnClickListener btnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Every button clears the eraser flag first. Only setDrawingMode(MODE_ERASER) turns it
-			// back on, so any other button ends erasing.
-			mSketchView.setEnableEraser(false);
+			// Only setDrawingMode sets the eraser flag, so undo, redo and the other buttons keep
+			// erasing in eraser mode.
 			switch (v.getId()) {
 			case R.id.btnAuthClose://close btn
 				finish();
@@ -356,6 +356,9 @@ public class SketchActivity extends Activity {
 					// choose the file to scan.
 					scanFilename = fn;
 					msc.connect();
+				} else {
+					Toast.makeText(mContext, "파일을 저장하지 못했습니다", Toast.LENGTH_LONG).show();
+					return;
 				}
 				// Only the text shown to the user is shortened. The file path itself is unchanged.
 				fn = fn.replace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath(), "../Download");
@@ -417,14 +420,13 @@ public class SketchActivity extends Activity {
 			if (resultCode == RESULT_OK) {
 				Uri Uri = data.getData();
 				try {
-					// Loading a new background first clears all strokes and text.
-					mSketchView.clear();
-
 					// Uri에서 이미지를 얻어온다. 이때 아래와 같이 Media 클래스의 getBitmap 메소드를 이용하면 비트맵 이미지를 바로 얻어올수 있다
 					Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri);
 					if (bitmap == null) {
 						Toast.makeText(mContext, "이미지가 유효하지 않습니다", Toast.LENGTH_LONG).show();
 					} else {
+						// Loading a new background clears all strokes and text.
+						mSketchView.clear();
 						// 이미지를 표시할 ImageView에 Bitmap 객체를 적용시킨다
 						mBackground = bitmap;
 						mImageViewBg.setImageBitmap(bitmap);
@@ -433,6 +435,7 @@ public class SketchActivity extends Activity {
 					
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(mContext, "이미지가 유효하지 않습니다", Toast.LENGTH_LONG).show();
 				}
 			}
 		}
@@ -626,8 +629,7 @@ public class SketchActivity extends Activity {
 		}
 
 		private void addEndPoint() {
-			// The stroke ends at the last touched position, which touch_move updates even for
-			// moves it skips.
+			// The stroke ends at the last added point.
 			sketchObj.addEndPoint(mX, mY);
 			clearCurrentObject();
 		}
@@ -644,14 +646,13 @@ public class SketchActivity extends Activity {
 
 		private void touch_move(float x, float y) {
 			LOG.d("sketch", "move : " + x + ", " + y);
-			// mX and mY are updated on every event, so the 4 px tolerance is measured from the
-			// previous event, not from the last added point. Steady moves of 3 px each add no
-			// points.
+			// mX and mY are the last added point, so the 4 px tolerance is measured from it and
+			// steady moves of 3 px each add a point every second move.
 			float dx = Math.abs(x - mX);
 			float dy = Math.abs(y - mY);
-			mX = x;
-			mY = y;
 			if (dx >= TOUCH_TOLERANCE || dy >= TOUCH_TOLERANCE) {
+				mX = x;
+				mY = y;
 				addPoint(x, y);
 				invalidate();
 			}
@@ -742,6 +743,6 @@ public class SketchActivity extends Activity {
 
 	private void hideOsftKeyboard() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromInputMethod(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+		imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
 }

@@ -16,9 +16,9 @@ public class SketchAttrDialog extends Dialog{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// A fresh LayoutParams replaces all window attributes, not only the dim settings.
-		WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
-        layoutParams.flags= WindowManager.LayoutParams.FLAG_DIM_BEHIND; // 뒷쪽 배경을 어둡게 한다.
+		// Only the dim settings change; the dialog's other window attributes stay.
+		WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
+        layoutParams.flags |= WindowManager.LayoutParams.FLAG_DIM_BEHIND; // 뒷쪽 배경을 어둡게 한다.
         // The dim amount ranges from 0 (no dimming) to 1 (black), so 0.8 darkens the background
         // strongly.
         layoutParams.dimAmount=(float) 0.8;// 어둡기 조절.

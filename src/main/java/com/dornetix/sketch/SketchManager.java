@@ -20,8 +20,9 @@ public class SketchManager {
         for(int i=0; i < sketchObjs.size(); i++){
             sketchObjs.get(i).clear();
         }
-		// Empties each object's points but keeps the objects in the list.
-		undoIndex = 0;
+		// Empties each object's points, then drops the objects from the list.
+		sketchObjs.clear();
+		undoIndex = -1;
     }
 
     public void addObject( SketchObject obj )

@@ -1,7 +1,9 @@
 package com.dornetix.sketch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -21,6 +24,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -40,8 +44,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -60,9 +66,9 @@ public class SketchActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
 	}
 
-	private void stroke(float x0, float x1, float y) {
+	private void stroke(float x0, float x1, float y, float step) {
 		touch(view, MotionEvent.ACTION_DOWN, x0, y);
-		for (float x = x0; x <= x1; x += 10) touch(view, MotionEvent.ACTION_MOVE, x, y);
+		for (float x = x0; x <= x1; x += step) touch(view, MotionEvent.ACTION_MOVE, x, y);
 		touch(view, MotionEvent.ACTION_UP, x1, y);
 	}
 
@@ -110,7 +116,12 @@ public class SketchActivityTest {
 		byte[] png = Files.readAllBytes(mapPng.toPath());
 		assertEquals(map.findViewById(R.id.mapView).getWidth(), BitmapFactory.decodeByteArray(png, 0, png.length).getWidth());
 
-		sketch = (SketchActivity) AppTestSupport.launch(next).get();
+		ActivityController<SketchActivity> sketchScreen = AppTestSupport.launch(next);
+		sketch = sketchScreen.get();
+		SketchAttrDialog attr = new SketchAttrDialog(sketch);
+		attr.show();
+		assertEquals(Gravity.CENTER, attr.getWindow().getAttributes().gravity); // still a centred popup
+		attr.dismiss();
 		Bitmap mapShot = shown();
 		assertEquals(map.findViewById(R.id.mapView).getHeight(), mapShot.getHeight());
 		view = ((RelativeLayout) sketch.findViewById(R.id.layout_sketch)).getChildAt(1);
@@ -124,8 +135,10 @@ public class SketchActivityTest {
 		AlertDialog width = click(sketch, R.id.btn_sketch_pen_width);
 		((SeekBar) width.findViewById(R.id.seekbar_attr_size)).setProgress(15);
 		press(width);
-		stroke(w / 4f, w * 3 / 4f, h / 2f);
+		stroke(w / 4f, w * 3 / 4f, h / 2f, 10);
 		assertEquals(15, red(null, w / 2, h / 2 - 10, w / 2 + 1, h / 2 + 10), 1);
+		stroke(w / 4f, w * 3 / 4f, h / 4f, 3); // a slow drag: 3 px a move
+		assertTrue(red(null, w / 2, h / 4 - 10, w / 2 + 1, h / 4 + 10) > 0);
 
 		// text: a tap places the field, the done key puts the text there
 		click(sketch, R.id.btn_sketch_text);
@@ -144,12 +157,14 @@ public class SketchActivityTest {
 		// eraser across the stroke, undo, redo
 		click(sketch, R.id.btn_sketch_eraser);
 		assertEquals(R.drawable.sketch_icon_03_on, icon(R.id.btn_sketch_eraser));
-		stroke(w / 2f - 20, w / 2f + 20, h / 2f);
+		stroke(w / 2f - 20, w / 2f + 20, h / 2f, 10);
 		assertEquals(0, red(null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 		click(sketch, R.id.btn_sketch_undo);
 		assertEquals(1, red(null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
 		click(sketch, R.id.btn_sketch_redo);
 		assertEquals(0, red(null, w / 2, h / 2, w / 2 + 1, h / 2 + 1));
+		stroke(w / 2f + 40, w / 2f + 80, h / 2f, 10); // undo and redo leave the eraser on
+		assertEquals(0, red(null, w / 2 + 60, h / 2, w / 2 + 61, h / 2 + 1));
 
 		// a text reaching into the left band beside the fitted map, undone: the band keeps none of it
 		int band = (w - mapShot.getWidth() * h / mapShot.getHeight()) / 2;
@@ -177,6 +192,12 @@ public class SketchActivityTest {
 		assertEquals(0, red(savedImage, 0, h - 60, band, h));
 		assertNotEquals(mapShot.getPixel(2, h - 5), savedImage.getPixel(2, h - 5)); // the band: not the unscaled map
 		assertTrue(AppTestSupport.waitFor(5000, () -> MediaProvider.scanned.contains(saved.getAbsolutePath())));
+		// a save that cannot write (a folder holds the name) tells no success
+		assertTrue(new File(saved.getParentFile(), "도면.png").mkdir());
+		save = click(sketch, R.id.btn_sketch_save);
+		((EditText) save.findViewById(R.id.edit_filename)).setText("도면");
+		press(save);
+		assertFalse(ShadowToast.getTextOfLatestToast().contains("저장 되었습니다"));
 
 		// load: the picked image becomes the background (Robolectric's MediaStore decodes it to its own stand-in bitmap)
 		click(sketch, R.id.btn_sketch_load);
@@ -184,6 +205,12 @@ public class SketchActivityTest {
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
 		shadowOf(sketch).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(saved)));
 		assertEquals(MediaStore.Images.Media.getBitmap(sketch.getContentResolver(), Uri.fromFile(saved)).getWidth(), shown().getWidth());
+
+		// turning the device keeps the screen (its source file is gone)
+		Configuration turned = new Configuration(sketch.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		sketchScreen.configurationChange(turned);
+		assertSame(sketch, sketchScreen.get());
 	}
 
 	/** The system media provider's one call the media scanner makes: records each file asked to be scanned. */
