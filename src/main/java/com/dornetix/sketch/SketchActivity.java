@@ -182,8 +182,9 @@ public class SketchActivity extends Activity {
 	View.OnClickListener btnClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			// Only setDrawingMode sets the eraser flag, so undo, redo and the other buttons keep
-			// erasing in eraser mode.
+			// The eraser flag follows the current mode, so undo, redo and the other buttons keep
+			// erasing in eraser mode; setDrawingMode sets it for a new mode.
+			mSketchView.setEnableEraser(mSketchView.getDrawingMode() == MODE_ERASER);
 			switch (v.getId()) {
 			case R.id.btnAuthClose://close btn
 				finish();
