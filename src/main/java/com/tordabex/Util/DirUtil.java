@@ -41,7 +41,6 @@ public class DirUtil {
     public static boolean createDirWithFileFullPath(String path) {
         if (path == null || path.length() <= 0) return false;
         String sdRoot = getSdRootPath();
-        int len = sdRoot.length();
         if (!path.startsWith(sdRoot)) {
             path = String.format("%s/%s", sdRoot, path);
         }
