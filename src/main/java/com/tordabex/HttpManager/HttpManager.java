@@ -6,6 +6,8 @@ import android.os.Message;
 
 import com.tordabex.Util.LOG;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -32,6 +34,8 @@ public class HttpManager {
 	};
 	private final BlockingQueue<Runnable> mQueue = new LinkedBlockingQueue<Runnable>();
 	private final ThreadPoolExecutor mThreadPool;
+	/** Runnables handed to the pool since the last cancelAll, so that it reaches the running ones too. */
+	private final List<HttpRunnable> mStarted = new ArrayList<HttpRunnable>();
 	private HttpManager() {
 		mThreadPool = new ThreadPoolExecutor(CORE_POOL_SIZE, MAX_POOL_SIZE, KEEP_ALIVE_TIME, KEEP_ALIVE_TIME_UNIT, mQueue);
 	}
@@ -55,6 +59,9 @@ public class HttpManager {
 			HttpRunnable runnable = new HttpRunnable(task);
 			// Any exception from execute, such as a rejection, is logged and null is returned.
 			sInstance.mThreadPool.execute(runnable);
+			synchronized (sInstance) {
+				sInstance.mStarted.add(runnable);
+			}
 			return runnable;
 		} catch (Exception e) {
 			LOG.e("Queue error", e.getMessage());
@@ -63,7 +70,8 @@ public class HttpManager {
 	}
 	
 	/**
-	 * Clears the work queue and reports each cleared task as failed.
+	 * Clears the work queue and reports each cleared task as failed; running downloads are
+	 * interrupted, and HttpRunnable reports them as failed.
 	 */
 	public void cancelAll() {
 		/*
@@ -100,6 +108,13 @@ public class HttpManager {
 					currentItem.getTask().fail();
 				}
 			}
+			for (HttpRunnable running : sInstance.mStarted) {
+				Thread runningThread = running.getCurrentThread();
+				if (runningThread != null) {
+					runningThread.interrupt();
+				}
+			}
+			sInstance.mStarted.clear();
 		}
 	}
 }

@@ -20,7 +20,7 @@ import org.apache.http.impl.client.DefaultHttpClient;
 		static final String LogTag = "GSSDownloadRunnable";
 		static HttpClient mHttpClient = new DefaultHttpClient();
 		HttpTask mTask = null;
-		Thread mCurrentThread = null;
+		volatile Thread mCurrentThread = null;
 		HttpRunnable(HttpTask task){
 			mTask = task;
 		}
@@ -58,7 +58,8 @@ import org.apache.http.impl.client.DefaultHttpClient;
 						baos = new ByteArrayOutputStream( );
 						StreamUtil.copy(is, baos);
 						mTask.setBuffer(baos.toByteArray());
-						complete = true;
+						// A download that cancelAll interrupted while it ran is reported as failed.
+						complete = !Thread.currentThread().isInterrupted();
 					} catch(Exception e){
 						LOG.e(LogTag, "다운로드 에러\r\n"+e.getMessage());
 					} finally{
