@@ -248,7 +248,8 @@ public class MapIdentifyTest {
 		assertEquals("1/2", text(map, R.id.txtFacCount));
 		assertEquals(5000, ((MapView) map.findViewById(R.id.mapView)).getCurrentScale()); // the first scale the 240 m bounds fit
 		MapView view = moveTo("gd_valve", "VB1001,VB1003", "kne_mis_key").findViewById(R.id.mapView);
-		assertEquals(953851165, view.getCenter().x, 1000); // centred on the found valves' bounds
+		// centred on the found valves' bounds; a map reply asked for before they were found moves it back until the map's next reply
+		assertTrue(AppTestSupport.waitFor(10000, () -> Math.abs(view.getCenter().x - 953851165) < 1000));
 		assertEquals(1952082081, view.getCenter().y, 1000);
 	}
 
