@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.pm.PackageInfo;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PointF;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -46,18 +45,6 @@ public class MapIdentifyTest {
 		MapActivity map = (MapActivity) page.open("MapControl", action, args);
 		MapTestSupport.showMap(map);
 		return map;
-	}
-
-	/** A finger tap on the map at a world point (mm); twice=true taps twice quickly. */
-	static void tap(MapActivity map, float x, float y, boolean twice) {
-		MapView v = map.findViewById(R.id.mapView);
-		PointF p = v.getMapProjection().w2s(x, y);
-		long t = SystemClock.uptimeMillis();
-		for (int i = 0; i < (twice ? 2 : 1); i++) {
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i, MotionEvent.ACTION_DOWN, p.x, p.y, 0));
-			v.dispatchTouchEvent(MotionEvent.obtain(t, t + 100 * i + 50, MotionEvent.ACTION_UP, p.x, p.y, 0));
-		}
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
 	}
 
 	/** A small two-finger pinch about the map's middle (too small for a new level): down, second down, spread, both up. */
@@ -133,12 +120,13 @@ public class MapIdentifyTest {
 	@Test
 	public void pointAndAreaSelectOpenFacilityPanel() throws Exception {
 		MapActivity map = openMapFromWeb("show", "[953901165,1952032081,5]");
+		MapView view = map.findViewById(R.id.mapView);
 		map.findViewById(R.id.btn_search_point).performClick();
-		tap(map, CX + 50000, CY - 50000, false);
+		MapTestSupport.tap(view, CX + 50000, CY - 50000);
 		assertTrue(waitToast("검색된 시설물이 없습니다."));
 		assertFalse(shown(map, R.id.facility_frame));
 
-		tap(map, CX, CY, false);
+		MapTestSupport.tap(view, CX, CY);
 		assertTrue(waitToast("시설물 5건이 검색되었습니다"));
 		assertTrue(shown(map, R.id.facility_frame));
 		assertEquals("1/5", text(map, R.id.txtFacCount));
@@ -155,10 +143,10 @@ public class MapIdentifyTest {
 		assertTrue(AppTestSupport.waitFor(10000, () -> !GssLayer.isTasking)); // a map reply drops the GIS requests queued before it
 		// a triangle round the centre: 5 pipes, test station 7001, excavation 8001; the road, building and parcel in it are no select tables
 		map.findViewById(R.id.btn_search_area).performClick();
-		tap(map, CX - 52000, CY + 52000, false);
-		tap(map, CX + 52000, CY + 52000, false);
-		tap(map, CX, CY - 52000, false);
-		tap(map, CX, CY - 52000, true);
+		MapTestSupport.tap(view, CX - 52000, CY + 52000);
+		MapTestSupport.tap(view, CX + 52000, CY + 52000);
+		MapTestSupport.tap(view, CX, CY - 52000);
+		MapTestSupport.doubleTap(view, CX, CY - 52000);
 		assertTrue(waitToast("시설물 7건이 검색되었습니다"));
 		assertEquals("1/7", text(map, R.id.txtFacCount));
 	}
@@ -220,20 +208,21 @@ public class MapIdentifyTest {
 	@Test
 	public void measureDistanceAndAreaOfTappedPoints() throws Exception {
 		MapActivity map = openMapFromWeb("show", "[953901165,1952032081,5]");
+		MapView view = map.findViewById(R.id.mapView);
 		map.findViewById(R.id.btn_measure_distance).performClick();
-		tap(map, CX, CY, false);
-		tap(map, CX + 100000, CY, false);
-		tap(map, CX + 100000, CY + 100000, false);
+		MapTestSupport.tap(view, CX, CY);
+		MapTestSupport.tap(view, CX + 100000, CY);
+		MapTestSupport.tap(view, CX + 100000, CY + 100000);
 		assertEquals(List.of("시작점", "100 m", "총거리:200 m"), toolLabels(map));
-		pinch(map.findViewById(R.id.mapView)); // a pinch is no tap: it adds no point
+		pinch(view); // a pinch is no tap: it adds no point
 		assertEquals(List.of("시작점", "100 m", "총거리:200 m"), toolLabels(map));
 		map.onBackPressed();
 		assertEquals(List.of("시작점", "100 m"), toolLabels(map));
 
 		map.findViewById(R.id.btn_measure_area).performClick();
-		tap(map, CX, CY, false);
-		tap(map, CX + 100000, CY, false);
-		tap(map, CX, CY + 100000, false);
+		MapTestSupport.tap(view, CX, CY);
+		MapTestSupport.tap(view, CX + 100000, CY);
+		MapTestSupport.tap(view, CX, CY + 100000);
 		String area = toolLabels(map).get(0);
 		assertTrue(area, area.matches("총면적 : \\d+m²"));
 		assertEquals(5000, Integer.parseInt(area.replaceAll("\\D", "")), 15);
