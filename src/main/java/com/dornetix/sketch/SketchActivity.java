@@ -694,7 +694,7 @@ public class SketchActivity extends Activity {
 		// A tap while the field is open does not move it. Instead it hides the keyboard and asks
 		// the user to finish with the keyboard's done key.
 		if (editText.getVisibility() == View.VISIBLE) {
-			hideOsftKeyboard();
+			hideSoftKeyboard();
 			Toast.makeText(mContext, "입력을 완료하시려면 키보드의 완료버튼을 클릭하여 주십시오", Toast.LENGTH_LONG).show();
 			return;
 		}
@@ -742,7 +742,7 @@ public class SketchActivity extends Activity {
 		imm.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT);
 	}
 
-	private void hideOsftKeyboard() {
+	private void hideSoftKeyboard() {
 		InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
 		imm.hideSoftInputFromWindow(editText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
 	}
