@@ -582,12 +582,12 @@ public class SketchActivity extends Activity {
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			RectF retangle = backgroundRect();
+			RectF rectangle = backgroundRect();
 
 			// The buffer is cleared, then the background is drawn and then all objects, on every
 			// frame, so undo and redo only need to invalidate.
 			mBitmap.eraseColor(Color.TRANSPARENT);
-			mCanvas.drawBitmap(mBackground, null, retangle, mPaint);
+			mCanvas.drawBitmap(mBackground, null, rectangle, mPaint);
 			sketchManager.draw(mCanvas);
 			canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
 		}
@@ -604,12 +604,12 @@ public class SketchActivity extends Activity {
 			float tw = bbw / scale;
 			float th = bbh / scale;
 			
-			RectF retangle = new RectF();
-			retangle.left = (vw - tw) / 2;
-			retangle.top = (vh - th) / 2;
-			retangle.right = retangle.left + tw;
-			retangle.bottom = retangle.top + th;
-			return retangle;
+			RectF rectangle = new RectF();
+			rectangle.left = (vw - tw) / 2;
+			rectangle.top = (vh - th) / 2;
+			rectangle.right = rectangle.left + tw;
+			rectangle.bottom = rectangle.top + th;
+			return rectangle;
 		}
 
 		private void addPoint(float x, float y) {
