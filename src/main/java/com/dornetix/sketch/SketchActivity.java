@@ -419,10 +419,10 @@ public class SketchActivity extends Activity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == REQ_CODE_PICK_PICTURE) {
 			if (resultCode == RESULT_OK) {
-				Uri Uri = data.getData();
+				Uri uri = data.getData();
 				try {
 					// Uri에서 이미지를 얻어온다. 이때 아래와 같이 Media 클래스의 getBitmap 메소드를 이용하면 비트맵 이미지를 바로 얻어올수 있다
-					Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri);
+					Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), uri);
 					if (bitmap == null) {
 						Toast.makeText(mContext, "이미지가 유효하지 않습니다", Toast.LENGTH_LONG).show();
 					} else {
