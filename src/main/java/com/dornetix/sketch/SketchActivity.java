@@ -101,9 +101,9 @@ public class SketchActivity extends Activity {
 		mSketchView = new SketchView(this, paintColor);
 		// Index 1 puts the drawing view above the layout's first child.
 		rlContent.addView(mSketchView, 1, params);
-		// This must run after mSketchView exists, because it calls into it. 0 is MODE_PEN, so the
-		// pen button starts highlighted.
-		setDrawingMode(0);
+		// This must run after mSketchView exists, because it calls into it. The pen button starts
+		// highlighted.
+		setDrawingMode(MODE_PEN);
 		// 회전여부 결정
 		if (mBackground.getWidth() < mBackground.getHeight()) {
 			int orientation = Resources.getSystem().getConfiguration().orientation;
