@@ -140,14 +140,14 @@ public class SketchActivity extends Activity {
 			mAttrPreview.setPenSize(mSketchView.getPenSize());
 			// The pen slider maps one to one to stroke width, from 0 to 20. The view starts at 7.
 			mSeekBar.setMax(20);
-			mSeekBar.setProgress((int)mSketchView.getPenSize());
+			mSeekBar.setProgress(mSketchView.getPenSize());
 		} else {
 			mAttrPreview.setMode(MODE_TEXT);
 			mAttrPreview.setTextSize(mSketchView.getTextSize());
 			// The text slider holds the size minus 10, so 0 to 30 covers sizes 10 to 40. A size of
 			// 24 shows as progress 14.
 			mSeekBar.setMax(30);
-			mSeekBar.setProgress((int)mSketchView.getTextSize()-10);
+			mSeekBar.setProgress(mSketchView.getTextSize()-10);
 		}
 		mSeekBar.setOnSeekBarChangeListener(mAttrPreview.getSeekbarListener());
 		AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
@@ -160,11 +160,11 @@ public class SketchActivity extends Activity {
 				
 				// The mode is read from the preview, which was set when the dialog opened.
 				if(mAttrPreview.getMode() == MODE_PEN) {
-					mSketchView.setPenSize((int)mSeekBar.getProgress());
+					mSketchView.setPenSize(mSeekBar.getProgress());
 				} else {
 					// This passes the raw progress, and setTextSize adds the 10 back, so progress
 					// 14 gives 24.
-					mSketchView.setTextSize((int)mSeekBar.getProgress());
+					mSketchView.setTextSize(mSeekBar.getProgress());
 				}
 			}
 		});
