@@ -2133,8 +2133,7 @@ public class TMapData {
 		strParam.append("&endY=").append(endCoordinate.getLatitude());
 		strParam.append("&endX=").append(endCoordinate.getLongitude());
 
-		Document rootElement  = HttpConnect.getDownloadFromPostUrl(strUrl.toString(), strParam.toString(), false);       
-		return rootElement;
+		return HttpConnect.getDownloadFromPostUrl(strUrl.toString(), strParam.toString(), false);
 	}
 
 	/**
@@ -2188,8 +2187,7 @@ public class TMapData {
 		strParam.append("&startName=").append(URLEncoder.encode("출발지","UTF-8"));
 		strParam.append("&endName=").append(URLEncoder.encode("도착지","UTF-8"));
 
-		Document rootElement  = HttpConnect.getDownloadFromPostUrl(strUrl.toString(), strParam.toString(), false);       
-		return rootElement;
+		return HttpConnect.getDownloadFromPostUrl(strUrl.toString(), strParam.toString(), false);
 	}
 
 	/**
@@ -2476,8 +2474,7 @@ public class TMapData {
 			toJSON(map,stringer);
 			stringer.endObject();
 
-			Document downloadFromPostUrl = HttpConnect.getDownloadFromPostUrl( strUrl.toString(), stringer.toString( ), true );
-			return downloadFromPostUrl;
+			return HttpConnect.getDownloadFromPostUrl( strUrl.toString(), stringer.toString( ), true );
 
 		}catch(JSONException e){}
 		// Only reached when building the JSON throws JSONException. Callers must treat null as "no
