@@ -171,7 +171,7 @@ public class HttpConnect {
 				
 				doc = db.parse(new InputSource(isr));
 			} else {
-				http = postHttp(aUrl + "", param, isJson);
+				http = postHttp(aUrl, param, isJson);
 				if (http == null)
 					return null;
 
@@ -372,11 +372,10 @@ public class HttpConnect {
 	 * 
 	 * @return HttpClient
 	 */
-	public static org.apache.http.client.HttpClient getDefaultHttpClient() {
+	public static HttpClient getDefaultHttpClient() {
 		trustAllHosts();
 
-		org.apache.http.client.HttpClient mHttpClient = new DefaultHttpClient();
-		return mHttpClient;
+		return new DefaultHttpClient();
 	}
 
 	/**
