@@ -327,36 +327,36 @@ public class HttpConnect {
 	 */
 	public static HttpURLConnection postHttp(String urlString, String query, boolean isJson) {
 
-		HttpURLConnection Conn = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL(urlString);
-			Conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
-			Conn.setConnectTimeout(5000);
-			Conn.setReadTimeout(5000);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			if(isJson)
-				Conn.setRequestProperty("Content-Type", "application/json");
-			Conn.setRequestProperty("Accept", "application/xml");
+				conn.setRequestProperty("Content-Type", "application/json");
+			conn.setRequestProperty("Accept", "application/xml");
 
 			try {
-				Conn.setRequestMethod("POST");
+				conn.setRequestMethod("POST");
 			} catch (ProtocolException ppe) {
 				// constructor will initialize to GET, so ignore
 			}
 
-			Conn.setDoInput(true);
-			Conn.setDoOutput(true);
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
 
 			try {
-				OutputStream os = Conn.getOutputStream();
+				OutputStream os = conn.getOutputStream();
 				os.write(query.getBytes("UTF-8"));
 				os.flush();
 				os.close();
 
-				return Conn;
+				return conn;
 			} catch (IOException ie) {
-				return Conn;
+				return conn;
 			}
 		} catch (MalformedURLException me) {
 
