@@ -237,7 +237,7 @@ public class HttpConnect {
 
 		HttpsURLConnection trustedConn = null;
 
-		trustAllHosts();
+		initTlsContext();
 
 		try {
 			URL url = new URL(urlString);
@@ -269,7 +269,7 @@ public class HttpConnect {
 
 		HttpsURLConnection trustedConn = null;
 
-		trustAllHosts();
+		initTlsContext();
 
 		try {
 			URL url = new URL(urlString);
@@ -373,7 +373,7 @@ public class HttpConnect {
 	 * @return HttpClient
 	 */
 	public static HttpClient getDefaultHttpClient() {
-		trustAllHosts();
+		initTlsContext();
 
 		return new DefaultHttpClient();
 	}
@@ -381,7 +381,7 @@ public class HttpConnect {
 	/**
 	 * Initializes a TLS context with the default trust managers; the context is not installed anywhere
 	 */
-	private static void trustAllHosts() {
+	private static void initTlsContext() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, new SecureRandom());
