@@ -48,7 +48,7 @@ public class TileSourceManager {
     /**
      * The only source here with 256 tiles; the others use 512.
      */
-    public static TileOriginTemplate getNomalTileSource() {
+    public static TileOriginTemplate getNormalTileSource() {
         return new TileOriginTemplate("Tmap",
                 baseUrl+"1.0.0/topKoBaseSD/{0}/{1}/{2}.png",
                 ".png", 19, 3, 256, 8, 18 * 1000);

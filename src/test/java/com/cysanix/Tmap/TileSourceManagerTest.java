@@ -33,7 +33,7 @@ public class TileSourceManagerTest {
 		String base = AppTestSupport.tmap.url();
 		TileSourceManager.setBaseUrl(base);
 		TileOriginTemplate[] sources = {TileSourceManager.getHDTileSource(), TileSourceManager.getENGTileSource(),
-				TileSourceManager.getCNTileSource(), TileSourceManager.getNomalTileSource(), TileSourceManager.getCONTileSource()};
+				TileSourceManager.getCNTileSource(), TileSourceManager.getNormalTileSource(), TileSourceManager.getCONTileSource()};
 		String[] paths = {"hd_tile", "topEnBase", "topCnBase", "topKoBaseSD", "topKoContrast"};
 		for (int i = 0; i < sources.length; i++) {
 			String dir = base + "/tms/1.0.0/" + paths[i] + "/";
