@@ -107,10 +107,10 @@ public class TileSourceManager {
          * ".jpg" when none has an inner extension.
          */
         public TileOriginTemplate(File folder, String url, String name) {
-            this(name, url, ExtDetermine(folder, ".jpg"), 18, 1, 512, 16, 20 * 1000);
+            this(name, url, determineExt(folder, ".jpg"), 18, 1, 512, 16, 20 * 1000);
         }
 
-        private static String ExtDetermine(File folder, String defaultValue) {
+        private static String determineExt(File folder, String defaultValue) {
             String ext = findTile(folder);
             if (ext != null) {
                 return ext;
