@@ -77,7 +77,7 @@ public class TrackingThread implements Runnable {
 	 * 추적상태 
 	 */
 	public boolean isTracking() {
-		return stopped?false:true;
+		return !stopped;
 	}
 	 
 	public void finishThread() {
