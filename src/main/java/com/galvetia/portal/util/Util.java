@@ -17,7 +17,7 @@ public class Util {
 	public static boolean isTablet(Context ctx) {
 		
 		// Below API 11 the device always counts as a phone.
-		if(Build.VERSION.SDK_INT<11) return false;
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.HONEYCOMB) return false;
 		
 		boolean isXLargeScreenSize = ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_XLARGE);
 		boolean isLargeScreenSize = ((ctx.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) == Configuration.SCREENLAYOUT_SIZE_LARGE);
