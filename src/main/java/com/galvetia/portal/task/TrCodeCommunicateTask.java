@@ -12,6 +12,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -93,7 +94,7 @@ public class TrCodeCommunicateTask extends AsyncTask {
 				
 				HttpResponse httpResponse = HttpClientUtil.getHttpClient().execute(postRequest);
 			    
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String response = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					
 					jsonOutput = new JSONObject(response);
