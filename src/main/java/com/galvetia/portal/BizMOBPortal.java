@@ -111,20 +111,20 @@ public class BizMOBPortal {
 
 		try {
 			// header 부분 설정
-			JSONObject block1 = JsonUtil.addRequestHeader(null, "ZZ0005", "1");
+			JSONObject jsonHeader = JsonUtil.addRequestHeader(null, "ZZ0005", "1");
 
 			// body - 단말기ID
 			String deviceID = Settings.Secure.getString(
 					activity.getContentResolver(), Settings.Secure.ANDROID_ID);
-			JSONObject block2 = JsonUtil.addRequestBody(block1, "device_id",
+			JSONObject jsonDeviceId = JsonUtil.addRequestBody(jsonHeader, "device_id",
 					deviceID);
 
 			// body - 인증번호
-			JSONObject block3 = JsonUtil.addRequestBody(block2, "auth_no",
+			JSONObject jsonAuthNo = JsonUtil.addRequestBody(jsonDeviceId, "auth_no",
 					authNo);
 
 			// body - 전화번호
-			JSONObject message = JsonUtil.addRequestBody(block3,
+			JSONObject message = JsonUtil.addRequestBody(jsonAuthNo,
 					"phone_number", phoneNumber);
 
 			// 최종 request내용 생성
