@@ -138,9 +138,9 @@ public class AppDownloadTask extends AsyncTask<Object, Void, Object> {
                 completeParam.put("result", false);
 
                 if (e instanceof HttpResponseException) {
-                    HttpResponseException this_e = (HttpResponseException) e;
-                    completeParam.put(ERROR_CODE, "HE0" + this_e.getStatusCode());
-                    completeParam.put(ERROR_TEXT, this_e.getMessage());
+                    HttpResponseException responseException = (HttpResponseException) e;
+                    completeParam.put(ERROR_CODE, "HE0" + responseException.getStatusCode());
+                    completeParam.put(ERROR_TEXT, responseException.getMessage());
 
                 }
 
