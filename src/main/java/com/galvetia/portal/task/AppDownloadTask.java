@@ -219,10 +219,10 @@ public class AppDownloadTask extends AsyncTask<Object, Void, Object> {
     private String makeDir(String target_path) {
         // 디렉토리를 추출한 후 디렉토리 생성
         String path = "";
-        int pList = target_path.lastIndexOf('/');
+        int lastSlash = target_path.lastIndexOf('/');
 
-        if (pList > 0) {
-            path = target_path.substring(0, pList);
+        if (lastSlash > 0) {
+            path = target_path.substring(0, lastSlash);
         }
 
         File dir = new File(path);
