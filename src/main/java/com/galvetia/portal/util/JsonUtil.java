@@ -38,6 +38,7 @@ public class JsonUtil {
 	 */
 	public static JSONObject addRequestHeader(JSONObject jsonBase, String trcode, String session) {
 		
+		// Arguments go trcode first, then session.
 		// A null base yields a new object, so callers must use the returned value.
 		if (jsonBase == null) {
 			jsonBase = new JSONObject();
@@ -121,7 +122,6 @@ public class JsonUtil {
 	 */
 	public static JSONObject addRequestBody(JSONObject jsonMessage, String key, boolean value) {
 		
-		// Arguments go trcode first, then session.
 		if (jsonMessage == null) {
 			jsonMessage = new JSONObject();
 		}
