@@ -384,7 +384,7 @@ public class TMapData {
 	 * Same lookup on a new thread. Every Exception is swallowed, so on failure the listener is
 	 * never called, rather than being called with null.
 	 */
-	public void convertGpsToAddress(final double latitude, final double longitude, final ConvertGPSToAddressListenerCallback ConvertGPSToAddressListener)
+	public void convertGpsToAddress(final double latitude, final double longitude, final ConvertGPSToAddressListenerCallback convertGPSToAddressListener)
 	{
 		Thread tm = new Thread(){
 			public void run() {
@@ -409,7 +409,7 @@ public class TMapData {
 							retVal = HttpConnect.getContentFromNode(info, "fullAddress");
 						}	
 					}
-					ConvertGPSToAddressListener.onConvertToGPSToAddress(retVal);
+					convertGPSToAddressListener.onConvertToGPSToAddress(retVal);
 				}
 				catch(Exception e){
 				}
@@ -1815,7 +1815,7 @@ public class TMapData {
 	/**
 	 * Every Exception is swallowed, so on failure the listener is never called.
 	 */
-	public void getBizCategory( final BizCategoryListenerCallback BizCategoryListener)
+	public void getBizCategory( final BizCategoryListenerCallback bizCategoryListener)
 	{
 		Thread tm = new Thread(){
 			public void run() {
@@ -1844,7 +1844,7 @@ public class TMapData {
 							category.add(item);
 						}			
 					}
-					BizCategoryListener.onGetBizCategory(category);
+					bizCategoryListener.onGetBizCategory(category);
 				}catch( Exception e )
 				{
 				}
@@ -1857,7 +1857,7 @@ public class TMapData {
 	 * categoryID is sent unencoded as codeType. This variant also reads the lower-level code and
 	 * name.
 	 */
-	public void getBizCategory( final String categoryID, final BizCategoryListenerCallback BizCategoryListener)
+	public void getBizCategory( final String categoryID, final BizCategoryListenerCallback bizCategoryListener)
 	{
 		Thread tm = new Thread(){
 			public void run() {
@@ -1890,7 +1890,7 @@ public class TMapData {
 							category.add(item);
 						}			
 					}	
-					BizCategoryListener.onGetBizCategory(category);	
+					bizCategoryListener.onGetBizCategory(category);	
 				}catch( Exception e )
 				{
 
