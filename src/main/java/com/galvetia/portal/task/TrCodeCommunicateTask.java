@@ -31,10 +31,6 @@ import org.json.JSONObject;
 
 public class TrCodeCommunicateTask extends AsyncTask {
 
-	/**
-	 * Processes one request per execution and returns its JSON. Errors never escape as exceptions;
-	 * they come back as a header with result false and an error_code.
-	 */
 	private final String TAG = toString();
 	
 	CompleteListener completeListener = null;
@@ -58,6 +54,10 @@ public class TrCodeCommunicateTask extends AsyncTask {
 		this.completeListener = completeListener;
 	}
 	
+	/**
+	 * Processes one request per execution and returns its JSON. Errors never escape as exceptions;
+	 * they come back as a header with result false and an error_code.
+	 */
 	@Override
 	protected JSONObject doInBackground(Object[] params) {
 
