@@ -48,7 +48,7 @@ public class TileSourceManager {
     /**
      * The only source here with 256 tiles; the others use 512.
      */
-    public static TileOriginTemplate getNomalTileSource() {
+    public static TileOriginTemplate getNormalTileSource() {
         return new TileOriginTemplate("Tmap",
                 baseUrl+"1.0.0/topKoBaseSD/{0}/{1}/{2}.png",
                 ".png", 19, 3, 256, 8, 18 * 1000);
@@ -107,10 +107,10 @@ public class TileSourceManager {
          * ".jpg" when none has an inner extension.
          */
         public TileOriginTemplate(File folder, String url, String name) {
-            this(name, url, ExtDetermine(folder, ".jpg"), 18, 1, 512, 16, 20 * 1000);
+            this(name, url, determineExt(folder, ".jpg"), 18, 1, 512, 16, 20 * 1000);
         }
 
-        private static String ExtDetermine(File folder, String defaultValue) {
+        private static String determineExt(File folder, String defaultValue) {
             String ext = findTile(folder);
             if (ext != null) {
                 return ext;

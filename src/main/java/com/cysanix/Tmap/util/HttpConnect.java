@@ -171,7 +171,7 @@ public class HttpConnect {
 				
 				doc = db.parse(new InputSource(isr));
 			} else {
-				http = postHttp(aUrl + "", param, isJson);
+				http = postHttp(aUrl, param, isJson);
 				if (http == null)
 					return null;
 
@@ -237,7 +237,7 @@ public class HttpConnect {
 
 		HttpsURLConnection trustedConn = null;
 
-		trustAllHosts();
+		initTlsContext();
 
 		try {
 			URL url = new URL(urlString);
@@ -269,7 +269,7 @@ public class HttpConnect {
 
 		HttpsURLConnection trustedConn = null;
 
-		trustAllHosts();
+		initTlsContext();
 
 		try {
 			URL url = new URL(urlString);
@@ -327,36 +327,36 @@ public class HttpConnect {
 	 */
 	public static HttpURLConnection postHttp(String urlString, String query, boolean isJson) {
 
-		HttpURLConnection Conn = null;
+		HttpURLConnection conn = null;
 
 		try {
 			URL url = new URL(urlString);
-			Conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 
-			Conn.setConnectTimeout(5000);
-			Conn.setReadTimeout(5000);
+			conn.setConnectTimeout(5000);
+			conn.setReadTimeout(5000);
 			if(isJson)
-				Conn.setRequestProperty("Content-Type", "application/json");
-			Conn.setRequestProperty("Accept", "application/xml");
+				conn.setRequestProperty("Content-Type", "application/json");
+			conn.setRequestProperty("Accept", "application/xml");
 
 			try {
-				Conn.setRequestMethod("POST");
+				conn.setRequestMethod("POST");
 			} catch (ProtocolException ppe) {
 				// constructor will initialize to GET, so ignore
 			}
 
-			Conn.setDoInput(true);
-			Conn.setDoOutput(true);
+			conn.setDoInput(true);
+			conn.setDoOutput(true);
 
 			try {
-				OutputStream os = Conn.getOutputStream();
+				OutputStream os = conn.getOutputStream();
 				os.write(query.getBytes("UTF-8"));
 				os.flush();
 				os.close();
 
-				return Conn;
+				return conn;
 			} catch (IOException ie) {
-				return Conn;
+				return conn;
 			}
 		} catch (MalformedURLException me) {
 
@@ -372,17 +372,16 @@ public class HttpConnect {
 	 * 
 	 * @return HttpClient
 	 */
-	public static org.apache.http.client.HttpClient getDefaultHttpClient() {
-		trustAllHosts();
+	public static HttpClient getDefaultHttpClient() {
+		initTlsContext();
 
-		org.apache.http.client.HttpClient mHttpClient = new DefaultHttpClient();
-		return mHttpClient;
+		return new DefaultHttpClient();
 	}
 
 	/**
 	 * Initializes a TLS context with the default trust managers; the context is not installed anywhere
 	 */
-	private static void trustAllHosts() {
+	private static void initTlsContext() {
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
 			sc.init(null, null, new SecureRandom());

@@ -138,9 +138,9 @@ public class AppDownloadTask extends AsyncTask<Object, Void, Object> {
                 completeParam.put("result", false);
 
                 if (e instanceof HttpResponseException) {
-                    HttpResponseException this_e = (HttpResponseException) e;
-                    completeParam.put(ERROR_CODE, "HE0" + this_e.getStatusCode());
-                    completeParam.put(ERROR_TEXT, this_e.getMessage());
+                    HttpResponseException responseException = (HttpResponseException) e;
+                    completeParam.put(ERROR_CODE, "HE0" + responseException.getStatusCode());
+                    completeParam.put(ERROR_TEXT, responseException.getMessage());
 
                 }
 
@@ -219,10 +219,10 @@ public class AppDownloadTask extends AsyncTask<Object, Void, Object> {
     private String makeDir(String target_path) {
         // 디렉토리를 추출한 후 디렉토리 생성
         String path = "";
-        int pList = target_path.lastIndexOf('/');
+        int lastSlash = target_path.lastIndexOf('/');
 
-        if (pList > 0) {
-            path = target_path.substring(0, pList);
+        if (lastSlash > 0) {
+            path = target_path.substring(0, lastSlash);
         }
 
         File dir = new File(path);

@@ -12,6 +12,7 @@ import java.net.SocketTimeoutException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
@@ -30,10 +31,6 @@ import org.json.JSONObject;
 
 public class TrCodeCommunicateTask extends AsyncTask {
 
-	/**
-	 * Processes one request per execution and returns its JSON. Errors never escape as exceptions;
-	 * they come back as a header with result false and an error_code.
-	 */
 	private final String TAG = toString();
 	
 	CompleteListener completeListener = null;
@@ -57,6 +54,10 @@ public class TrCodeCommunicateTask extends AsyncTask {
 		this.completeListener = completeListener;
 	}
 	
+	/**
+	 * Processes one request per execution and returns its JSON. Errors never escape as exceptions;
+	 * they come back as a header with result false and an error_code.
+	 */
 	@Override
 	protected JSONObject doInBackground(Object[] params) {
 
@@ -93,7 +94,7 @@ public class TrCodeCommunicateTask extends AsyncTask {
 				
 				HttpResponse httpResponse = HttpClientUtil.getHttpClient().execute(postRequest);
 			    
-				if (httpResponse.getStatusLine().getStatusCode() == 200) {
+				if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 					String response = EntityUtils.toString(httpResponse.getEntity(), HTTP.UTF_8);
 					
 					jsonOutput = new JSONObject(response);
