@@ -199,13 +199,13 @@ public class GssConfig {
 		return sb.toString();
 	}
 
-	public static String selectObjects(String mapName, String Objects) {
+	public static String selectObjects(String mapName, String objects) {
 
 		StringBuilder sb = new StringBuilder();
 		sb.append(getInstance().mUrl);
 		sb.append("service=select").append("&method=selectObjects").append("&result_type=all").append("&map_update=zoom");
 		sb.append("&map_name=").append(mapName);
-		sb.append("&objects=").append(Objects);
+		sb.append("&objects=").append(objects);
 		sb.append("&colour=").append("ff0000");
 		return sb.toString();
 	};

@@ -198,11 +198,11 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
         return task;
     }
 
-    public GssFacilityInfoTask requestQuery(String strQuery,String outSR, int nMaxFeatures,int nPage, Handler ui_handler, Object payloadKey1, Object payloadKey2) throws Exception{
+    public GssFacilityInfoTask requestQuery(String tableName,String condition, int start,int limit, Handler ui_handler, Object payloadKey1, Object payloadKey2) throws Exception{
         //------------------------------------------------------------------
         //Url 생성
         //------------------------------------------------------------------
-        String strQueryUrl =  GssConfig.getQueryUrl(strQuery,outSR,nMaxFeatures,nPage);
+        String strQueryUrl =  GssConfig.getQueryUrl(tableName,condition,start,limit);
 
         Log.e("SONG", "GSSSessionTask : url = " + strQueryUrl);
 
@@ -213,9 +213,9 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
         return task;
     }
 
-    public GssSelectObjectsTask requestSelectObjects(String objectType,String infoType, Handler ui_handler, Object payloadKey1, Object payloadKey2){
+    public GssSelectObjectsTask requestSelectObjects(String mapName,String objects, Handler ui_handler, Object payloadKey1, Object payloadKey2){
 
-        String strSelectObjectsUrl = GssConfig.selectObjects(objectType,infoType);
+        String strSelectObjectsUrl = GssConfig.selectObjects(mapName,objects);
 
         GssSelectObjectsTask task = new GssSelectObjectsTask(strSelectObjectsUrl,ui_handler,payloadKey1,payloadKey2);
 
@@ -244,12 +244,12 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
         return task;
     }
 
-    public GssPurgeTask requestPurgeInfo(String areaCd, double x, double y, Handler ui_handler
+    public GssPurgeTask requestPurgeInfo(String areaCd, double purgeDiameter, double compensate, Handler ui_handler
             , Object payloadKey) throws Exception {
         //------------------------------------------------------------------
         //Url 생성
         //------------------------------------------------------------------
-        String strUrl =  GssConfig.getPurgeUrl(areaCd, x, y);
+        String strUrl =  GssConfig.getPurgeUrl(areaCd, purgeDiameter, compensate);
 
         // Purge requests carry a single payload key; the second key is passed as null.
         GssPurgeTask task = new GssPurgeTask(strUrl, ui_handler, payloadKey);
