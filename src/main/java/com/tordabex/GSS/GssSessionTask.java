@@ -167,7 +167,7 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
     // 시설물 정보를 요청한다.
     //===================================================================================
     public GssFacilityInfoTask requestFacilityInfo(TrailTool areaTool
-            , Handler ui_handler, Object payloadKey1, Object payloadKey2) throws Exception {
+            , Handler ui_handler, Object sender, Object tag) throws Exception {
         //------------------------------------------------------------------
         //Url 생성
         //------------------------------------------------------------------
@@ -176,7 +176,7 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
         System.out.println("requestFacilityInfo url : " + strUrl);
 
         GssFacilityInfoTask task
-                = new GssFacilityInfoTask(strUrl, ui_handler, payloadKey1, payloadKey2);
+                = new GssFacilityInfoTask(strUrl, ui_handler, sender, tag);
 
         // The task is only queued here; its result fields are filled later on the worker thread.
         add(task);
@@ -185,20 +185,20 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
     }
 
     public GssFacilityInfoTask requestFacilityInfoWithOverlay(TrailTool areaTool
-            , Handler ui_handler, Object payloadKey1, Object payloadKey2) throws Exception {
+            , Handler ui_handler, Object sender, Object tag) throws Exception {
         //------------------------------------------------------------------
         //Url 생성
         //------------------------------------------------------------------
         String strUrl =  GssConfig.getFacilityInfoUrlWithOverlay(areaTool);
 
-        GssFacilityInfoTask task = new GssFacilityInfoTask(strUrl,ui_handler,payloadKey1,payloadKey2);
+        GssFacilityInfoTask task = new GssFacilityInfoTask(strUrl,ui_handler,sender,tag);
 
         add(task);
 
         return task;
     }
 
-    public GssFacilityInfoTask requestQuery(String tableName,String condition, int start,int limit, Handler ui_handler, Object payloadKey1, Object payloadKey2) throws Exception{
+    public GssFacilityInfoTask requestQuery(String tableName,String condition, int start,int limit, Handler ui_handler, Object sender, Object tag) throws Exception{
         //------------------------------------------------------------------
         //Url 생성
         //------------------------------------------------------------------
@@ -206,18 +206,18 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
 
         Log.e("SONG", "GSSSessionTask : url = " + strQueryUrl);
 
-        GssFacilityInfoTask task = new GssFacilityInfoTask(strQueryUrl,ui_handler,payloadKey1,payloadKey2);
+        GssFacilityInfoTask task = new GssFacilityInfoTask(strQueryUrl,ui_handler,sender,tag);
 
         add(task);
 
         return task;
     }
 
-    public GssSelectObjectsTask requestSelectObjects(String mapName,String objects, Handler ui_handler, Object payloadKey1, Object payloadKey2){
+    public GssSelectObjectsTask requestSelectObjects(String mapName,String objects, Handler ui_handler, Object sender, Object tag){
 
         String strSelectObjectsUrl = GssConfig.selectObjects(mapName,objects);
 
-        GssSelectObjectsTask task = new GssSelectObjectsTask(strSelectObjectsUrl,ui_handler,payloadKey1,payloadKey2);
+        GssSelectObjectsTask task = new GssSelectObjectsTask(strSelectObjectsUrl,ui_handler,sender,tag);
 
         add(task);
 
@@ -229,7 +229,7 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
     // 정전정보를 요청한다.
     //===================================================================================
     public GssOutageTask requestOutage(String areaCd, int outage_type, Handler ui_handler
-            , Object payloadKey1, Object payloadKey2) throws Exception {
+            , Object sender, Object tag) throws Exception {
         //------------------------------------------------------------------
         //Url 생성
         //------------------------------------------------------------------
@@ -237,7 +237,7 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
 
         System.out.println("outage url : " + strUrl);
 
-        GssOutageTask task = new GssOutageTask(strUrl, ui_handler, payloadKey1, payloadKey2);
+        GssOutageTask task = new GssOutageTask(strUrl, ui_handler, sender, tag);
 
         add(task);
 
@@ -245,14 +245,14 @@ public class GssSessionTask extends AsyncTask<Void, Void, Void> {
     }
 
     public GssPurgeTask requestPurgeInfo(String areaCd, double purgeDiameter, double compensate, Handler ui_handler
-            , Object payloadKey) throws Exception {
+            , Object sender) throws Exception {
         //------------------------------------------------------------------
         //Url 생성
         //------------------------------------------------------------------
         String strUrl =  GssConfig.getPurgeUrl(areaCd, purgeDiameter, compensate);
 
-        // Purge requests carry a single payload key; the second key is passed as null.
-        GssPurgeTask task = new GssPurgeTask(strUrl, ui_handler, payloadKey);
+        // Purge requests carry only a sender; the tag is passed as null.
+        GssPurgeTask task = new GssPurgeTask(strUrl, ui_handler, sender);
 
         add(task);
 

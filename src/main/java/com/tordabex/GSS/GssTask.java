@@ -17,8 +17,8 @@ import java.util.HashMap;
 
 public class GssTask extends HttpTask {
 
-    public GssTask(String url, Handler ui_handler, Object payloadKey1, Object payloadKey2) {
-        super(url, ui_handler, payloadKey1, payloadKey2);
+    public GssTask(String url, Handler ui_handler, Object sender, Object tag) {
+        super(url, ui_handler, sender, tag);
         // Inherited by GssPurgeTask and GssOptionsTask; the subclasses that extend HttpTask
         // directly keep HttpTask's own mask.
         mReportMask = 0x05;
@@ -30,8 +30,8 @@ public class GssTask extends HttpTask {
     public static class GssTileTask extends HttpTask {
         public Bitmap bitmap;
 
-        public GssTileTask(String url, Handler ui_handler, Object payloadKey1, Object payloadKey2) {
-            super(url, ui_handler, payloadKey1, payloadKey2);
+        public GssTileTask(String url, Handler ui_handler, Object sender, Object tag) {
+            super(url, ui_handler, sender, tag);
         }
 
         @Override
@@ -65,8 +65,8 @@ public class GssTask extends HttpTask {
         public SelectParser parser;
         public GssFeatureList facList;
 
-        public GssFacilityInfoTask (String url, Handler ui_handler, Object payloadKey1, Object payloadKey2) {
-            super(url, ui_handler, payloadKey1, payloadKey2);
+        public GssFacilityInfoTask (String url, Handler ui_handler, Object sender, Object tag) {
+            super(url, ui_handler, sender, tag);
         }
 
         @Override
@@ -110,8 +110,8 @@ public class GssTask extends HttpTask {
     public static class GssSelectObjectsTask extends GssFacilityInfoTask{
 
 
-        public GssSelectObjectsTask (String url, Handler ui_handler, Object payloadKey1, Object payloadKey2) {
-            super(url, ui_handler, payloadKey1, payloadKey2);
+        public GssSelectObjectsTask (String url, Handler ui_handler, Object sender, Object tag) {
+            super(url, ui_handler, sender, tag);
         }
 
     }
@@ -120,8 +120,8 @@ public class GssTask extends HttpTask {
         public SelectParser parser;
         public GssFeatureList facList;
 
-        public GssOutageTask (String url, Handler ui_handler, Object payloadKey1, Object payloadKey2) {
-            super(url, ui_handler, payloadKey1, payloadKey2);
+        public GssOutageTask (String url, Handler ui_handler, Object sender, Object tag) {
+            super(url, ui_handler, sender, tag);
 
         }
 
@@ -144,8 +144,8 @@ public class GssTask extends HttpTask {
     public static class GssPurgeTask extends GssTask {
         public PurgeParser parser;
 
-        public GssPurgeTask (String url, Handler ui_handler, Object payloadKey) {
-            super(url, ui_handler, payloadKey, null);
+        public GssPurgeTask (String url, Handler ui_handler, Object sender) {
+            super(url, ui_handler, sender, null);
         }
 
         @Override
@@ -167,8 +167,8 @@ public class GssTask extends HttpTask {
 
 	public static class GssOptionsTask extends GssTask{
 
-        public GssOptionsTask(String url, Handler ui_handler, Object payloadKey) {
-            super(url, ui_handler, payloadKey, null);
+        public GssOptionsTask(String url, Handler ui_handler, Object sender) {
+            super(url, ui_handler, sender, null);
         }
     }
 
@@ -177,8 +177,8 @@ public class GssTask extends HttpTask {
 	 */
 	public static class GssMapTask extends HttpTask {
 
-		public GssMapTask(String url, Handler ui_handler, Object payloadKey) {
-			super(url, ui_handler, payloadKey, null);
+		public GssMapTask(String url, Handler ui_handler, Object sender) {
+			super(url, ui_handler, sender, null);
 		}
 	}
 }
