@@ -44,14 +44,14 @@ public class GssLayer extends MapLayer {
 
 	/**
 	 * One handler is shared by all instances. It routes each reply to the GssLayer that sent the
-	 * task, chosen by task class. what == 2 is ignored and what == 1 is treated as failure by the
+	 * task, chosen by task class. STATE_STARTED is ignored and STATE_FAILED is treated as failure by the
 	 * handlers below. Exceptions are only logged, so a failed step stops the chain silently.
 	 */
 	static Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			try {
-				if( msg.what == 2 ) {
+				if( msg.what == HttpTask.STATE_STARTED ) {
 					return;
 				}
 							
@@ -117,7 +117,7 @@ public class GssLayer extends MapLayer {
 	
 	private void doOptionsTask(int what, GssTask.GssOptionsTask task ) throws Exception {
 		try {
-			if( what == 1 ) { // fail
+			if( what == HttpTask.STATE_FAILED ) {
 				throw new Exception( "GSS 정보 수신 : 실패");
 			}
 	
@@ -188,7 +188,7 @@ public class GssLayer extends MapLayer {
 	}
 
 	protected void doMapTask(int what, GssTask.GssMapTask task ) throws Exception {
-		if( what == 1 ) { // fail
+		if( what == HttpTask.STATE_FAILED ) {
 			throw new Exception( "지도 정보 수신 : 실패");
 		}
 		
@@ -310,7 +310,7 @@ public class GssLayer extends MapLayer {
 	 * A failed tile is only logged; its TileInfo keeps a null bitmap.
 	 */
 	protected void doTileTask( int what, GssTask.GssTileTask task ) throws Exception {
-		if( what == 1 ) { // fail
+		if( what == HttpTask.STATE_FAILED ) {
 			LOG.i(LogTag, "지도 수신 : 실패");
 			return;
 		}
