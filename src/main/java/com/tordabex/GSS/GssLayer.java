@@ -137,7 +137,7 @@ public class GssLayer extends MapLayer {
 					layerName = "kne_pipe_thickness";
 				}
 				else {
-					layerName = (String)GssConfig.getInstance().getLayer().get(i);
+					layerName = GssConfig.getInstance().getLayer().get(i);
 				}
 				
 				//레이어가 없을때 추가함.
@@ -388,11 +388,11 @@ public class GssLayer extends MapLayer {
 
 			PointF size = mMixin.getScreenSize();
 			GeoPoint center = mMixin.getCenter();
-			int map_layer_index = mMixin.getScale();
+			int viewScale = mMixin.getScale();
 			
 			LOG.i(LogTag, "일반 지도요청: " + size.x + ", " + size.y );
 			// The screen size is truncated to whole pixels.
-			String requestUrl =  GssConfig.getMapUrl((int)size.x, (int)size.y, map_layer_index, layers, center);
+			String requestUrl =  GssConfig.getMapUrl((int)size.x, (int)size.y, viewScale, layers, center);
 			System.out.println( "request map url : "  + requestUrl );
 			mSessionTask.add( new GssTask.GssMapTask( requestUrl, mHandler, this));
 			
