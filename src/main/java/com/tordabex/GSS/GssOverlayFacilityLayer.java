@@ -102,15 +102,15 @@ public class GssOverlayFacilityLayer extends MapLayer {
 	}
 
 	private void drawFeature(GssFeature info, Canvas canvas, Paint paint ) {
-		// Only geometry types 1 to 3 are drawn; other values draw nothing.
+		// Only point, chain and area geometries are drawn; other values draw nothing.
 		switch( info.mGeoType ) {
-		case 1 : //point
+		case GssFeature.GEO_POINT :
 			drawPoint( info, canvas, paint );
 			break;
-		case 2 : //line
+		case GssFeature.GEO_CHAIN :
 			drawLine( info, canvas, paint );
 			break;
-		case 3 : //poly
+		case GssFeature.GEO_AREA :
 			drawPoly( info, canvas, paint );
 			break;
 		}
