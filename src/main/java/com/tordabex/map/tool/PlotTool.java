@@ -27,7 +27,7 @@ public class PlotTool extends TrailTool {
     }
 
     public PlotTool() {
-        this(6);
+        this(DrawTool.plotTool);
 
     }
     @Override

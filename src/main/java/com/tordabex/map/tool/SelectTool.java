@@ -7,7 +7,7 @@ import com.tordabex.Util.LOG;
 
 public class SelectTool extends TrailTool{
     public SelectTool() {
-        this(1);
+        this(DrawTool.selectTool);
     }
 
     public SelectTool(int type) {

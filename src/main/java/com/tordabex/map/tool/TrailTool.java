@@ -19,7 +19,7 @@ public class TrailTool extends DrawTool {
     protected Paint line, last;
     protected ArrayList<GeoPoint> points = new ArrayList<GeoPoint>();
     public TrailTool() {
-        this(5);
+        this(trailTool);
     }
     public TrailTool(int type) {
         super(type);
