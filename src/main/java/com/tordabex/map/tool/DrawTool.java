@@ -106,7 +106,7 @@ public class DrawTool extends GestureDetector.SimpleOnGestureListener
 		if (scroll) {
 			return true;
 		}
-		mToolListener.BeforeScailing(detector.getCurrentSpan());
+		mToolListener.BeforeScaling(detector.getCurrentSpan());
 		zoom = true;
 		return true;
 	}
@@ -114,14 +114,14 @@ public class DrawTool extends GestureDetector.SimpleOnGestureListener
 	@Override
 	public boolean onScale(ScaleGestureDetector detector) {
 	    if( !zoom) return true;
-		mToolListener.Scailing(detector.getCurrentSpan());
+		mToolListener.Scaling(detector.getCurrentSpan());
 		return true;
 	}
 	@Override
 	public void onScaleEnd(ScaleGestureDetector detector) {
 		if( !zoom) return;
 		zoom = false;
-		mToolListener.AfterScailing( detector.getCurrentSpan());
+		mToolListener.AfterScaling( detector.getCurrentSpan());
 		lastZoom = SystemClock.elapsedRealtime();
 	}
 
@@ -160,9 +160,9 @@ public class DrawTool extends GestureDetector.SimpleOnGestureListener
 		void Panning(float dx, float dy);
 		void BeforePanning();
 		void AfterPanning();
-		void BeforeScailing(float scale);
-		void Scailing(float scale);
-		void AfterScailing(float scale);
+		void BeforeScaling(float scale);
+		void Scaling(float scale);
+		void AfterScaling(float scale);
 		MapProjection getMapProjection();
 		void drawToolDataChanged(DrawTool tool);
         void drawToolCompleted(DrawTool tool);

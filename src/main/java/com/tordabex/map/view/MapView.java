@@ -345,7 +345,7 @@ public class MapView extends SurfaceView implements MapLayer.MapView_Mixin, Surf
 
     // scale : pre
     @Override
-    public void BeforeScailing(float span) {
+    public void BeforeScaling(float span) {
         // Ratios to the neighbouring levels bound the pinch. Example: current 5000 and next-in
         // 2500 give zoom_in_scale 2. At the first or last level, the clamp makes the ratio 1.
         long cur_scale = getCurrentScale();
@@ -361,7 +361,7 @@ public class MapView extends SurfaceView implements MapLayer.MapView_Mixin, Surf
 
     //scale : doing ...
     @Override
-    public void Scailing(float span) {
+    public void Scaling(float span) {
         mScale = span / previous_span;
 
         // The live preview never goes beyond a neighbour level's ratio.
@@ -376,7 +376,7 @@ public class MapView extends SurfaceView implements MapLayer.MapView_Mixin, Surf
 
     //scale : done
     @Override
-    public void AfterScailing(float span) {
+    public void AfterScaling(float span) {
         float scale = span / previous_span;
 
         mScale = scale;
