@@ -77,7 +77,7 @@ public class MapView extends SurfaceView implements MapLayer.MapView_Mixin, Surf
         holder.setFormat(PixelFormat.RGB_565);
         holder.addCallback(this);
 
-        mProjection = new MapProjection(getContext(), (MapLayer.MapView_Mixin)this);
+        mProjection = new MapProjection(getContext(), this);
 
         mProgressDialog = new ProgressDialog(getContext());
         mProgressDialog.setTitle("알림");
