@@ -19,11 +19,11 @@ public class TileLayer  extends MapLayer {
 	HashMap<String, TileInfo> map = new HashMap<String, TileInfo>();
 
 
-	public TileLayer(MapView_Mixin mixin, String layerName, boolean transparent, ProgressDialog progress) {
-		super(mixin, layerName,  transparent, progress);
+	public TileLayer(MapView_Mixin mixin, String layerName, boolean visible, ProgressDialog progress) {
+		super(mixin, layerName,  visible, progress);
 	}
-	public TileLayer(MapView_Mixin mixin, String layerName, boolean transparent) {
-		super(mixin, layerName,  transparent);
+	public TileLayer(MapView_Mixin mixin, String layerName, boolean visible) {
+		super(mixin, layerName,  visible);
 	}
 	public TileLayer(MapView_Mixin mixin, String layerName) {
 		super(mixin, layerName);
