@@ -8,6 +8,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.WindowManager;
 
+import com.tordabex.GSS.GssConfig;
 import com.tordabex.Util.LOG;
 import com.tordabex.map.base.GeoPoint;
 import com.tordabex.map.base.GeoRect;
@@ -74,17 +75,16 @@ public class MapProjection {
 	
 	public void setCenter(GeoPoint center)
 	{
-		final float halfScreenInch = 0.26f;  
-		float halfWidth,halfHeight;
-		float xdpi = (float) mMixin.getScale(); 
+		float width,height;
+		float scale = mMixin.getScale(); 
 		
 		// screenSize is cached here and the conversions below divide by it, so setCenter must run
 		// before them.
 		screenSize = mMixin.getScreenSize();
-		halfWidth = halfScreenInch * xdpi * screenSize.x ;
-		halfHeight = halfScreenInch * xdpi * screenSize.y ;
+		width = GssConfig.MM_PER_PX * scale * screenSize.x ;
+		height = GssConfig.MM_PER_PX * scale * screenSize.y ;
 		
-		mBound = new GeoRect(center,halfWidth,halfHeight);
+		mBound = new GeoRect(center,width,height);
 	}	
 
 	public float getFullExtentScale(GeoRect weight_bound)
