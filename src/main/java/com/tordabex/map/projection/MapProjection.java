@@ -143,8 +143,7 @@ public class MapProjection {
 	{
 		// densityDpi cancels out, so this is scale/100 * 2.54/96 * meter; scale 100 with meter 96
 		// gives 2.54.
-		float result = scale / 100f  * 2.54f / mDisplayMetrics.densityDpi * (mDisplayMetrics.densityDpi/96f) * meter; 
-     	return result;
+		return scale / 100f  * 2.54f / mDisplayMetrics.densityDpi * (mDisplayMetrics.densityDpi/96f) * meter; 
 	}
 	
 	public GeoPoint s2w(PointF pt)
@@ -164,9 +163,7 @@ public class MapProjection {
 		GeoPoint lb = s2w(pt.left,pt.bottom);
 		GeoPoint rt = s2w(pt.right,pt.top);
 		
-		GeoRect result = new GeoRect(lb.x,lb.y,rt.x,rt.y);
-		
-		return result;
+		return new GeoRect(lb.x,lb.y,rt.x,rt.y);
 	}
 	
 	public GeoPoint s2w(float x, float y)
@@ -220,21 +217,19 @@ public class MapProjection {
 	public GeoPoint transform(float x,float y)
 	{
 	 	// setProjection must be called before this.
-	 	Projection projection = mProjection;
         Point2D.Double dst = new Point2D.Double();
         
-        projection.transform(x,y,dst);
+        mProjection.transform(x,y,dst);
         
         return new GeoPoint((float)dst.x,(float)dst.y);
 	}
 	
 	public GeoPoint inverseTransform(float x,float y)
 	{
-	 	Projection projection = mProjection;
         Point2D.Double src = new Point2D.Double(x,y);
         Point2D.Double dst = new Point2D.Double(); 
         
-        projection.inverseTransform(src,dst);
+        mProjection.inverseTransform(src,dst);
         
         return new GeoPoint((float)dst.x,(float)dst.y);
 	}
