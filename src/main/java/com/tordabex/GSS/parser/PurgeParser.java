@@ -35,8 +35,8 @@ public class PurgeParser extends AbsParser {
         inputStream.close();
     }
 
-    protected void parse(final Element e2) throws Exception {
-        Node rep = XMLHelper.selectSingleNode(e2, "//service_response");
+    protected void parse(final Element root) throws Exception {
+        Node rep = XMLHelper.selectSingleNode(root, "//service_response");
         Node result = XMLHelper.selectSingleNode(rep, "result");
         this.result = MathUtil.atob(result.getTextContent());
 

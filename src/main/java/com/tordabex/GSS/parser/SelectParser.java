@@ -51,17 +51,17 @@ public class SelectParser extends AbsParser {
         return result;
     }
 
-    protected GssFeatureList parse(final Element e2) throws Exception {
+    protected GssFeatureList parse(final Element root) throws Exception {
         GssFeatureList parsed = new GssFeatureList();
 
-        Node node = XMLHelper.selectSingleNode(e2, "service_response/crs");
+        Node node = XMLHelper.selectSingleNode(root, "service_response/crs");
         if (node != null) {
             crs = node.getTextContent();
         }
 
-        parseBoundBy(e2);
+        parseBoundBy(root);
 
-        NodeList nodes = XMLHelper.selectNodes(e2, "//*[local-name()='featureMembers']");
+        NodeList nodes = XMLHelper.selectNodes(root, "//*[local-name()='featureMembers']");
         NodeList items = null;
         Node item = null;
 
