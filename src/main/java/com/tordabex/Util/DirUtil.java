@@ -84,9 +84,9 @@ public class DirUtil {
         File file = new File(path);
         if (file.exists()) {
             if (file.isDirectory()) {
-                String[] chileDins = file.list();
+                String[] childNames = file.list();
                 // null when the directory cannot be listed
-                if (chileDins != null) for (String tmpFile : chileDins) {
+                if (childNames != null) for (String tmpFile : childNames) {
                     deleteFiles(context, path + File.separatorChar + tmpFile);
                 }
             }
