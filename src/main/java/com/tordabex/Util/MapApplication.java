@@ -27,7 +27,7 @@ public class MapApplication extends Application {
         AppDirectory.initialize();
     }
 
-    public static Context getIntance() {
+    public static Context getInstance() {
         return mInstance;
     }
 
