@@ -48,8 +48,8 @@ public class GisUtil {
     /** [x,y] */
     public static JSONArray toJSon(GeoPoint pt) throws JSONException {
         JSONArray arr = new JSONArray();
-        arr.put((double) pt.x);
-        arr.put((double) pt.y);
+        arr.put(pt.x);
+        arr.put(pt.y);
         return arr;
     }
 
