@@ -42,8 +42,8 @@ public class GssCoordTransform extends AsyncTask<GeoPoint, Void, Void> {
 	GssCoordTransformListener		listener;
 	public static final String	LogTag	= GssCoordTransform.class.getName();
 
-	public GssCoordTransform(GssCoordTransformListener interfaceObj) {
-		listener = interfaceObj;
+	public GssCoordTransform(GssCoordTransformListener listener) {
+		this.listener = listener;
 	}
 
 	/**
