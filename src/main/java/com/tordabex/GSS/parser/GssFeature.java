@@ -201,9 +201,9 @@ public class GssFeature implements Parcelable {
 
     public String getManageId() {
         for (int i = 0; i < mFeatures.size(); i++) {
-            GssFeatureItem layer = mFeatures.get(i);
-            if (layer.key.equals("sw:kgf_manage_id")) {
-                return layer.value;
+            GssFeatureItem item = mFeatures.get(i);
+            if (item.key.equals("sw:kgf_manage_id")) {
+                return item.value;
             }
         }
         return "";
@@ -211,9 +211,9 @@ public class GssFeature implements Parcelable {
 
     public String getFacName() {
         for (int i = 0; i < mFeatures.size(); i++) {
-            GssFeatureItem layer = mFeatures.get(i);
-            if (layer.key.equals("sw:kgf_fac_name")) {
-                return layer.value;
+            GssFeatureItem item = mFeatures.get(i);
+            if (item.key.equals("sw:kgf_fac_name")) {
+                return item.value;
             }
         }
         return "";
