@@ -160,9 +160,9 @@ public class DrawTool extends GestureDetector.SimpleOnGestureListener
 		void Panning(float dx, float dy);
 		void BeforePanning();
 		void AfterPanning();
-		void BeforeScaling(float scale);
-		void Scaling(float scale);
-		void AfterScaling(float scale);
+		void BeforeScaling(float span);
+		void Scaling(float span);
+		void AfterScaling(float span);
 		MapProjection getMapProjection();
 		void drawToolDataChanged(DrawTool tool);
         void drawToolCompleted(DrawTool tool);
