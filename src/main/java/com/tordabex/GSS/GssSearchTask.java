@@ -26,12 +26,12 @@ public class GssSearchTask extends AsyncTask<Void, Void, Void> {
 	HttpClient client;
 	GssTask.GssFacilityInfoTask mTask;
 	
-	public GssSearchTask( String layerName, String keyword, int pageno, int pagesize, Handler handler, Object sender, Object tag ) {
+	public GssSearchTask( String layerName, String condition, int start, int limit, Handler handler, Object sender, Object tag ) {
 		
 		// If building the URL throws, mTask gets no URL, so the background step reports the failure
 		// through it.
 		try {
-			String url = GssConfig.getQueryUrl( layerName, keyword, pageno, pagesize);
+			String url = GssConfig.getQueryUrl( layerName, condition, start, limit);
 			
 			Log.e("DEV", "GssSearchTask : url = " + url);
 			
