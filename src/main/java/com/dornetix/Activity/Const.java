@@ -48,7 +48,7 @@ public class Const {
     public final static int MENU_MOVE_CENTER = 2;
     public final static int MENU_NAVI = 3;
     public final static int MENU_LAYER = 4;
-    public final static int MENI_GPS_SETTING = 5;
+    public final static int MENU_GPS_SETTING = 5;
     public final static int MENU_APP_SETTING = 6;
     public final static int MENU_REAL_CHANGE = 7;
     public final static int MENU_TEST_CHANGE = 8;
