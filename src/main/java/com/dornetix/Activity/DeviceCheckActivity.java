@@ -39,7 +39,7 @@ import org.apache.cordova.api.LOG;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DeviceCheckActivity extends Activity implements SecurityCertification.OnCheckCompletListener{
+public class DeviceCheckActivity extends Activity implements SecurityCertification.OnCheckCompleteListener{
 	private final static String LogTag = DeviceCheckActivity.class.getName();
 	private Activity mActivity;
 
@@ -82,7 +82,7 @@ public class DeviceCheckActivity extends Activity implements SecurityCertificati
 		/* 설정이 끝나면 보안 프로세스 체크 진행 */
 
 		SecurityCertification securitycheck = new SecurityCertification(this);
-		securitycheck.setOnCheckCompletListener(this);
+		securitycheck.setOnCheckCompleteListener(this);
 		securitycheck.SecurityCheck();
 
 

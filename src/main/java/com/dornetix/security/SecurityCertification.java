@@ -16,18 +16,18 @@ import java.io.File;
 public class SecurityCertification {
 
     private String mCert = "";
-    private OnCheckCompletListener onCheckCompletListener = null;
+    private OnCheckCompleteListener onCheckCompleteListener = null;
     private Activity mActivity;
     private SecurityCheckNotification mSecurityCheckNotification;
 
 
 
-    public interface OnCheckCompletListener{
+    public interface OnCheckCompleteListener{
         void onCheckComplete();
     }
 
-    public void setOnCheckCompletListener(OnCheckCompletListener listener){
-        onCheckCompletListener = listener;
+    public void setOnCheckCompleteListener(OnCheckCompleteListener listener){
+        onCheckCompleteListener = listener;
     }
 
     public SecurityCertification(Activity activity){
@@ -43,7 +43,7 @@ public class SecurityCertification {
         Log.e("DEVLOG", "SecurityCheck Start!");
 
         if(rootingCheck()){
-            onCheckCompletListener.onCheckComplete();
+            onCheckCompleteListener.onCheckComplete();
         }
     }
 
