@@ -36,7 +36,7 @@ public class AppSettingActivity extends Activity {
 						executeRegistDevice();
 						break;
 					case R.id.btnSettingClose:
-						cancle();
+						cancel();
 						break;
 				}
 			}catch(Exception ex){
@@ -135,7 +135,7 @@ public class AppSettingActivity extends Activity {
 		finish();
 	}
 
-	private void cancle() {
+	private void cancel() {
 		Intent intent = new Intent(mContext, WebActivity.class);
 		mContext.startActivity(intent);
 		finish();
