@@ -26,7 +26,7 @@ public class OutageWebListAdapter extends BaseAdapter {
 	final int fieldCount = 6;
 	private Context mContext;
 	private GssFeatureList mDataList;
-	private boolean[] isCheckedConfrim;
+	private boolean[] isCheckedConfirm;
 	private Global.GssSearchItemInfo mSi;
 	
 	public OutageWebListAdapter(Context c, GssFeatureList list, Global.GssSearchItemInfo si) {
@@ -35,7 +35,7 @@ public class OutageWebListAdapter extends BaseAdapter {
 		mSi = si;
 		// The check array is sized once here. The list must not change size afterwards, or
 		// positions and check flags fall out of step.
-		isCheckedConfrim = new boolean[mDataList.size()];
+		isCheckedConfirm = new boolean[mDataList.size()];
 	}
 
 	public int getCount() {
@@ -53,17 +53,17 @@ public class OutageWebListAdapter extends BaseAdapter {
 	}
 
 	public void setChecked(int position) {
-		isCheckedConfrim[position] = !isCheckedConfrim[position];
+		isCheckedConfirm[position] = !isCheckedConfirm[position];
 	}
 
 	public GssFeatureList getCheckedList() {
 		// Walks the check array in order, so the returned list keeps the original row order.
-		int len = isCheckedConfrim.length;
+		int len = isCheckedConfirm.length;
 		
 		GssFeatureList list = new GssFeatureList();
 		for (int i = 0; i < len; i++) {
 			GssFeature feature = this.mDataList.get(i);
-			if (isCheckedConfrim[i]) {
+			if (isCheckedConfirm[i]) {
 				list.add(feature);
 			}
 		};
@@ -71,10 +71,10 @@ public class OutageWebListAdapter extends BaseAdapter {
 	}
 	
 	public void setAllChecked(boolean value) {
-		int len = isCheckedConfrim.length;
+		int len = isCheckedConfirm.length;
 		
 		for (int i = 0; i < len; i++) {
-			isCheckedConfrim[i] = value;
+			isCheckedConfirm[i] = value;
 		};
 	}	
 	
@@ -115,7 +115,7 @@ public class OutageWebListAdapter extends BaseAdapter {
 		buildItemView(holder, item);
 		// State is set on every bind because row views are recycled. Otherwise a reused view would
 		// keep the previous row's check mark.
-		holder.chkOutageList.setChecked(isCheckedConfrim[position]);
+		holder.chkOutageList.setChecked(isCheckedConfirm[position]);
 
 		return itemView;
 	}
