@@ -90,9 +90,9 @@ public class OutageListActivity extends ListActivity {
 
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        final ItemHodler holder;
+	        final ItemHolder holder;
 	        if (convertView == null) {
-	            holder = new ItemHodler();
+	            holder = new ItemHolder();
 	            convertView = (LinearLayout)getLayoutInflater().inflate(R.layout.search_result3, null);
 
 	            holder.key[0] = (TextView)convertView.findViewById(R.id.item_key);
@@ -110,14 +110,14 @@ public class OutageListActivity extends ListActivity {
 	            convertView.setTag(holder);
 	        } else {
 	            // A recycled row reuses the views found when it was first inflated.
-	            holder = (ItemHodler)convertView.getTag();
+	            holder = (ItemHolder)convertView.getTag();
 	        } 
 
 	        buildItemView(holder, mData.get(position));
 	        return convertView;
 	    } 
 
-		private void buildItemView(ItemHodler holder, GssFeature feature) {
+		private void buildItemView(ItemHolder holder, GssFeature feature) {
 	    	try {
 		    	NodeList nodeList = XMLHelper.selectNodes(searchItemInfo.node, "field"); 
 		    	
@@ -150,7 +150,7 @@ public class OutageListActivity extends ListActivity {
 			}
 		}
 		
-	    private class ItemHodler {
+	    private class ItemHolder {
 	    	public TextView[] key = new TextView[fieldCount]; 
 	    	public TextView[] value = new TextView[fieldCount]; 
 			

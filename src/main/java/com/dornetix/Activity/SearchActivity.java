@@ -479,7 +479,7 @@ public class SearchActivity extends Activity {
 			this.mData = paramList;
 		}
 
-		private class ItemHodler {
+		private class ItemHolder {
 			public TextView[] key = new TextView[fieldCount];
 			public TextView[] value = new TextView[fieldCount];
 		}
@@ -501,45 +501,45 @@ public class SearchActivity extends Activity {
 		}
 
 		public View getView(int arg0, View convertView, ViewGroup arg2) {
-			ItemHodler hodler;
+			ItemHolder holder;
 
 			LinearLayout item = (LinearLayout) convertView;
 
 			if (item == null) {
-				hodler = new ItemHodler();
+				holder = new ItemHolder();
 
 				item = (LinearLayout) SearchActivity.this
 						.getLayoutInflater().inflate(
 								R.layout.search_result3, null);
 
-				hodler.key[0] = (TextView) item.findViewById(R.id.item_key);
-				hodler.value[0] = (TextView) item.findViewById(R.id.item_value);
+				holder.key[0] = (TextView) item.findViewById(R.id.item_key);
+				holder.value[0] = (TextView) item.findViewById(R.id.item_value);
 
-				hodler.key[1] = (TextView) item.findViewById(R.id.item_key1);
-				hodler.value[1] = (TextView) item.findViewById(R.id.item_value1);
+				holder.key[1] = (TextView) item.findViewById(R.id.item_key1);
+				holder.value[1] = (TextView) item.findViewById(R.id.item_value1);
 
-				hodler.key[2] = (TextView) item.findViewById(R.id.item_key2);
-				hodler.value[2] = (TextView) item.findViewById(R.id.item_value2);
+				holder.key[2] = (TextView) item.findViewById(R.id.item_key2);
+				holder.value[2] = (TextView) item.findViewById(R.id.item_value2);
 
-				hodler.key[3] = (TextView) item.findViewById(R.id.item_key3);
-				hodler.value[3] = (TextView) item.findViewById(R.id.item_value3);
+				holder.key[3] = (TextView) item.findViewById(R.id.item_key3);
+				holder.value[3] = (TextView) item.findViewById(R.id.item_value3);
 
-				hodler.key[4] = (TextView) item.findViewById(R.id.item_key4);
-				hodler.value[4] = (TextView) item.findViewById(R.id.item_value4);
+				holder.key[4] = (TextView) item.findViewById(R.id.item_key4);
+				holder.value[4] = (TextView) item.findViewById(R.id.item_value4);
 
-				hodler.key[5] = (TextView) item.findViewById(R.id.item_key5);
-				hodler.value[5] = (TextView) item.findViewById(R.id.item_value5);
+				holder.key[5] = (TextView) item.findViewById(R.id.item_key5);
+				holder.value[5] = (TextView) item.findViewById(R.id.item_value5);
 
-				item.setTag(hodler);
+				item.setTag(holder);
 			} else {
-				hodler = (ItemHodler) item.getTag();
+				holder = (ItemHolder) item.getTag();
 			}
-			buildItemView(hodler, (GssFeature) this.mData.get(arg0));
+			buildItemView(holder, (GssFeature) this.mData.get(arg0));
 
 			return item;
 		}
 
-		private void buildItemView(ItemHodler hodler,
+		private void buildItemView(ItemHolder holder,
 				GssFeature feature) {
 			try {
 				NodeList fields = XMLHelper.selectNodes(si.node, "field");
@@ -557,11 +557,11 @@ public class SearchActivity extends Activity {
 						}
 					}
 
-					if (hodler.key[i] != null) {
-						hodler.key[i].setText(value);
+					if (holder.key[i] != null) {
+						holder.key[i].setText(value);
 					}
-					if (hodler.value[i] != null) {
-						hodler.value[i].setText(name);
+					if (holder.value[i] != null) {
+						holder.value[i].setText(name);
 					}
 				}
 			} catch (Exception e) {
