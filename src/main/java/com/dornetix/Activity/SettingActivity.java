@@ -15,7 +15,7 @@ import com.dornetix.control.NumberPicker;
 
 public class SettingActivity     extends Activity {
 	
-	public static final String[] inverval_values = {"1", "5", "10"};
+	public static final String[] interval_values = {"1", "5", "10"};
 	public static final String[] onoff_values = {"OFF", "ON"};
 	
 	private int interval_index;
@@ -44,14 +44,14 @@ public class SettingActivity     extends Activity {
 		String strInterval = pref.getString("GPS_INTERVAL", "0");
 		
 		if(strInterval.equalsIgnoreCase("0") == true) {
-			strInterval = inverval_values[0];
+			strInterval = interval_values[0];
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("GPS_INTERVAL", strInterval);
 			editor.commit();
 		}
 		
-		for(int i = 0 ; i < inverval_values.length; i++) {
-			if(inverval_values[i].equalsIgnoreCase(strInterval)) {
+		for(int i = 0 ; i < interval_values.length; i++) {
+			if(interval_values[i].equalsIgnoreCase(strInterval)) {
 				interval_index = i;
 			}
 		}
@@ -63,7 +63,7 @@ public class SettingActivity     extends Activity {
 			public void onClick(View v) {
 				
 				 AlertDialog.Builder altDife = new AlertDialog.Builder(SettingActivity.this);
-			     altDife.setTitle("전송주기").setSingleChoiceItems(inverval_values, interval_index, new   DialogInterface.OnClickListener() {
+			     altDife.setTitle("전송주기").setSingleChoiceItems(interval_values, interval_index, new   DialogInterface.OnClickListener() {
 			           
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -73,9 +73,9 @@ public class SettingActivity     extends Activity {
 							if(interval_index != which) {
 								interval_index = which;
 								
-								locationInterval.setText(inverval_values[interval_index]+" 분");
+								locationInterval.setText(interval_values[interval_index]+" 분");
 								
-								setGpsInterval(inverval_values[interval_index]);
+								setGpsInterval(interval_values[interval_index]);
 							}
 						}
 			          });
@@ -86,7 +86,7 @@ public class SettingActivity     extends Activity {
 			}
 		});
         
-        locationInterval.setText(inverval_values[interval_index]+" 분");
+        locationInterval.setText(interval_values[interval_index]+" 분");
 	    
         Button btnAuthClose = (Button) findViewById(R.id.btnAuthClose);
         btnAuthClose.setOnClickListener(new View.OnClickListener() {
