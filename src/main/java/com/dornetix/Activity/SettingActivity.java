@@ -106,8 +106,8 @@ public class SettingActivity     extends Activity {
 	    	onoff_index = 0;
 	    }
 	    
-	    final Button btnOfOff = (Button) findViewById(R.id.btn_location_send_on_off);
-        btnOfOff.setOnClickListener(new View.OnClickListener() {
+	    final Button btnOnOff = (Button) findViewById(R.id.btn_location_send_on_off);
+        btnOnOff.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
         	public void onClick(View v) {
@@ -135,7 +135,7 @@ public class SettingActivity     extends Activity {
         	}
         });
         
-        btnOfOff.setText(onoff_values[onoff_index]);
+        btnOnOff.setText(onoff_values[onoff_index]);
     
 	    
 	}
@@ -146,7 +146,7 @@ public class SettingActivity     extends Activity {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		String strAgree = pref.getString("GPS_SEND_AGREE", "NONE");
-		final Button btnOfOff = (Button) findViewById(R.id.btn_location_send_on_off);
+		final Button btnOnOff = (Button) findViewById(R.id.btn_location_send_on_off);
 		
 		if(strOnOff.equalsIgnoreCase("ON") == true) {
 			
@@ -169,7 +169,7 @@ public class SettingActivity     extends Activity {
 						editor.commit();
 						
 						
-						btnOfOff.setText(onoff_values[onoff_index]);
+						btnOnOff.setText(onoff_values[onoff_index]);
 						restartGpsTracking();
 					}
 				});
@@ -193,7 +193,7 @@ public class SettingActivity     extends Activity {
 				editor.putString("GPS_SEND_ON_OFF", "ON");
 				editor.commit();
 				
-				btnOfOff.setText(onoff_values[onoff_index]);
+				btnOnOff.setText(onoff_values[onoff_index]);
 				restartGpsTracking();
 				
 			}
@@ -206,7 +206,7 @@ public class SettingActivity     extends Activity {
 			editor.commit();
 			
 			onoff_index = 0;
-			btnOfOff.setText(onoff_values[0]);
+			btnOnOff.setText(onoff_values[0]);
 		}
 		
 	}
