@@ -62,8 +62,8 @@ public class SettingActivity     extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				 AlertDialog.Builder altDife = new AlertDialog.Builder(SettingActivity.this);
-			     altDife.setTitle("전송주기").setSingleChoiceItems(interval_values, interval_index, new   DialogInterface.OnClickListener() {
+				 AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+			     builder.setTitle("전송주기").setSingleChoiceItems(interval_values, interval_index, new   DialogInterface.OnClickListener() {
 			           
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -80,7 +80,7 @@ public class SettingActivity     extends Activity {
 						}
 			          });
 			     	
-					AlertDialog dlg = altDife.create();
+					AlertDialog dlg = builder.create();
 					dlg.show();
 
 			}
@@ -112,8 +112,8 @@ public class SettingActivity     extends Activity {
         	@Override
         	public void onClick(View v) {
         		
-        		AlertDialog.Builder altDife = new AlertDialog.Builder(SettingActivity.this);
-        		altDife.setTitle("위치정보").setSingleChoiceItems(onoff_values, onoff_index, new   DialogInterface.OnClickListener() {
+        		AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+        		builder.setTitle("위치정보").setSingleChoiceItems(onoff_values, onoff_index, new   DialogInterface.OnClickListener() {
         			
         			@Override
         			public void onClick(DialogInterface dialog, int which) {
@@ -129,7 +129,7 @@ public class SettingActivity     extends Activity {
         			}
         		});
         		
-        		AlertDialog dlg = altDife.create();
+        		AlertDialog dlg = builder.create();
         		dlg.show();
         		
         	}
