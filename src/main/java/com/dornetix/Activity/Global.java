@@ -223,10 +223,10 @@ public class Global {
 	public static void appTypeChange(boolean isDebug) {
 
 		setDebug(isDebug);
-		mWebUrl = DEAULT_SETTING_VALUE;
-		versionUrl = DEAULT_SETTING_VALUE;
-		gssUrl = DEAULT_SETTING_VALUE;
-		appKey = DEAULT_SETTING_VALUE;
+		mWebUrl = DEFAULT_SETTING_VALUE;
+		versionUrl = DEFAULT_SETTING_VALUE;
+		gssUrl = DEFAULT_SETTING_VALUE;
+		appKey = DEFAULT_SETTING_VALUE;
 
 		Document doc = getDocument();
 		parse(doc);
@@ -258,13 +258,13 @@ public class Global {
 
 			// APP_TYPE is written by appTypeChange as "true" or "false". When it is absent, the
 			// debug flag comes from gss.xml instead.
-			String isDebug = preferences.getString("APP_TYPE", DEAULT_SETTING_VALUE);
+			String isDebug = preferences.getString("APP_TYPE", DEFAULT_SETTING_VALUE);
 
 			Document doc = getDocument();
 
 			//앱 내부 value가 -1이면 xml에서 읽음
 			//아니면 appType => debug로 적용
-			if( isDebug.equals(DEAULT_SETTING_VALUE) ) {
+			if( isDebug.equals(DEFAULT_SETTING_VALUE) ) {
 				Node debugNode = selectSingleNode(doc, "//config/debug");
 				String debugStr = debugNode.getTextContent();
 				// Boolean.valueOf yields true only for "true" in any letter case. Any other text,
@@ -335,22 +335,22 @@ public class Global {
 			logLevel = XMLHelper.selectSingleNode(doc, "//config/logLevel").getTextContent();
 
 
-			if(tmapAppKey.equals(DEAULT_SETTING_VALUE)) {
+			if(tmapAppKey.equals(DEFAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/tmap_app_key");
 				tmapAppKey = node != null ? node.getTextContent() : tmapAppKey;
 			}
-			if(tmapBizAppKey.equals(DEAULT_SETTING_VALUE)) {
+			if(tmapBizAppKey.equals(DEFAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/tmap_biz_app_key");
 				tmapBizAppKey = node != null ? node.getTextContent() : tmapBizAppKey;
 			}
 
-			if(naverUrl.equals(DEAULT_SETTING_VALUE)) {
+			if(naverUrl.equals(DEFAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/naver/url");
 				naverUrl = node != null ? node.getTextContent() : NaverLayer.staticMapUrl;
 			}
 
 			//<!-- REAL, TEST -->
-			if(mWebUrl.equals(DEAULT_SETTING_VALUE)) {
+			if(mWebUrl.equals(DEFAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/web/server/url[@type='" + tag + "']");
 				mWebUrl = node.getTextContent();
 			}
@@ -368,11 +368,11 @@ public class Global {
 			node = XMLHelper.selectSingleNode(doc, "//config/web/server/scada");
 			mScadaUrl = mWebUrl + node.getTextContent();
 
-			if(versionUrl.equals(DEAULT_SETTING_VALUE)) {
+			if(versionUrl.equals(DEFAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/auth/url[@type='" + tag + "']");
 				versionUrl = node.getTextContent();
 			}
-			if(appKey.equals(DEAULT_SETTING_VALUE)) {
+			if(appKey.equals(DEFAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/auth/appKey");
 				appKey = node.getTextContent();
 			}
@@ -381,7 +381,7 @@ public class Global {
 			phoneNumber = node.getTextContent();
 
 			//gss
-			if(gssUrl.equals(DEAULT_SETTING_VALUE)) {
+			if(gssUrl.equals(DEFAULT_SETTING_VALUE)) {
 				node = XMLHelper.selectSingleNode(doc, "//config/gss/server/url[@type='" + tag + "']");
 				gssUrl = node.getTextContent();
 			}
@@ -524,5 +524,5 @@ public class Global {
 	 * Sentinel meaning "not set". Any URL or key still equal to it after the preferences are read
 	 * is filled from gss.xml by parse, so a value saved in preferences always wins over the XML.
 	 */
-	private static final String DEAULT_SETTING_VALUE = "-1";
+	private static final String DEFAULT_SETTING_VALUE = "-1";
 }
