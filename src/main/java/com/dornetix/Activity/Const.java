@@ -11,7 +11,7 @@ public class Const {
     public static final String GSSLayer = "GSS";//GSS
     public static final String GssFacilityOverlay = "GSSFacilityOverlay";
     //디렉토리 관련
-    public static final String APP_DATA_ROOT_DIR = MapApplication.AppDirectory.getDirectory(2);
+    public static final String APP_DATA_ROOT_DIR = MapApplication.AppDirectory.getDirectory(MapApplication.AppDirectory.SdRootApp);
     public static final String AGREE_DATA_DIR = APP_DATA_ROOT_DIR + "/agree";
     public static final String GUIDE_DATA_DIR = APP_DATA_ROOT_DIR + "/guide";
     public static final String SKETCH_DATA_DIR = APP_DATA_ROOT_DIR + "/sketch";

@@ -301,7 +301,7 @@ public class Global {
 		InputStream is = null;
 		try {
 			// 외부 저장소의 gss.xml이 있으면 우선 사용, 없으면 assets의 기본 설정
-			String path = String.format("%s/gss.xml", MapApplication.AppDirectory.getDirectory(2));
+			String path = String.format("%s/gss.xml", MapApplication.AppDirectory.getDirectory(MapApplication.AppDirectory.SdRootApp));
 			File file = new File(path);
 			if( file.exists() ) {
 				is = new FileInputStream(file);
