@@ -59,8 +59,7 @@ public class DownloadThread extends  Thread {
             // 파일 copy
             StreamUtil.copy(is, fos);
 
-            // 1 equals DOWNLOAD_SUCCESS, which the handler checks.
-            msg.what = 1; // 성공
+            msg.what = DOWNLOAD_SUCCESS; // 성공
             msg.obj = mFilePath; // 파일명 반환
             // The dialog is dismissed before the message is sent, on both paths.
             if(mProgressDialog != null)
@@ -71,9 +70,8 @@ public class DownloadThread extends  Thread {
             System.out.println("다운로드 에러\r\n" + e.getMessage());
             if(mProgressDialog != null)
                 mProgressDialog.dismiss();
-            // 2 equals DOWNLOAD_FAIL. The message text can be null, and then the handler passes
-            // null to error.
-            msg.what = 2; // 실패
+            // The message text can be null, and then the handler passes null to error.
+            msg.what = DOWNLOAD_FAIL; // 실패
             msg.obj = e.getMessage();
             mHandler.sendMessage(msg); // handler 가 수신
         } finally {
