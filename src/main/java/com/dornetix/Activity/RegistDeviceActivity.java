@@ -107,7 +107,7 @@ public class RegistDeviceActivity extends Activity {
 		new AlertDialog.Builder(this).setIcon(android.R.drawable.ic_dialog_alert).setTitle("알림").setMessage("프로그램을 종료할까요?")
 				.setPositiveButton("예", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// 1111 marks a user close. Success uses -1, which equals RESULT_OK.
+						// 1111 marks a user close. Success uses RESULT_OK.
 						closeActivity(1111);
 					}
 				}).setNegativeButton("아니요", null).show();
@@ -154,7 +154,7 @@ public class RegistDeviceActivity extends Activity {
 									@Override
 									public void run() {
 										Toast.makeText(mActivity, "등록성공", Toast.LENGTH_LONG).show();
-										closeActivity(-1);
+										closeActivity(RESULT_OK);
 									}
 								});
 							} else {

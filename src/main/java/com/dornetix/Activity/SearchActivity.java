@@ -441,7 +441,7 @@ public class SearchActivity extends Activity {
 		data.putParcelableArrayListExtra("features", facList);
 		data.putExtra("index", index);
 
-		setResult(-1, data);
+		setResult(RESULT_OK, data);
 		finish();
 	}
 	
