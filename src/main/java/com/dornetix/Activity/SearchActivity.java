@@ -152,22 +152,22 @@ public class SearchActivity extends Activity {
 		Log.e("SONG", "@@@@@@@@@ this.si.field = " + si.field);
 		if (isJibunSearch()) {
 			this.mLblSearchText.setText("읍면동");
-			this.mBunjiArea.setVisibility(0);
+			this.mBunjiArea.setVisibility(View.VISIBLE);
 		} else if(isNewAddrSearch()) {
 			this.mLblSearchText.setText("길이름");
-			this.mBunjiArea.setVisibility(0);
+			this.mBunjiArea.setVisibility(View.VISIBLE);
 		} else {
 			this.mLblSearchText.setText("검색어");
-			this.mBunjiArea.setVisibility(8);
+			this.mBunjiArea.setVisibility(View.GONE);
 		}
 		
 		if( isTestBoxSearch() || isValveSearch() ){
-			this.mAreaSearchText.setVisibility(0);
-			this.mAreaSearch_spn.setVisibility(0);
+			this.mAreaSearchText.setVisibility(View.VISIBLE);
+			this.mAreaSearch_spn.setVisibility(View.VISIBLE);
 			this.mAreaSearchText.setText("지역");
 		} else {
-			this.mAreaSearchText.setVisibility(4);
-			this.mAreaSearch_spn.setVisibility(4);
+			this.mAreaSearchText.setVisibility(View.INVISIBLE);
+			this.mAreaSearch_spn.setVisibility(View.INVISIBLE);
 		}		
 	}
 
