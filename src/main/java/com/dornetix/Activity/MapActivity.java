@@ -983,30 +983,30 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, "캐쉬데이터 삭제");
-		menu.add(0, 3, 0, "길안내");
-		menu.add(0, 2, 0, "기본위치로 이동");		
-		menu.add(0, 4, 0, "레이어설정");		
-		menu.add(0, 0, 0, "종료");
+		menu.add(0, Const.MENU_DELETE_CACHE, 0, "캐쉬데이터 삭제");
+		menu.add(0, Const.MENU_NAVI, 0, "길안내");
+		menu.add(0, Const.MENU_MOVE_CENTER, 0, "기본위치로 이동");		
+		menu.add(0, Const.MENU_LAYER, 0, "레이어설정");		
+		menu.add(0, Const.MENU_EXIT, 0, "종료");
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 0:
+		case Const.MENU_EXIT:
 			closeMapActivity();
 			break;			
-		case 1:
+		case Const.MENU_DELETE_CACHE:
 			deleteTileCacheFiles();
 			break;
-		case 2:
+		case Const.MENU_MOVE_CENTER:
 			moveDefaultCenter();
 			break;
-		case 3:
+		case Const.MENU_NAVI:
 			MapApplication.toast("서비스 준비 중입니다");
 			break;
-		case 4:
+		case Const.MENU_LAYER:
 			showLayerSetting();
 			break;
 		}

@@ -201,11 +201,10 @@ public class RegistDeviceActivity extends Activity {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int itemId = item.getItemId();
 		switch (itemId) {
-		// Items are matched by raw numeric ids 6 and 8.
-		case 6: // 설정
+		case Const.MENU_APP_SETTING: // 설정
 			moveAppSetting();
 			break;
-		case 8: {
+		case Const.MENU_TEST_CHANGE: {
 			// Flips the app mode, then restarts at device check. This screen finishes.
 			Global.appTypeChange(!Global.getDebug());
 			MapApplication.toast(beChangeAppMode + getString(R.string.change_mode_msg));

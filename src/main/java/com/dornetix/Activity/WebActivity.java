@@ -304,11 +304,11 @@ public class WebActivity extends DroidGap {
 	}
 
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 8, 0, beChangeAppMode + "모드전환");
-		menu.add(0, 6, 0, "설정변경");
-		menu.add(0, 9, 0, "TMAP");
-		menu.add(0, 1, 0, "캐쉬데이터 삭제");
-		menu.add(0, 0, 0, "종료");
+		menu.add(0, Const.MENU_TEST_CHANGE, 0, beChangeAppMode + "모드전환");
+		menu.add(0, Const.MENU_APP_SETTING, 0, "설정변경");
+		menu.add(0, Const.MENU_TMAP, 0, "TMAP");
+		menu.add(0, Const.MENU_DELETE_CACHE, 0, "캐쉬데이터 삭제");
+		menu.add(0, Const.MENU_EXIT, 0, "종료");
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -316,19 +316,19 @@ public class WebActivity extends DroidGap {
 
 
 		switch (item.getItemId()) {
-		case 0 :
+		case Const.MENU_EXIT :
 			quit();
 			break;
-		case 1 :
+		case Const.MENU_DELETE_CACHE :
 			deleteCache();
 			break;
-		case 8 :
+		case Const.MENU_TEST_CHANGE :
 			// Flipping the mode restarts through the device check, which replaces this activity.
 			Global.appTypeChange(!Global.getDebug());
 			MapApplication.toast(beChangeAppMode + getString(R.string.change_mode_msg));
 			moveDeviceCheck();
 			break;
-		case 6 :
+		case Const.MENU_APP_SETTING :
 			moveAppSetting();
 			break;
 		case Const.MENU_TMAP :
