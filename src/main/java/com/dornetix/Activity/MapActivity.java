@@ -565,7 +565,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			startActivity(new Intent(this, WebActivity.class));
 		if (data==null) {
 			data = new Intent();
-			data.putExtra("CallType", 99);
+			data.putExtra("CallType", Const.CT_ETC);
 		}
 		mMapView.onStop();
 		setResult(status==-1 ? RESULT_OK : status, data);		
@@ -1345,7 +1345,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		System.out.println("전송 데이터 : " + data);
 		
 		Intent intent = new Intent();
-		intent.putExtra("CallType", 99);
+		intent.putExtra("CallType", Const.CT_ETC);
 		intent.putExtras(bundle);		
 		
 		showWebActivity(intent);
@@ -1520,7 +1520,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 				.append(URLEncoder.encode(item.value, "UTF-8"));
 			
 			Intent intent = new Intent();
-			intent.putExtra("CallType", 1);
+			intent.putExtra("CallType", Const.CT_Scada);
 			intent.putExtra("Parameter", sb.toString());
 			showWebActivity(intent);
 			
@@ -1593,7 +1593,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		System.out.println("==========> detailview url : " + sb.toString());
 			
 		Intent intent = new Intent();
-		intent.putExtra("CallType", 0);
+		intent.putExtra("CallType", Const.CT_Detail);
 		intent.putExtra("Parameter", sb.toString());
 		
 		showWebActivity(intent);
@@ -1622,7 +1622,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 				: String.format("/ec/edit.do?t_id=ec&IS_RT=1&I_DGMST=%s&CHECKNUM=%s&MAINNUM=%s" , manageId, checkNum, mainNum);
 		
 		Intent intent = new Intent(this, WebActivity.class);
-		intent.putExtra("CallType", 0);
+		intent.putExtra("CallType", Const.CT_Detail);
 		intent.putExtra("Parameter", "");
 		String test = String.format("%s%s",Global.getWebUrl(), VALUE_PATH);
 		intent.putExtra("url", test);

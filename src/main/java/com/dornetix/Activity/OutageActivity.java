@@ -305,7 +305,7 @@ public class OutageActivity extends TabActivity {
 		Intent intent = new Intent();                 
 		// 99 marks the call type for the web caller. The same value is used when cancelling in
 		// showWebActivity.
-		intent.putExtra("CallType", 99);
+		intent.putExtra("CallType", Const.CT_ETC);
 		intent.putExtras(extras);
 		intent.putExtra("business", true);
 		showWebActivity(intent);
@@ -321,7 +321,7 @@ public class OutageActivity extends TabActivity {
 		int nResultCode = RESULT_OK;
 		if (intent == null) {
 			intent = new Intent();
-			intent.putExtra("CallType", 99);
+			intent.putExtra("CallType", Const.CT_ETC);
 			nResultCode = RESULT_CANCELED;
 		}
 		setResult(nResultCode, intent);

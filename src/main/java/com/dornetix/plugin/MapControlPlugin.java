@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
+import com.dornetix.Activity.Const;
 import com.dornetix.Activity.Global;
 import com.tordabex.Util.MathUtil;
 import com.tordabex.Util.Utility;
@@ -261,9 +262,9 @@ public class MapControlPlugin extends CordovaPlugin {
 
 		try {
 			// Scada
-			int callType = (intent != null) ? intent.getIntExtra("CallType", 99) : 99;
+			int callType = (intent != null) ? intent.getIntExtra("CallType", Const.CT_ETC) : Const.CT_ETC;
 			LOG.d("Scada", callType + "");
-			if (callType != 99)// 지도에서 그시설물 디테일 페이지(callType)로 돌아간다.
+			if (callType != Const.CT_ETC)// 지도에서 그시설물 디테일 페이지(callType)로 돌아간다.
 			{
 				movePage(callType, intent);
 				return;
@@ -310,7 +311,7 @@ public class MapControlPlugin extends CordovaPlugin {
 	public void movePage(int callType, Intent intent) {
 		String newUrl;
 		switch (callType) {
-		case 0: {
+		case Const.CT_Detail: {
 			String Parameter = intent.getStringExtra("Parameter");
 			if (Parameter.length() == 0)
 				newUrl = intent.getStringExtra("url");
@@ -318,7 +319,7 @@ public class MapControlPlugin extends CordovaPlugin {
 				newUrl = String.format("%s%s", Global.getSiInfoUrl(), Parameter);
 		}
 			break;
-		case 1: {
+		case Const.CT_Scada: {
 			String Parameter = intent.getStringExtra("Parameter");
 			newUrl = String.format("%s%s", Global.getScadaUrl(), Parameter);
 		}
