@@ -372,10 +372,10 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		public void onToolCompleted(DrawTool tool) {
 			int id = tool.getId();
 			switch (id) {
-			case 1:
+			case DrawTool.selectTool:
 				requestFacilityInfo((TrailTool)tool, null);
 				break;
-			case 6:
+			case DrawTool.plotTool:
 				try {
 				PlotTool plotTool = ((PlotTool)tool);
 				if (StartupInfo.reqFacility)
@@ -387,7 +387,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 					MapApplication.toast(e);
 				}
 				break;
-			case 2:
+			case DrawTool.multiSelectTool:
 				requestFacilityInfo((TrailTool)tool, null);
 				break;
 			case UserDrawTool.purgeTool:
@@ -513,11 +513,11 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	    	    
 		int drawTool = mMapView.getDrawTool().getId();
 		
-		btnSelect.setBackgroundResource(drawTool==1 ? R.drawable.tool_icon_01_on : R.drawable.tool_icon_01);
-		btnMultiSelect.setBackgroundResource(drawTool==2 ? R.drawable.tool_icon_02_on : R.drawable.tool_icon_02);
-		btnDistance.setBackgroundResource(drawTool==3 ? R.drawable.tool_icon_03_on : R.drawable.tool_icon_03);
-		btnArea.setBackgroundResource(drawTool==4 ? R.drawable.tool_icon_04_on : R.drawable.tool_icon_04);
-		btnPlot.setBackgroundResource(drawTool==6 ? R.drawable.plot_on : R.drawable.plot);
+		btnSelect.setBackgroundResource(drawTool==DrawTool.selectTool ? R.drawable.tool_icon_01_on : R.drawable.tool_icon_01);
+		btnMultiSelect.setBackgroundResource(drawTool==DrawTool.multiSelectTool ? R.drawable.tool_icon_02_on : R.drawable.tool_icon_02);
+		btnDistance.setBackgroundResource(drawTool==DrawTool.distanceTool ? R.drawable.tool_icon_03_on : R.drawable.tool_icon_03);
+		btnArea.setBackgroundResource(drawTool==DrawTool.areaTool ? R.drawable.tool_icon_04_on : R.drawable.tool_icon_04);
+		btnPlot.setBackgroundResource(drawTool==DrawTool.plotTool ? R.drawable.plot_on : R.drawable.plot);
 		
 		//! 작도 모드가 0 또는 4이면 도면 버튼을 숨김
 		if(StartupInfo.acquireMode != 0 && StartupInfo.acquireMode != 4)
@@ -533,22 +533,22 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 	
 	private void searchPoint() {
-		mMapView.setDrawTool(1);
+		mMapView.setDrawTool(DrawTool.selectTool);
 		updateUI();
 	}
 	
 	private void searchArea() {
-		mMapView.setDrawTool(2);
+		mMapView.setDrawTool(DrawTool.multiSelectTool);
 		updateUI();
 	}
 	
 	private void measureDistance() {
-		mMapView.setDrawTool(3);
+		mMapView.setDrawTool(DrawTool.distanceTool);
 		updateUI();		
 	}
 	
 	private void measureArea() {
-		mMapView.setDrawTool(4);
+		mMapView.setDrawTool(DrawTool.areaTool);
 		updateUI();
 	}
 	
@@ -886,7 +886,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		extensionMenu();
 		mMapView.setDrawTool(UserDrawTool.purgeTool);
 		updateUI();
-		((PlotTool)mMapView.getDrawTool()).setMode(3);
+		((PlotTool)mMapView.getDrawTool()).setMode(PlotTool.Area);
 		MapApplication.toast("배관 영역을 작도하십시요");
 	}
 	
@@ -2128,7 +2128,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 	
 	private void setPlotTool(String gssXY) {
-		mMapView.setDrawTool(6);
+		mMapView.setDrawTool(DrawTool.plotTool);
 		PlotTool tool = (PlotTool)mMapView.getDrawTool();
 		tool.mode = StartupInfo.acquireMode;
 		
