@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.control.SoftKeyboard;
+import com.dornetix.plugin.MapControlPlugin;
 import com.dornetix.sign.SignActivity;
 import com.dornetix.sketch.SketchActivity;
 import com.tordabex.GSS.GssCacheProvider;
@@ -520,7 +521,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		btnPlot.setBackgroundResource(drawTool==DrawTool.plotTool ? R.drawable.plot_on : R.drawable.plot);
 		
 		//! 작도 모드가 0 또는 4이면 도면 버튼을 숨김
-		if(StartupInfo.acquireMode != 0 && StartupInfo.acquireMode != 4)
+		if(StartupInfo.acquireMode != MapControlPlugin.AcquireNone && StartupInfo.acquireMode != MapControlPlugin.AcquireMoveFacility)
 		{
 			btnPlot.setVisibility(View.VISIBLE);
 		} else {
@@ -558,7 +559,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		if (StartupInfo.web) {
 			MapApplication.toast("업무화면 복귀");
 			// 작도 모드에서 결과 없이 돌아가면 취소로 반환
-			if (StartupInfo.acquireMode!=0 && data==null) {	
+			if (StartupInfo.acquireMode!=MapControlPlugin.AcquireNone && data==null) {	
 				status = RESULT_CANCELED;
 			}
 		} else
@@ -923,7 +924,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		try {
 			int index = StartupInfo.all ? -1 : FacilityResult.index;
 			GssFeatureList facList = StartupInfo.reqFacList;
-			if (facList!=null && StartupInfo.all && StartupInfo.acquireMode==3 && StartupInfo.tables.size()==2 && 
+			if (facList!=null && StartupInfo.all && StartupInfo.acquireMode==MapControlPlugin.AcquireArea && StartupInfo.tables.size()==2 && 
 					StartupInfo.tables.containsKey("gd_main") && StartupInfo.tables.containsKey("gd_valve")) {
 				
 				for(GssFeature feature : facList) {
@@ -2063,11 +2064,11 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			}
 			String data = intent.hasExtra("data") ? intent.getStringExtra("data") : null; 
 			switch(StartupInfo.acquireMode) {
-			case 0:
+			case MapControlPlugin.AcquireNone:
 				break;				
-			case 1:
-			case 2:
-			case 3:
+			case MapControlPlugin.AcquirePoint:
+			case MapControlPlugin.AcquireChain:
+			case MapControlPlugin.AcquireArea:
 				String gssXY = null;
 				try {
 					JSONObject json = new JSONObject(data);
