@@ -159,9 +159,9 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
     ListView lv_recent_search_list;
     Button btnOutageRequest;
     Button btnExcavation;
-    private int excavationCheckPosistion;
+    private int excavationCheckPosition;
     Button btnPipeThickness;
-    private int pipeThicknessCheckPosistion;
+    private int pipeThicknessCheckPosition;
     TextView txtBusinessTitle;
     double mLatitude, mLongitude;
     final int REQ_SEARCH = 100;
@@ -229,15 +229,15 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		
 		//! 초기에 굴착이력 on/off 값가져와서 설정
 		if (GssConfig.getInstance().mExcavationCheck) {
-			excavationCheckPosistion = 0;
+			excavationCheckPosition = 0;
 		} else {
-			excavationCheckPosistion = 1;
+			excavationCheckPosition = 1;
 		}
 		//! 초기에 배관두께 on/off 값가져와서 설정
 		if (GssConfig.getInstance().mPipe_thicknessCheck) {
-			pipeThicknessCheckPosistion = 0;
+			pipeThicknessCheckPosition = 0;
 		} else {
-			pipeThicknessCheckPosistion = 1;
+			pipeThicknessCheckPosition = 1;
 		}
 	}
 	
@@ -726,19 +726,19 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	private void excavationOnOff() {
 		new android.app.AlertDialog.Builder(this)
 		.setTitle("굴착이력 레이어 On/Off")
-		.setSingleChoiceItems(new String[]{"ON","OFF"}, excavationCheckPosistion,
+		.setSingleChoiceItems(new String[]{"ON","OFF"}, excavationCheckPosition,
 				new android.content.DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 		                 switch (which) {
 		                 case 0:
 		                	 GssConfig.getInstance().mExcavationCheck = true; 
-		                	 excavationCheckPosistion = 0;
+		                	 excavationCheckPosition = 0;
 		                	 setExcavationBtnBackground();
 		                	 break;
 		                 case 1:
 		                	 GssConfig.getInstance().mExcavationCheck = false;
-		                	 excavationCheckPosistion = 1;
+		                	 excavationCheckPosition = 1;
 		                	 setExcavationBtnBackground();
 		                	 break;
 		                }
@@ -753,7 +753,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	 * 굴착이력 on/off 버튼 배경
 	 */
 	private void setExcavationBtnBackground() {
-		if (excavationCheckPosistion == 0) {
+		if (excavationCheckPosition == 0) {
 			btnExcavation.setBackground(getResources().getDrawable(R.drawable.tool_icon_07_on));
 		} else {
 			btnExcavation.setBackground(getResources().getDrawable(R.drawable.tool_icon_07));
@@ -766,19 +766,19 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	private void pipeThicknessOnOff() {
 		new android.app.AlertDialog.Builder(this)
 		.setTitle("배관두깨 레이어 On/Off")
-		.setSingleChoiceItems(new String[]{"ON","OFF"}, pipeThicknessCheckPosistion,
+		.setSingleChoiceItems(new String[]{"ON","OFF"}, pipeThicknessCheckPosition,
 				new android.content.DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 		                 switch (which) {
 		                 case 0:
 		                	 GssConfig.getInstance().mPipe_thicknessCheck = true; 
-		                	 pipeThicknessCheckPosistion = 0;
+		                	 pipeThicknessCheckPosition = 0;
 		                	 setpipeThicknessOnOffBtnBackground();
 		                	 break;
 		                 case 1:
 		                	 GssConfig.getInstance().mPipe_thicknessCheck = false;
-		                	 pipeThicknessCheckPosistion = 1;
+		                	 pipeThicknessCheckPosition = 1;
 		                	 setpipeThicknessOnOffBtnBackground();
 		                	 break;
 		                }
@@ -793,7 +793,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	 * 배관두께 on/off 버튼 
 	 */
 	private void setpipeThicknessOnOffBtnBackground() {
-		if (pipeThicknessCheckPosistion == 0) {
+		if (pipeThicknessCheckPosition == 0) {
 			btnPipeThickness.setBackground(getResources().getDrawable(R.drawable.tool_icon_08_on));
 		} else {
 			btnPipeThickness.setBackground(getResources().getDrawable(R.drawable.tool_icon_08));
