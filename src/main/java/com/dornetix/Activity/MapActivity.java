@@ -1540,7 +1540,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			}
 			GssFeature facInfo =  FacilityResult.facSelectList.get(FacilityResult.index);
 			if(facInfo.getTableNameOnly().equals("kgt_excavation_loc")) {
-				showDetailExcavationLoacate(facInfo);
+				showDetailExcavationLocation(facInfo);
 			} else {
 				showFacilityDetail(facInfo);
 			}
@@ -1601,7 +1601,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 	
 	//! 굴착허가지점 상세보기 (GIS 수정 요청 / 굴착 등록)
-	private void showDetailExcavationLoacate(GssFeature facInfo) throws Exception {
+	private void showDetailExcavationLocation(GssFeature facInfo) throws Exception {
 		GssFeature.GssFeatureItem keyItem = facInfo.findItem("kgf_manage_id");
 		
 		//! 관리번호가 없으면 상세보기 불가
