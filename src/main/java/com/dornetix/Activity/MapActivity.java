@@ -1387,11 +1387,11 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 	
 	private void updateResultList() {
-		AttributesAdapter adapater = (AttributesAdapter)facAttrList.getAdapter();
-		if (adapater==null) {
+		AttributesAdapter adapter = (AttributesAdapter)facAttrList.getAdapter();
+		if (adapter==null) {
 			ArrayList<GssFeature.GssFeatureItem> facAttrs = new ArrayList<GssFeature.GssFeatureItem>();
-			adapater = new AttributesAdapter(this, facAttrs);
-			facAttrList.setAdapter(adapater);
+			adapter = new AttributesAdapter(this, facAttrs);
+			facAttrList.setAdapter(adapter);
 		}
 		
 		txtFacCount.setText(String.format("%d/%d", FacilityResult.index + 1, FacilityResult.facSelectList.size()));
@@ -1399,9 +1399,9 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		GssFeature facInfo =  FacilityResult.facSelectList.get(FacilityResult.index);
 		
 		String tableName = facInfo.getTableNameOnly();
-		adapater.setVmdsTable(facInfo.mTable);
-		adapater.setData(facInfo.mFeatures);
-		adapater.notifyDataSetChanged();
+		adapter.setVmdsTable(facInfo.mTable);
+		adapter.setData(facInfo.mFeatures);
+		adapter.notifyDataSetChanged();
 		
 		boolean visible = false;
 		
