@@ -774,12 +774,12 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		                 case 0:
 		                	 GssConfig.getInstance().mPipe_thicknessCheck = true; 
 		                	 pipeThicknessCheckPosition = 0;
-		                	 setpipeThicknessOnOffBtnBackground();
+		                	 setPipeThicknessOnOffBtnBackground();
 		                	 break;
 		                 case 1:
 		                	 GssConfig.getInstance().mPipe_thicknessCheck = false;
 		                	 pipeThicknessCheckPosition = 1;
-		                	 setpipeThicknessOnOffBtnBackground();
+		                	 setPipeThicknessOnOffBtnBackground();
 		                	 break;
 		                }
                          dialog.dismiss();
@@ -792,7 +792,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	/**
 	 * 배관두께 on/off 버튼 
 	 */
-	private void setpipeThicknessOnOffBtnBackground() {
+	private void setPipeThicknessOnOffBtnBackground() {
 		if (pipeThicknessCheckPosition == 0) {
 			btnPipeThickness.setBackground(getResources().getDrawable(R.drawable.tool_icon_08_on));
 		} else {
