@@ -101,7 +101,7 @@ public class BusinessPlugin extends CordovaPlugin {
     private void selectAttachFile() {
         progressDialog = ProgressDialog.show(cordova.getActivity(), "알림", "파일 로딩중입니다. 잠시만 기다려 주십시요");
         Intent target = FileChooserUtils.createGetContentIntent();
-        cordova.startActivityForResult((CordovaPlugin) this, target,  selectAttachFile);
+        cordova.startActivityForResult(this, target,  selectAttachFile);
     }
 
     private void selectFileView(final String fileName) {
@@ -207,7 +207,7 @@ public class BusinessPlugin extends CordovaPlugin {
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra("width", width);
             intent.putExtra("height", height);
-            cordova.startActivityForResult((CordovaPlugin) this, intent, 0);
+            cordova.startActivityForResult(this, intent, 0);
         } catch(Exception e) {
             LOG.e(LogTag, "actionSign", e);
         }
@@ -225,7 +225,7 @@ public class BusinessPlugin extends CordovaPlugin {
             Intent intent = new Intent(applicationContext, cls);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(contentName, param);
-            cordova.startActivityForResult((CordovaPlugin) this, intent, 0);
+            cordova.startActivityForResult(this, intent, 0);
         } catch(Exception e) {
             LOG.e(LogTag, "actionAgreement", e);
         }
@@ -242,7 +242,7 @@ public class BusinessPlugin extends CordovaPlugin {
             Intent intent = new Intent(applicationContext, cls);
             intent.addCategory(Intent.CATEGORY_DEFAULT);
             intent.putExtra(contentName, param);
-            cordova.startActivityForResult((CordovaPlugin) this, intent, 0);
+            cordova.startActivityForResult(this, intent, 0);
         } catch(Exception e) {
             LOG.e(LogTag, "actionGuide", e);
         }

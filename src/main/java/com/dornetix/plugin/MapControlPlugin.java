@@ -114,7 +114,7 @@ public class MapControlPlugin extends CordovaPlugin {
 			LOG.i("Move facility", "table = " + table + ", " + key + ", " + field);
 			// Request code 4 is not treated as an acquisition in onActivityResult. It falls to the
 			// canGoBack or menu branch.
-			cordova.startActivityForResult((CordovaPlugin) this, intent, AcquireMoveFacility);
+			cordova.startActivityForResult(this, intent, AcquireMoveFacility);
 
 		} catch (Exception e) {
 			LOG.e(LogTag, "moveFacility", e);
@@ -141,7 +141,7 @@ public class MapControlPlugin extends CordovaPlugin {
 			if (level != null)
 				intent.putExtra("level", MathUtil.atoi(level)-1);
 			
-			cordova.startActivityForResult((CordovaPlugin) this, intent, AcquireNone);
+			cordova.startActivityForResult(this, intent, AcquireNone);
 
 		} catch (Exception e) {
 			LOG.e(LogTag,"showMapView", e);
@@ -189,7 +189,7 @@ public class MapControlPlugin extends CordovaPlugin {
 			}
 			// The type doubles as the request code so onActivityResult can tell acquisitions (1 to
 			// 3) from other returns.
-			cordova.startActivityForResult((CordovaPlugin) this, intent, type);
+			cordova.startActivityForResult(this, intent, type);
 		} catch (Exception e) {
 			LOG.e(LogTag,"acquireGeometry", e);
 		}
@@ -234,7 +234,7 @@ public class MapControlPlugin extends CordovaPlugin {
 			}
 			// outage is always put, even when it is null.
 			intent.putExtra("outage", outage);
-			cordova.startActivityForResult((CordovaPlugin) this, intent, type);
+			cordova.startActivityForResult(this, intent, type);
 		} catch (Exception e) {
 			LOG.e(LogTag,"outagevalveGeometry", e);
 		}
