@@ -932,7 +932,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 					if (StartupInfo.tables.isEmpty() || 
 							StartupInfo.tables.containsKey(key)) {
 						//! 전송 용량을 줄이기 위해 필드를 필터링하고 전송
-						HashMap<String, Object> fields = (HashMap<String, Object>) Global.reqFacilityFieldMap.get(key);
+						HashMap<String, Object> fields = Global.reqFacilityFieldMap.get(key);
 						feature.removeFieldForMap(fields);					
 					}
 				}

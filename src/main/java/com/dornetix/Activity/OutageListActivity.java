@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -93,7 +92,7 @@ public class OutageListActivity extends ListActivity {
 	        final ItemHolder holder;
 	        if (convertView == null) {
 	            holder = new ItemHolder();
-	            convertView = (LinearLayout)getLayoutInflater().inflate(R.layout.search_result3, null);
+	            convertView = getLayoutInflater().inflate(R.layout.search_result3, null);
 
 	            holder.key[0] = (TextView)convertView.findViewById(R.id.item_key);
 	            holder.value[0] = (TextView)convertView.findViewById(R.id.item_value);

@@ -111,7 +111,7 @@ public class OutageWebListAdapter extends BaseAdapter {
 		holder.chkOutageList.setClickable(false);
 		holder.chkOutageList.setFocusable(false);
 		
-		GssFeature item = (GssFeature) mDataList.get(position);
+		GssFeature item = mDataList.get(position);
 		buildItemView(holder, item);
 		// State is set on every bind because row views are recycled. Otherwise a reused view would
 		// keep the previous row's check mark.

@@ -401,7 +401,7 @@ public class SearchActivity extends Activity {
 		this.mFacList = task.facList;
 		List<String> emdList = new ArrayList<String>();
 		for (int i = 0; i < task.facList.size(); i++) {
-			emdList.add((String) task.facList.get(i).findItem("gsf_law_addr").value);
+			emdList.add(task.facList.get(i).findItem("gsf_law_addr").value);
 		}
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.layout_spinner, emdList);
 		this.mEmd.setAdapter(adapter);
@@ -413,7 +413,7 @@ public class SearchActivity extends Activity {
 		List<String> emdList = new ArrayList<String>();
 
 		for (int i = 0; i < task.facList.size(); i++) {
-			GssFeature feature = (GssFeature) task.facList.get(i);
+			GssFeature feature = task.facList.get(i);
 			String road = "";
 
 			GssFeature.GssFeatureItem item = feature.findItem("rn");
@@ -534,7 +534,7 @@ public class SearchActivity extends Activity {
 			} else {
 				holder = (ItemHolder) item.getTag();
 			}
-			buildItemView(holder, (GssFeature) this.mData.get(arg0));
+			buildItemView(holder, this.mData.get(arg0));
 
 			return item;
 		}
@@ -553,7 +553,7 @@ public class SearchActivity extends Activity {
 						GssFeature.GssFeatureItem item = feature.findItem(name);
 						name = "";
 						if (item != null) {
-							name = (String) item.value;
+							name = item.value;
 						}
 					}
 

@@ -124,7 +124,7 @@ public class WebActivity extends DroidGap {
 			System.out.println("webActiviy ==== url : " + Global.getLoginUrl());
 			// The Action extra is recorded before the first page load. Any failure is only logged,
 			// leaving no page loaded.
-			MapControlPlugin.StartupInfo.action = (String) getIntent()
+			MapControlPlugin.StartupInfo.action = getIntent()
 					.getStringExtra("Action");
 			
 			super.loadUrl(url);
