@@ -1441,8 +1441,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		//! 길찾기용 경위도 좌표 변환
 		GeoPoint point = facInfo.getNaviTargetLocation();
 		if (point!=null) {
-			GeoPoint pt = mMapView.getMapProjection().inverseTransform(point.x, point.y);
-			naverGeo = pt;
+			naverGeo = mMapView.getMapProjection().inverseTransform(point.x, point.y);
 			mMapView.setCenter(point);
 			mMapView.render();
 		} else {
@@ -1485,9 +1484,8 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			if (geocoder != null) {
 				address = geocoder.getFromLocation(lat, lng, 1);
 				if (address != null && address.size() > 0) {
-					String currentLocationAddress = address.get(0)
+					nowAddress = address.get(0)
 							.getAddressLine(0).toString();
-					nowAddress = currentLocationAddress;
 				}
 			}
 		} catch (IOException e) {
