@@ -33,7 +33,7 @@ public class AppSettingActivity extends Activity {
 			try{
 				switch (v.getId()) {
 					case R.id.btnSettingExecute:
-						executeRegistDevice();
+						executeAppSetting();
 						break;
 					case R.id.btnSettingClose:
 						cancel();
@@ -89,7 +89,7 @@ public class AppSettingActivity extends Activity {
         mProgress.show();
 	}
 
-	public void executeRegistDevice(){
+	public void executeAppSetting(){
 
 		try{
 
