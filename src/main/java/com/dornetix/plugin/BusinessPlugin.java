@@ -135,12 +135,12 @@ public class BusinessPlugin extends CordovaPlugin {
 
     private void downloadFile(String downloadUrl) {
         ProgressDialog progress = ProgressDialog.show(cordova.getActivity(), "알림", "다운로드 중입니다. 잠시만 기다려 주십시요");
-        String path2 = DirUtil.createDirOnSdCard(Const.DOWNLOAD_DIR);
+        String dir = DirUtil.createDirOnSdCard(Const.DOWNLOAD_DIR);
         int idx = downloadUrl.lastIndexOf('/');
         String fileName = downloadUrl.substring(idx+1);
-        String path = String.format("%s/%s", path2 , fileName);
+        String path = String.format("%s/%s", dir , fileName);
         // This rejects names such as "../x" that would resolve outside the download directory.
-        if (!isInDir(path2, path)) {
+        if (!isInDir(dir, path)) {
             progress.dismiss();
             mCallbackContext.error(fileName + " 잘못된 파일명");
             return;
@@ -152,10 +152,10 @@ public class BusinessPlugin extends CordovaPlugin {
 
     private void downloadFile2(String downloadUrl, String fileName) {
         ProgressDialog progress = ProgressDialog.show(cordova.getActivity(), "알림", "다운로드 중입니다. 잠시만 기다려 주십시요");
-        String path2 = DirUtil.createDirOnSdCard(Const.DOWNLOAD_DIR);
+        String dir = DirUtil.createDirOnSdCard(Const.DOWNLOAD_DIR);
         // The caller-supplied name goes through the same directory check as in downloadFile.
-        String path = String.format("%s/%s", path2 , fileName);
-        if (!isInDir(path2, path)) {
+        String path = String.format("%s/%s", dir , fileName);
+        if (!isInDir(dir, path)) {
             progress.dismiss();
             mCallbackContext.error(fileName + " 잘못된 파일명");
             return;
