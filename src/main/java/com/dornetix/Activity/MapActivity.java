@@ -1623,9 +1623,9 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		Intent intent = new Intent(this, WebActivity.class);
 		intent.putExtra("CallType", Const.CT_Detail);
 		intent.putExtra("Parameter", "");
-		String test = String.format("%s%s",Global.getWebUrl(), VALUE_PATH);
-		intent.putExtra("url", test);
-		System.out.println("==========> excavation locate detailview url : " + test);
+		String url = String.format("%s%s",Global.getWebUrl(), VALUE_PATH);
+		intent.putExtra("url", url);
+		System.out.println("==========> excavation locate detailview url : " + url);
 		showWebActivity(intent);
 	}
 	
