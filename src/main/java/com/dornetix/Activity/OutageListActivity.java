@@ -30,10 +30,10 @@ public class OutageListActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Global.currentActivity = this;
-		initialized();
+		initialize();
 	}
 
-	private void initialized() {
+	private void initialize() {
 		try {
 			Drawable d = getResources().getDrawable(R.drawable.list_selector);
 			getListView().setSelector(d);
