@@ -1212,12 +1212,12 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 						values.append(value).append(",");
 					}
 					String search = values.substring(0, values.length()-1);
-					StringBuffer info2 = new StringBuffer();
-					info2.append("위치 정보가 존재하지 않습니다.\n\n")
+					StringBuffer message = new StringBuffer();
+					message.append("위치 정보가 존재하지 않습니다.\n\n")
 						.append("** 오류정보 **\n")
 						.append("시설물정보 : " + info.alias + "\n")
 						.append("관련번호 : " + search);
-					AlertUtil.showWithTitle(mContext, "알림", info2.toString());
+					AlertUtil.showWithTitle(mContext, "알림", message.toString());
 					return;
 				}
 				
