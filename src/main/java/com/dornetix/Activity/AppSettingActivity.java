@@ -33,10 +33,10 @@ public class AppSettingActivity extends Activity {
 			try{
 				switch (v.getId()) {
 					case R.id.btnSettingExecute:
-						executeRegistDevice();
+						executeAppSetting();
 						break;
 					case R.id.btnSettingClose:
-						cancle();
+						cancel();
 						break;
 				}
 			}catch(Exception ex){
@@ -89,7 +89,7 @@ public class AppSettingActivity extends Activity {
         mProgress.show();
 	}
 
-	public void executeRegistDevice(){
+	public void executeAppSetting(){
 
 		try{
 
@@ -135,7 +135,7 @@ public class AppSettingActivity extends Activity {
 		finish();
 	}
 
-	private void cancle() {
+	private void cancel() {
 		Intent intent = new Intent(mContext, WebActivity.class);
 		mContext.startActivity(intent);
 		finish();

@@ -41,6 +41,7 @@ import android.widget.Toast;
 
 import com.dornetix.KNEMobileTest.R;
 import com.dornetix.control.SoftKeyboard;
+import com.dornetix.plugin.MapControlPlugin;
 import com.dornetix.sign.SignActivity;
 import com.dornetix.sketch.SketchActivity;
 import com.tordabex.GSS.GssCacheProvider;
@@ -158,9 +159,9 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
     ListView lv_recent_search_list;
     Button btnOutageRequest;
     Button btnExcavation;
-    private int excavationCheckPosistion;
+    private int excavationCheckPosition;
     Button btnPipeThickness;
-    private int pipeThicknessCheckPosistion;
+    private int pipeThicknessCheckPosition;
     TextView txtBusinessTitle;
     double mLatitude, mLongitude;
     final int REQ_SEARCH = 100;
@@ -228,15 +229,15 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		
 		//! 초기에 굴착이력 on/off 값가져와서 설정
 		if (GssConfig.getInstance().mExcavationCheck) {
-			excavationCheckPosistion = 0;
+			excavationCheckPosition = 0;
 		} else {
-			excavationCheckPosistion = 1;
+			excavationCheckPosition = 1;
 		}
 		//! 초기에 배관두께 on/off 값가져와서 설정
 		if (GssConfig.getInstance().mPipe_thicknessCheck) {
-			pipeThicknessCheckPosistion = 0;
+			pipeThicknessCheckPosition = 0;
 		} else {
-			pipeThicknessCheckPosistion = 1;
+			pipeThicknessCheckPosition = 1;
 		}
 	}
 	
@@ -372,10 +373,10 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		public void onToolCompleted(DrawTool tool) {
 			int id = tool.getId();
 			switch (id) {
-			case 1:
+			case DrawTool.selectTool:
 				requestFacilityInfo((TrailTool)tool, null);
 				break;
-			case 6:
+			case DrawTool.plotTool:
 				try {
 				PlotTool plotTool = ((PlotTool)tool);
 				if (StartupInfo.reqFacility)
@@ -387,7 +388,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 					MapApplication.toast(e);
 				}
 				break;
-			case 2:
+			case DrawTool.multiSelectTool:
 				requestFacilityInfo((TrailTool)tool, null);
 				break;
 			case UserDrawTool.purgeTool:
@@ -513,14 +514,14 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	    	    
 		int drawTool = mMapView.getDrawTool().getId();
 		
-		btnSelect.setBackgroundResource(drawTool==1 ? R.drawable.tool_icon_01_on : R.drawable.tool_icon_01);
-		btnMultiSelect.setBackgroundResource(drawTool==2 ? R.drawable.tool_icon_02_on : R.drawable.tool_icon_02);
-		btnDistance.setBackgroundResource(drawTool==3 ? R.drawable.tool_icon_03_on : R.drawable.tool_icon_03);
-		btnArea.setBackgroundResource(drawTool==4 ? R.drawable.tool_icon_04_on : R.drawable.tool_icon_04);
-		btnPlot.setBackgroundResource(drawTool==6 ? R.drawable.plot_on : R.drawable.plot);
+		btnSelect.setBackgroundResource(drawTool==DrawTool.selectTool ? R.drawable.tool_icon_01_on : R.drawable.tool_icon_01);
+		btnMultiSelect.setBackgroundResource(drawTool==DrawTool.multiSelectTool ? R.drawable.tool_icon_02_on : R.drawable.tool_icon_02);
+		btnDistance.setBackgroundResource(drawTool==DrawTool.distanceTool ? R.drawable.tool_icon_03_on : R.drawable.tool_icon_03);
+		btnArea.setBackgroundResource(drawTool==DrawTool.areaTool ? R.drawable.tool_icon_04_on : R.drawable.tool_icon_04);
+		btnPlot.setBackgroundResource(drawTool==DrawTool.plotTool ? R.drawable.plot_on : R.drawable.plot);
 		
 		//! 작도 모드가 0 또는 4이면 도면 버튼을 숨김
-		if(StartupInfo.acquireMode != 0 && StartupInfo.acquireMode != 4)
+		if(StartupInfo.acquireMode != MapControlPlugin.AcquireNone && StartupInfo.acquireMode != MapControlPlugin.AcquireMoveFacility)
 		{
 			btnPlot.setVisibility(View.VISIBLE);
 		} else {
@@ -533,22 +534,22 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 	
 	private void searchPoint() {
-		mMapView.setDrawTool(1);
+		mMapView.setDrawTool(DrawTool.selectTool);
 		updateUI();
 	}
 	
 	private void searchArea() {
-		mMapView.setDrawTool(2);
+		mMapView.setDrawTool(DrawTool.multiSelectTool);
 		updateUI();
 	}
 	
 	private void measureDistance() {
-		mMapView.setDrawTool(3);
+		mMapView.setDrawTool(DrawTool.distanceTool);
 		updateUI();		
 	}
 	
 	private void measureArea() {
-		mMapView.setDrawTool(4);
+		mMapView.setDrawTool(DrawTool.areaTool);
 		updateUI();
 	}
 	
@@ -558,14 +559,14 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		if (StartupInfo.web) {
 			MapApplication.toast("업무화면 복귀");
 			// 작도 모드에서 결과 없이 돌아가면 취소로 반환
-			if (StartupInfo.acquireMode!=0 && data==null) {	
+			if (StartupInfo.acquireMode!=MapControlPlugin.AcquireNone && data==null) {	
 				status = RESULT_CANCELED;
 			}
 		} else
 			startActivity(new Intent(this, WebActivity.class));
 		if (data==null) {
 			data = new Intent();
-			data.putExtra("CallType", 99);
+			data.putExtra("CallType", Const.CT_ETC);
 		}
 		mMapView.onStop();
 		setResult(status==-1 ? RESULT_OK : status, data);		
@@ -725,19 +726,19 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	private void excavationOnOff() {
 		new android.app.AlertDialog.Builder(this)
 		.setTitle("굴착이력 레이어 On/Off")
-		.setSingleChoiceItems(new String[]{"ON","OFF"}, excavationCheckPosistion,
+		.setSingleChoiceItems(new String[]{"ON","OFF"}, excavationCheckPosition,
 				new android.content.DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 		                 switch (which) {
 		                 case 0:
 		                	 GssConfig.getInstance().mExcavationCheck = true; 
-		                	 excavationCheckPosistion = 0;
+		                	 excavationCheckPosition = 0;
 		                	 setExcavationBtnBackground();
 		                	 break;
 		                 case 1:
 		                	 GssConfig.getInstance().mExcavationCheck = false;
-		                	 excavationCheckPosistion = 1;
+		                	 excavationCheckPosition = 1;
 		                	 setExcavationBtnBackground();
 		                	 break;
 		                }
@@ -752,7 +753,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	 * 굴착이력 on/off 버튼 배경
 	 */
 	private void setExcavationBtnBackground() {
-		if (excavationCheckPosistion == 0) {
+		if (excavationCheckPosition == 0) {
 			btnExcavation.setBackground(getResources().getDrawable(R.drawable.tool_icon_07_on));
 		} else {
 			btnExcavation.setBackground(getResources().getDrawable(R.drawable.tool_icon_07));
@@ -765,20 +766,20 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	private void pipeThicknessOnOff() {
 		new android.app.AlertDialog.Builder(this)
 		.setTitle("배관두깨 레이어 On/Off")
-		.setSingleChoiceItems(new String[]{"ON","OFF"}, pipeThicknessCheckPosistion,
+		.setSingleChoiceItems(new String[]{"ON","OFF"}, pipeThicknessCheckPosition,
 				new android.content.DialogInterface.OnClickListener(){
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 		                 switch (which) {
 		                 case 0:
 		                	 GssConfig.getInstance().mPipe_thicknessCheck = true; 
-		                	 pipeThicknessCheckPosistion = 0;
-		                	 setpipeThicknessOnOffBtnBackground();
+		                	 pipeThicknessCheckPosition = 0;
+		                	 setPipeThicknessOnOffBtnBackground();
 		                	 break;
 		                 case 1:
 		                	 GssConfig.getInstance().mPipe_thicknessCheck = false;
-		                	 pipeThicknessCheckPosistion = 1;
-		                	 setpipeThicknessOnOffBtnBackground();
+		                	 pipeThicknessCheckPosition = 1;
+		                	 setPipeThicknessOnOffBtnBackground();
 		                	 break;
 		                }
                          dialog.dismiss();
@@ -791,8 +792,8 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	/**
 	 * 배관두께 on/off 버튼 
 	 */
-	private void setpipeThicknessOnOffBtnBackground() {
-		if (pipeThicknessCheckPosistion == 0) {
+	private void setPipeThicknessOnOffBtnBackground() {
+		if (pipeThicknessCheckPosition == 0) {
 			btnPipeThickness.setBackground(getResources().getDrawable(R.drawable.tool_icon_08_on));
 		} else {
 			btnPipeThickness.setBackground(getResources().getDrawable(R.drawable.tool_icon_08));
@@ -886,7 +887,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		extensionMenu();
 		mMapView.setDrawTool(UserDrawTool.purgeTool);
 		updateUI();
-		((PlotTool)mMapView.getDrawTool()).setMode(3);
+		((PlotTool)mMapView.getDrawTool()).setMode(PlotTool.Area);
 		MapApplication.toast("배관 영역을 작도하십시요");
 	}
 	
@@ -923,7 +924,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		try {
 			int index = StartupInfo.all ? -1 : FacilityResult.index;
 			GssFeatureList facList = StartupInfo.reqFacList;
-			if (facList!=null && StartupInfo.all && StartupInfo.acquireMode==3 && StartupInfo.tables.size()==2 && 
+			if (facList!=null && StartupInfo.all && StartupInfo.acquireMode==MapControlPlugin.AcquireArea && StartupInfo.tables.size()==2 && 
 					StartupInfo.tables.containsKey("gd_main") && StartupInfo.tables.containsKey("gd_valve")) {
 				
 				for(GssFeature feature : facList) {
@@ -931,7 +932,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 					if (StartupInfo.tables.isEmpty() || 
 							StartupInfo.tables.containsKey(key)) {
 						//! 전송 용량을 줄이기 위해 필드를 필터링하고 전송
-						HashMap<String, Object> fields = (HashMap<String, Object>) Global.reqFacilityFieldMap.get(key);
+						HashMap<String, Object> fields = Global.reqFacilityFieldMap.get(key);
 						feature.removeFieldForMap(fields);					
 					}
 				}
@@ -983,30 +984,30 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		menu.add(0, 1, 0, "캐쉬데이터 삭제");
-		menu.add(0, 3, 0, "길안내");
-		menu.add(0, 2, 0, "기본위치로 이동");		
-		menu.add(0, 4, 0, "레이어설정");		
-		menu.add(0, 0, 0, "종료");
+		menu.add(0, Const.MENU_DELETE_CACHE, 0, "캐쉬데이터 삭제");
+		menu.add(0, Const.MENU_NAVI, 0, "길안내");
+		menu.add(0, Const.MENU_MOVE_CENTER, 0, "기본위치로 이동");		
+		menu.add(0, Const.MENU_LAYER, 0, "레이어설정");		
+		menu.add(0, Const.MENU_EXIT, 0, "종료");
 		return super.onCreateOptionsMenu(menu);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
-		case 0:
+		case Const.MENU_EXIT:
 			closeMapActivity();
 			break;			
-		case 1:
+		case Const.MENU_DELETE_CACHE:
 			deleteTileCacheFiles();
 			break;
-		case 2:
+		case Const.MENU_MOVE_CENTER:
 			moveDefaultCenter();
 			break;
-		case 3:
+		case Const.MENU_NAVI:
 			MapApplication.toast("서비스 준비 중입니다");
 			break;
-		case 4:
+		case Const.MENU_LAYER:
 			showLayerSetting();
 			break;
 		}
@@ -1211,12 +1212,12 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 						values.append(value).append(",");
 					}
 					String search = values.substring(0, values.length()-1);
-					StringBuffer info2 = new StringBuffer();
-					info2.append("위치 정보가 존재하지 않습니다.\n\n")
+					StringBuffer message = new StringBuffer();
+					message.append("위치 정보가 존재하지 않습니다.\n\n")
 						.append("** 오류정보 **\n")
 						.append("시설물정보 : " + info.alias + "\n")
 						.append("관련번호 : " + search);
-					AlertUtil.showWithTitle(mContext, "알림", info2.toString());
+					AlertUtil.showWithTitle(mContext, "알림", message.toString());
 					return;
 				}
 				
@@ -1345,7 +1346,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		System.out.println("전송 데이터 : " + data);
 		
 		Intent intent = new Intent();
-		intent.putExtra("CallType", 99);
+		intent.putExtra("CallType", Const.CT_ETC);
 		intent.putExtras(bundle);		
 		
 		showWebActivity(intent);
@@ -1386,11 +1387,11 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 	
 	private void updateResultList() {
-		AttributesAdapter adapater = (AttributesAdapter)facAttrList.getAdapter();
-		if (adapater==null) {
+		AttributesAdapter adapter = (AttributesAdapter)facAttrList.getAdapter();
+		if (adapter==null) {
 			ArrayList<GssFeature.GssFeatureItem> facAttrs = new ArrayList<GssFeature.GssFeatureItem>();
-			adapater = new AttributesAdapter(this, facAttrs);
-			facAttrList.setAdapter(adapater);
+			adapter = new AttributesAdapter(this, facAttrs);
+			facAttrList.setAdapter(adapter);
 		}
 		
 		txtFacCount.setText(String.format("%d/%d", FacilityResult.index + 1, FacilityResult.facSelectList.size()));
@@ -1398,9 +1399,9 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		GssFeature facInfo =  FacilityResult.facSelectList.get(FacilityResult.index);
 		
 		String tableName = facInfo.getTableNameOnly();
-		adapater.setVmdsTable(facInfo.mTable);
-		adapater.setData(facInfo.mFeatures);
-		adapater.notifyDataSetChanged();
+		adapter.setVmdsTable(facInfo.mTable);
+		adapter.setData(facInfo.mFeatures);
+		adapter.notifyDataSetChanged();
 		
 		boolean visible = false;
 		
@@ -1440,8 +1441,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		//! 길찾기용 경위도 좌표 변환
 		GeoPoint point = facInfo.getNaviTargetLocation();
 		if (point!=null) {
-			GeoPoint pt = mMapView.getMapProjection().inverseTransform(point.x, point.y);
-			naverGeo = pt;
+			naverGeo = mMapView.getMapProjection().inverseTransform(point.x, point.y);
 			mMapView.setCenter(point);
 			mMapView.render();
 		} else {
@@ -1484,9 +1484,8 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			if (geocoder != null) {
 				address = geocoder.getFromLocation(lat, lng, 1);
 				if (address != null && address.size() > 0) {
-					String currentLocationAddress = address.get(0)
+					nowAddress = address.get(0)
 							.getAddressLine(0).toString();
-					nowAddress = currentLocationAddress;
 				}
 			}
 		} catch (IOException e) {
@@ -1520,7 +1519,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 				.append(URLEncoder.encode(item.value, "UTF-8"));
 			
 			Intent intent = new Intent();
-			intent.putExtra("CallType", 1);
+			intent.putExtra("CallType", Const.CT_Scada);
 			intent.putExtra("Parameter", sb.toString());
 			showWebActivity(intent);
 			
@@ -1539,7 +1538,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			}
 			GssFeature facInfo =  FacilityResult.facSelectList.get(FacilityResult.index);
 			if(facInfo.getTableNameOnly().equals("kgt_excavation_loc")) {
-				showDetailExcavationLoacate(facInfo);
+				showDetailExcavationLocation(facInfo);
 			} else {
 				showFacilityDetail(facInfo);
 			}
@@ -1593,14 +1592,14 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 		System.out.println("==========> detailview url : " + sb.toString());
 			
 		Intent intent = new Intent();
-		intent.putExtra("CallType", 0);
+		intent.putExtra("CallType", Const.CT_Detail);
 		intent.putExtra("Parameter", sb.toString());
 		
 		showWebActivity(intent);
 	}
 	
 	//! 굴착허가지점 상세보기 (GIS 수정 요청 / 굴착 등록)
-	private void showDetailExcavationLoacate(GssFeature facInfo) throws Exception {
+	private void showDetailExcavationLocation(GssFeature facInfo) throws Exception {
 		GssFeature.GssFeatureItem keyItem = facInfo.findItem("kgf_manage_id");
 		
 		//! 관리번호가 없으면 상세보기 불가
@@ -1622,11 +1621,11 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 				: String.format("/ec/edit.do?t_id=ec&IS_RT=1&I_DGMST=%s&CHECKNUM=%s&MAINNUM=%s" , manageId, checkNum, mainNum);
 		
 		Intent intent = new Intent(this, WebActivity.class);
-		intent.putExtra("CallType", 0);
+		intent.putExtra("CallType", Const.CT_Detail);
 		intent.putExtra("Parameter", "");
-		String test = String.format("%s%s",Global.getWebUrl(), VALUE_PATH);
-		intent.putExtra("url", test);
-		System.out.println("==========> excavation locate detailview url : " + test);
+		String url = String.format("%s%s",Global.getWebUrl(), VALUE_PATH);
+		intent.putExtra("url", url);
+		System.out.println("==========> excavation locate detailview url : " + url);
 		showWebActivity(intent);
 	}
 	
@@ -2063,11 +2062,11 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 			}
 			String data = intent.hasExtra("data") ? intent.getStringExtra("data") : null; 
 			switch(StartupInfo.acquireMode) {
-			case 0:
+			case MapControlPlugin.AcquireNone:
 				break;				
-			case 1:
-			case 2:
-			case 3:
+			case MapControlPlugin.AcquirePoint:
+			case MapControlPlugin.AcquireChain:
+			case MapControlPlugin.AcquireArea:
 				String gssXY = null;
 				try {
 					JSONObject json = new JSONObject(data);
@@ -2128,7 +2127,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 	}
 	
 	private void setPlotTool(String gssXY) {
-		mMapView.setDrawTool(6);
+		mMapView.setDrawTool(DrawTool.plotTool);
 		PlotTool tool = (PlotTool)mMapView.getDrawTool();
 		tool.mode = StartupInfo.acquireMode;
 		

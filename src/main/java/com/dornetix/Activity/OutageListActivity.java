@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +30,10 @@ public class OutageListActivity extends ListActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Global.currentActivity = this;
-		initialized();
+		initialize();
 	}
 
-	private void initialized() {
+	private void initialize() {
 		try {
 			Drawable d = getResources().getDrawable(R.drawable.list_selector);
 			getListView().setSelector(d);
@@ -90,10 +89,10 @@ public class OutageListActivity extends ListActivity {
 
 	    @Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
-	        final ItemHodler holder;
+	        final ItemHolder holder;
 	        if (convertView == null) {
-	            holder = new ItemHodler();
-	            convertView = (LinearLayout)getLayoutInflater().inflate(R.layout.search_result3, null);
+	            holder = new ItemHolder();
+	            convertView = getLayoutInflater().inflate(R.layout.search_result3, null);
 
 	            holder.key[0] = (TextView)convertView.findViewById(R.id.item_key);
 	            holder.value[0] = (TextView)convertView.findViewById(R.id.item_value);
@@ -110,14 +109,14 @@ public class OutageListActivity extends ListActivity {
 	            convertView.setTag(holder);
 	        } else {
 	            // A recycled row reuses the views found when it was first inflated.
-	            holder = (ItemHodler)convertView.getTag();
+	            holder = (ItemHolder)convertView.getTag();
 	        } 
 
 	        buildItemView(holder, mData.get(position));
 	        return convertView;
 	    } 
 
-		private void buildItemView(ItemHodler holder, GssFeature feature) {
+		private void buildItemView(ItemHolder holder, GssFeature feature) {
 	    	try {
 		    	NodeList nodeList = XMLHelper.selectNodes(searchItemInfo.node, "field"); 
 		    	
@@ -150,7 +149,7 @@ public class OutageListActivity extends ListActivity {
 			}
 		}
 		
-	    private class ItemHodler {
+	    private class ItemHolder {
 	    	public TextView[] key = new TextView[fieldCount]; 
 	    	public TextView[] value = new TextView[fieldCount]; 
 			

@@ -15,7 +15,7 @@ import com.dornetix.control.NumberPicker;
 
 public class SettingActivity     extends Activity {
 	
-	public static final String[] inverval_values = {"1", "5", "10"};
+	public static final String[] interval_values = {"1", "5", "10"};
 	public static final String[] onoff_values = {"OFF", "ON"};
 	
 	private int interval_index;
@@ -44,14 +44,14 @@ public class SettingActivity     extends Activity {
 		String strInterval = pref.getString("GPS_INTERVAL", "0");
 		
 		if(strInterval.equalsIgnoreCase("0") == true) {
-			strInterval = inverval_values[0];
+			strInterval = interval_values[0];
 			SharedPreferences.Editor editor = pref.edit();
 			editor.putString("GPS_INTERVAL", strInterval);
 			editor.commit();
 		}
 		
-		for(int i = 0 ; i < inverval_values.length; i++) {
-			if(inverval_values[i].equalsIgnoreCase(strInterval)) {
+		for(int i = 0 ; i < interval_values.length; i++) {
+			if(interval_values[i].equalsIgnoreCase(strInterval)) {
 				interval_index = i;
 			}
 		}
@@ -62,8 +62,8 @@ public class SettingActivity     extends Activity {
 			@Override
 			public void onClick(View v) {
 				
-				 AlertDialog.Builder altDife = new AlertDialog.Builder(SettingActivity.this);
-			     altDife.setTitle("전송주기").setSingleChoiceItems(inverval_values, interval_index, new   DialogInterface.OnClickListener() {
+				 AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+			     builder.setTitle("전송주기").setSingleChoiceItems(interval_values, interval_index, new   DialogInterface.OnClickListener() {
 			           
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
@@ -73,20 +73,20 @@ public class SettingActivity     extends Activity {
 							if(interval_index != which) {
 								interval_index = which;
 								
-								locationInterval.setText(inverval_values[interval_index]+" 분");
+								locationInterval.setText(interval_values[interval_index]+" 분");
 								
-								setGpsInterval(inverval_values[interval_index]);
+								setGpsInterval(interval_values[interval_index]);
 							}
 						}
 			          });
 			     	
-					AlertDialog dlg = altDife.create();
+					AlertDialog dlg = builder.create();
 					dlg.show();
 
 			}
 		});
         
-        locationInterval.setText(inverval_values[interval_index]+" 분");
+        locationInterval.setText(interval_values[interval_index]+" 분");
 	    
         Button btnAuthClose = (Button) findViewById(R.id.btnAuthClose);
         btnAuthClose.setOnClickListener(new View.OnClickListener() {
@@ -106,14 +106,14 @@ public class SettingActivity     extends Activity {
 	    	onoff_index = 0;
 	    }
 	    
-	    final Button btnOfOff = (Button) findViewById(R.id.btn_location_send_on_off);
-        btnOfOff.setOnClickListener(new View.OnClickListener() {
+	    final Button btnOnOff = (Button) findViewById(R.id.btn_location_send_on_off);
+        btnOnOff.setOnClickListener(new View.OnClickListener() {
         	
         	@Override
         	public void onClick(View v) {
         		
-        		AlertDialog.Builder altDife = new AlertDialog.Builder(SettingActivity.this);
-        		altDife.setTitle("위치정보").setSingleChoiceItems(onoff_values, onoff_index, new   DialogInterface.OnClickListener() {
+        		AlertDialog.Builder builder = new AlertDialog.Builder(SettingActivity.this);
+        		builder.setTitle("위치정보").setSingleChoiceItems(onoff_values, onoff_index, new   DialogInterface.OnClickListener() {
         			
         			@Override
         			public void onClick(DialogInterface dialog, int which) {
@@ -129,13 +129,13 @@ public class SettingActivity     extends Activity {
         			}
         		});
         		
-        		AlertDialog dlg = altDife.create();
+        		AlertDialog dlg = builder.create();
         		dlg.show();
         		
         	}
         });
         
-        btnOfOff.setText(onoff_values[onoff_index]);
+        btnOnOff.setText(onoff_values[onoff_index]);
     
 	    
 	}
@@ -146,7 +146,7 @@ public class SettingActivity     extends Activity {
 		final SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
 		
 		String strAgree = pref.getString("GPS_SEND_AGREE", "NONE");
-		final Button btnOfOff = (Button) findViewById(R.id.btn_location_send_on_off);
+		final Button btnOnOff = (Button) findViewById(R.id.btn_location_send_on_off);
 		
 		if(strOnOff.equalsIgnoreCase("ON") == true) {
 			
@@ -169,7 +169,7 @@ public class SettingActivity     extends Activity {
 						editor.commit();
 						
 						
-						btnOfOff.setText(onoff_values[onoff_index]);
+						btnOnOff.setText(onoff_values[onoff_index]);
 						restartGpsTracking();
 					}
 				});
@@ -193,7 +193,7 @@ public class SettingActivity     extends Activity {
 				editor.putString("GPS_SEND_ON_OFF", "ON");
 				editor.commit();
 				
-				btnOfOff.setText(onoff_values[onoff_index]);
+				btnOnOff.setText(onoff_values[onoff_index]);
 				restartGpsTracking();
 				
 			}
@@ -206,7 +206,7 @@ public class SettingActivity     extends Activity {
 			editor.commit();
 			
 			onoff_index = 0;
-			btnOfOff.setText(onoff_values[0]);
+			btnOnOff.setText(onoff_values[0]);
 		}
 		
 	}
