@@ -383,7 +383,7 @@ public class MapActivity extends Activity implements LocationListener, GssLayer.
 					requestFacilityInfoWithOverlay(plotTool, GisUtil.toOredString(plotTool.getPoints()));
 				else
 					//! 시설물정보가 없을때도 웹으로 보냄
-					sendPlotResult(GisUtil.toOredString(plotTool.getPoints()).toString(), null, -1);
+					sendPlotResult(GisUtil.toOredString(plotTool.getPoints()), null, -1);
 				} catch(Exception e) {
 					MapApplication.toast(e);
 				}
